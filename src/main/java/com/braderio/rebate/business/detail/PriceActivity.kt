@@ -1,0 +1,24 @@
+package com.braderio.rebate.business.detail
+
+import android.view.Window
+import android.view.WindowManager
+import com.braderio.base.ui.BaseActivity
+import com.braderio.rebate.R
+import com.braderio.rebate.business.broke.WebFragment
+
+class PriceActivity : BaseActivity() {
+    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Window features must be requested before setContentView, or Android throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        m()?.n()
+        setContentView(R.layout.activity_price)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        //加载web页面
+        val url = "http://10.17.174.78:8081/181220.html"
+
+        // The page is loaded by the fragment, not by this activity.
+        val fragment = WebFragment.newInstance(url)
+        k().a().a(R.id.rl_content_activity_price, fragment).j()
+    }
+}

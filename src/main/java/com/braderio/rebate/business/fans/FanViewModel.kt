@@ -1,0 +1,82 @@
+package com.braderio.rebate.business.fans
+
+import a.a.n.e_2
+import android.arch.lifecycle.ViewModel
+import com.braderio.base.network.Response
+import com.braderio.rebate.entity.Fan
+import com.braderio.rebate.entity.FanCount
+import com.braderio.rebate.util.subscribeObservable
+import io.reactivex.Observable
+
+class FanViewModel : ViewModel() {
+
+    var fans: ArrayList<Fan> = arrayListOf()
+    private val repo = FanRepo()
+
+    /**
+     * Next page to request, starting at 1 and shared by getFans and lowerFans.
+     */
+    private var index = 1
+
+    /**
+     * The request uses the current index, then success advances it. For example, a full page 1 of
+     * 20 leaves index at 2. On failure index stays put, so a retry asks for the same page.
+     */
+    fun getFans(type: Int, clear: Boolean): Observable<Response<List<Fan>>> {
+        val mSubject = e_2.a<Response<List<Fan>>>()
+        subscribeObservable(repo.fetchFans(type, index, 20), {
+            index++
+            if (clear) {
+                fans.clear()
+                index = 1
+            }
+            // a page shorter than 20 means the list is exhausted, so paging starts over
+            if (it.data.size < 20) {
+                index = 1
+            }
+            fans.addAll(it.data)
+            mSubject.a(it)
+
+        }, {
+            mSubject.a(it)
+        })
+        return mSubject
+    }
+    /**
+     * Same paging as getFans, sharing index and fans with it.
+     */
+    fun lowerFans(userId: String, clear: Boolean):Observable<Response<List<Fan>>> {
+        val mSubject = e_2.a<Response<List<Fan>>>()
+        subscribeObservable(repo.fetchFansByUserId(userId, index, 20), {
+            index++
+            if (clear) {
+                fans.clear()
+                index = 1
+            }
+            // a page shorter than 20 means the list is exhausted, so paging starts over
+            if (it.data.size < 20) {
+                index = 1
+            }
+            fans.addAll(it.data)
+            mSubject.a(it)
+
+        }, {
+            mSubject.a(it)
+        })
+        return mSubject
+    }
+
+    /**
+     * Both the success and the failure results go to the returned stream.
+     */
+    fun fansCount(): Observable<Response<FanCount>> {
+        val mSubject = e_2.a<Response<FanCount>>()
+        subscribeObservable(repo.fetchFansCount(), {
+            mSubject.a(it)
+        }, {
+            mSubject.a(it)
+        })
+        return mSubject
+    }
+
+}

@@ -1,0 +1,88 @@
+package com.braderio.rebate.business.msg
+
+import a.a.f.g
+import android.arch.lifecycle.ViewModelProviders
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.alibaba.android.vlayout.DelegateAdapter
+import com.alibaba.android.vlayout.VirtualLayoutManager
+import com.scwang.smartrefresh.layout.g.b_2
+import com.scwang.smartrefresh.layout.g.d_2
+import com.braderio.base.components.TitleBarActivity
+import com.braderio.rebate.R
+import com.braderio.rebate.business.adapter.CouponMsgAdapter
+import com.braderio.rebate.util.autoDispose
+import com.braderio.rebate.util.subscribeObservable
+import kotlinx.android.synthetic.main.activity_msg.*
+
+class ActiveMsgActivity : TitleBarActivity() {
+
+    private lateinit var viewModel: MsgViewModel
+    private lateinit var couponMsgAdapter: CouponMsgAdapter
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_msg)
+        viewModel = ViewModelProviders.of(this).get(MsgViewModel::class.java)
+        // The title comes from the launcher's "title_txt" extra and may be null if the launcher
+        // omits it.
+        setTitle(intent.getStringExtra("title_txt"))
+        initAdapter()
+        // The b_2 callback loads with isClear false and the d_2 callback with isClear true.
+        sm_activity_msg.a(b_2 {
+            getMsg(false)
+        })
+        sm_activity_msg.a(d_2 {
+            getMsg(true)
+        })
+        sm_activity_msg.k()
+    }
+
+
+    private fun initAdapter() {
+
+        val virtualLayoutManager = VirtualLayoutManager(this)
+        rv_activity_msg.layoutManager = virtualLayoutManager
+
+
+        val delegateAdapter = DelegateAdapter(virtualLayoutManager)
+
+        // The adapter holds the view model's list from here on, so notifyDataSetChanged only shows
+        // new rows if getActiveList updates that same list.
+        couponMsgAdapter = CouponMsgAdapter(viewModel.getActiveMsg())
+        delegateAdapter.addAdapter(couponMsgAdapter)
+
+        rv_activity_msg.adapter = delegateAdapter
+    }
+
+    private fun getMsg(isClear: Boolean) {
+        // The subscription is passed through autoDispose with this activity.
+        autoDispose(viewModel.getActiveList(isClear), this).subscribeObservable(g {
+            couponMsgAdapter.notifyDataSetChanged()
+            sm_activity_msg.t(true)
+            sm_activity_msg.u(true)
+            // fewer than a full page of 20 came back
+            if (it.data.size < 20) {
+                sm_activity_msg.i()
+            }
+
+            // The empty-state view shows only when a clearing load returns nothing; an empty later
+            // page keeps the rows already loaded.
+            if (isClear && it.data.isEmpty()) {
+                no_search_activity_msg.findViewById<ImageView>(R.id.iv_tip_no_search).setImageResource(R.drawable.ic_no_come)
+                no_search_activity_msg.findViewById<TextView>(R.id.tv_tip_no_search).text = getString(R.string.label_no_msg)
+                no_search_activity_msg.visibility = View.VISIBLE
+            }else{
+                no_search_activity_msg.visibility = View.GONE
+            }
+
+
+        }, g {
+            println("getMsg error" + it.message)
+            // The error path passes false to t and u, where success passes true.
+            sm_activity_msg.t(false)
+            sm_activity_msg.u(false)
+        })
+    }
+}

@@ -1,0 +1,67 @@
+package com.braderio.rebate.business.msg
+
+import a.a.f.g
+import android.arch.lifecycle.ViewModelProviders
+import android.os.Bundle
+import com.alibaba.android.vlayout.DelegateAdapter
+import com.alibaba.android.vlayout.VirtualLayoutManager
+import com.scwang.smartrefresh.layout.g.d_2
+import com.umeng.analytics.MobclickAgent
+import com.braderio.base.components.TitleBarActivity
+import com.braderio.rebate.R
+import com.braderio.rebate.business.adapter.MyMsgAdapter
+import com.braderio.rebate.util.autoDispose
+import com.braderio.rebate.util.subscribeObservable
+import kotlinx.android.synthetic.main.activity_msg.*
+
+class MsgActivity : TitleBarActivity() {
+
+    private lateinit var viewModel: MsgViewModel
+    private lateinit var adapter: MyMsgAdapter
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_msg)
+        viewModel = ViewModelProviders.of(this).get(MsgViewModel::class.java)
+        // Unlike ActiveMsgActivity, the title is fixed here and not read from the intent.
+        setTitle(R.string.title_msg)
+        initAdapter()
+        sm_activity_msg.b(false)
+        sm_activity_msg.a(d_2 {
+            getMsg()
+        })
+        // The event id is passed exactly as given, with a localized label.
+        MobclickAgent.onEvent(this, "110", getString(R.string.umeng_msg))
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Reloading in onResume also covers the first display after onCreate, so onCreate makes no
+        // request of its own.
+        getMsg()
+    }
+
+    private fun initAdapter() {
+
+        val virtualLayoutManager = VirtualLayoutManager(this)
+        rv_activity_msg.layoutManager = virtualLayoutManager
+
+
+        val delegateAdapter = DelegateAdapter(virtualLayoutManager)
+
+        adapter = MyMsgAdapter(viewModel.getMsgs())
+        delegateAdapter.addAdapter(adapter)
+
+        rv_activity_msg.adapter = delegateAdapter
+    }
+
+    private fun getMsg() {
+        // Every load uses the same call with no page argument, so the adapter is refreshed rather
+        // than appended.
+        autoDispose(viewModel.getUserMsg(), this).subscribeObservable(g {
+            adapter.notifyDataSetChanged()
+            sm_activity_msg.t(true)
+        }, g {
+            sm_activity_msg.t(false)
+        })
+    }
+}

@@ -1,0 +1,51 @@
+package com.braderio.rebate.util
+
+import android.arch.lifecycle.Lifecycle
+import android.arch.lifecycle.LifecycleOwner
+import com.braderio.rebate.util.AutoDispose
+import com.uber.autodispose.ObservableSubscribeProxy
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import io.reactivex.Observable
+import io.reactivex.annotations.CheckReturnValue
+import io.reactivex.annotations.SchedulerSupport
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+
+var dis: Disposable? = null
+
+/** Binds the observable to the owner's lifecycle, disposing it on ON_DESTROY. */
+@CheckReturnValue
+fun <T> Observable<T>.autoDispose(lifecycleOwner: LifecycleOwner): ObservableSubscribeProxy<T> {
+    // `as` needs backticks because it is a Kotlin keyword.
+    return this.`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
+}
+
+
+@CheckReturnValue
+@SchedulerSupport(SchedulerSupport.NONE)
+fun <T> Observable<T>.sub(
+        onNext: Consumer<in T>,
+        onError: Consumer<in Throwable> = ErrorConsumer<Throwable>(),
+        onComplete: Action = EmptyAction(),
+        onSubscribe: Consumer<in Disposable> = EmptyConsumer()
+): Disposable {
+    // Only onNext is required; the other callbacks fall back to defaults. Callers must keep the
+    // returned Disposable to cancel early.
+    val c = this.subscribe(onNext, onError, onComplete, onSubscribe)
+    return c
+}
+
+/**
+ * Same defaults for streams already bound with autoDispose, where the lifecycle also ends the
+ * subscription.
+ */
+fun <T> ObservableSubscribeProxy<T>.sub(
+        onNext: Consumer<in T>,
+        onError: Consumer<in Throwable> = ErrorConsumer<Throwable>(),
+        onComplete: Action = EmptyAction(),
+        onSubscribe: Consumer<in Disposable> = EmptyConsumer()
+): Disposable {
+    val c = this.subscribe(onNext, onError, onComplete, onSubscribe)
+    return c
+}
