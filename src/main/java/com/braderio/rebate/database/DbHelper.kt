@@ -17,8 +17,8 @@ class DbHelper {
         appDataBase = Room.databaseBuilder<AppDatabase>(
                 context.applicationContext,
                 AppDatabase::class.java, "rebate-db")
-                .b()
-                .c()
+                .fallbackToDestructiveMigration()
+                .build()
     }
 
     companion object {

@@ -1,15 +1,15 @@
 package com.braderio.rebate.database.dao;
 
-import android.arch.b.a.h;
-import android.arch.b.b.ac;
-import android.arch.b.b.j;
-import android.arch.b.b.o;
-import android.arch.b.b.w;
-import android.arch.b.b.z;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.SharedSQLiteStatement;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.arch.lifecycle.ComputableLiveData;
 import android.arch.lifecycle.LiveData;
 import android.database.Cursor;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.braderio.rebate.entity.Flow;
 
@@ -21,41 +21,41 @@ import java.util.Set;
  * Room DAO implementation for the flow_table.
  */
 public class FlowDaoImpl implements FlowDao {
-  private final w __db;
+  private final RoomDatabase __db;
 
   /**
    * Writes one Flow per row; a conflicting row is replaced rather than causing a failure.
    */
-  private final j __insertionAdapterOfFlow;
+  private final EntityInsertionAdapter __insertionAdapterOfFlow;
 
-  private final ac __preparedStmtOfDeleteAllFlow;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAllFlow;
 
-  public FlowDaoImpl(final w __db) {
+  public FlowDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfFlow = new j<Flow>(__db) {
-      public String a() {
+    this.__insertionAdapterOfFlow = new EntityInsertionAdapter<Flow>(__db) {
+      public String createQuery() {
         // The three placeholders are filled by position: 1 flow_color, 2 flow_name, 3 insert_time.
         // Keep this column list and the binder in the same order.
         return "INSERT OR REPLACE INTO `flow_table`(`flow_color`,`flow_name`,`insert_time`) VALUES (?,?,?)";
       }
 
-      public void a(h stmt, Flow value) {
+      public void bind(SupportSQLiteStatement stmt, Flow value) {
         if (value.getColor() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getColor());
+          stmt.bindString(1, value.getColor());
         }
         if (value.getName() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         // insert_time is a primitive and never null; it is the column loadFlow sorts on.
-        stmt.a(3, value.getTime());
+        stmt.bindLong(3, value.getTime());
       }
     };
-    this.__preparedStmtOfDeleteAllFlow = new ac(__db) {
-      public String a() {
+    this.__preparedStmtOfDeleteAllFlow = new SharedSQLiteStatement(__db) {
+      public String createQuery() {
         final String _query = "DELETE FROM flow_table";
         return _query;
       }
@@ -64,23 +64,23 @@ public class FlowDaoImpl implements FlowDao {
 
   @Override
   public void insert(final List<Flow> flows) {
-    __db.h();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfFlow.a(flows);
-      __db.j();
+      __insertionAdapterOfFlow.insert(flows);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insert(final Flow flow) {
-    __db.h();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfFlow.a(flow);
-      __db.j();
+      __insertionAdapterOfFlow.insert(flow);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -90,14 +90,14 @@ public class FlowDaoImpl implements FlowDao {
    */
   @Override
   public void deleteAllFlow() {
-    final h _stmt = __preparedStmtOfDeleteAllFlow.c();
-    __db.h();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllFlow.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.b();
-      __db.j();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
-      __preparedStmtOfDeleteAllFlow.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAllFlow.release(_stmt);
     }
   }
 
@@ -108,24 +108,24 @@ public class FlowDaoImpl implements FlowDao {
   @Override
   public LiveData<List<Flow>> loadFlow() {
     final String _sql = "SELECT * FROM flow_table  ORDER BY insert_time DESC LIMIT 10";
-    final z _statement = z.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return new ComputableLiveData() {
-      private o.Observer _observer;
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<Flow> c() {
+      protected List<Flow> compute() {
         // Registered once, on the first computation, and only for flow_table.
         if (_observer == null) {
-          _observer = new o.Observer("flow_table") {
+          _observer = new InvalidationTracker.Observer("flow_table") {
             @Override
-            public void a(@af Set<String> tables) {
+            public void onInvalidated(@NonNull Set<String> tables) {
               // Table changed: recompute the live data
-              b();
+              invalidate();
             }
           };
-          __db.k().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final int _cursorIndexOfColor = _cursor.getColumnIndexOrThrow("flow_color");
           final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("flow_name");
@@ -152,8 +152,8 @@ public class FlowDaoImpl implements FlowDao {
 
       // Releases the query once this live data is collected
       protected void finalize() {
-        _statement.d();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 }

@@ -1,16 +1,16 @@
 package com.braderio.rebate.database.dao;
 
-import android.arch.b.a.h;
-import android.arch.b.b.ac;
-import android.arch.b.b.i;
-import android.arch.b.b.j;
-import android.arch.b.b.o;
-import android.arch.b.b.w;
-import android.arch.b.b.z;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.SharedSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.arch.lifecycle.ComputableLiveData;
 import android.arch.lifecycle.LiveData;
 import android.database.Cursor;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.braderio.rebate.entity.Detail;
 
@@ -25,29 +25,29 @@ public class GoodDaoImpl implements DetailDao {
   /**
    * The existing comment calls this a DAO for good_table, and all SQL below targets that table.
    */
-  private final w __db;
+  private final RoomDatabase __db;
 
   /**
    * Writes a Detail as one row. With INSERT OR REPLACE, a row that collides with an existing one
    * on a unique or primary key replaces it instead of failing.
    */
-  private final j __insertionAdapterOfDetail;
+  private final EntityInsertionAdapter __insertionAdapterOfDetail;
 
   /**
    * Matches on data_id only, so every other field of the passed Detail is ignored when deleting.
    */
-  private final i __deletionAdapterOfDetail;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfDetail;
 
   /**
    * Uses the same WHERE as the deletion adapter, but takes a bare id string so callers need no
    * Detail.
    */
-  private final ac __preparedStmtOfDelete;
+  private final SharedSQLiteStatement __preparedStmtOfDelete;
 
-  public GoodDaoImpl(final w __db) {
+  public GoodDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfDetail = new j<Detail>(__db) {
-      public String a() {
+    this.__insertionAdapterOfDetail = new EntityInsertionAdapter<Detail>(__db) {
+      public String createQuery() {
         // The 32 placeholders are filled by position: index n in the binder below belongs to the
         // nth column listed here. Adding, removing or reordering a column means changing both
         // together, or values land in the wrong columns without any error.
@@ -57,153 +57,153 @@ public class GoodDaoImpl implements DetailDao {
       // Object-typed getters are checked for null and take the one-argument call on the null path.
       // Primitive getters (commissionRate, id, volume, coupon_amount, insert_time, type,
       // limitType, appointment) are passed straight in, since they can never be null.
-      public void a(h stmt, Detail value) {
+      public void bind(SupportSQLiteStatement stmt, Detail value) {
         if (value.getDataId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getDataId());
+          stmt.bindString(1, value.getDataId());
         }
         if (value.getImg() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getImg());
+          stmt.bindString(2, value.getImg());
         }
         if (value.getItemDescription() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getItemDescription());
+          stmt.bindString(3, value.getItemDescription());
         }
-        stmt.a(4, value.getCommissionRate());
+        stmt.bindDouble(4, value.getCommissionRate());
         if (value.getTgUrl() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getTgUrl());
+          stmt.bindString(5, value.getTgUrl());
         }
         // Column 6 is `id`, which is separate from `data_id` in column 1. Both deletes match on
         // data_id, not on this column.
-        stmt.a(6, value.getId());
+        stmt.bindLong(6, value.getId());
         if (value.getCouponShareUrl() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getCouponShareUrl());
+          stmt.bindString(7, value.getCouponShareUrl());
         }
         if (value.getTitle() == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.getTitle());
+          stmt.bindString(8, value.getTitle());
         }
         if (value.getNick() == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.getNick());
+          stmt.bindString(9, value.getNick());
         }
         if (value.getDiscountPrice() == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.getDiscountPrice());
+          stmt.bindDouble(10, value.getDiscountPrice());
         }
-        stmt.a(11, value.getVolume());
-        stmt.a(12, value.getCouponAmount());
+        stmt.bindLong(11, value.getVolume());
+        stmt.bindLong(12, value.getCouponAmount());
         if (value.getSmallImages() == null) {
-          stmt.a(13);
+          stmt.bindNull(13);
         } else {
-          stmt.a(13, value.getSmallImages());
+          stmt.bindString(13, value.getSmallImages());
         }
         if (value.getLaiyuanType() == null) {
-          stmt.a(14);
+          stmt.bindNull(14);
         } else {
-          stmt.a(14, value.getLaiyuanType());
+          stmt.bindLong(14, value.getLaiyuanType());
         }
         if (value.getWhiteImage() == null) {
-          stmt.a(15);
+          stmt.bindNull(15);
         } else {
-          stmt.a(15, value.getWhiteImage());
+          stmt.bindString(15, value.getWhiteImage());
         }
-        stmt.a(16, value.getTime());
-        stmt.a(17, value.getType());
+        stmt.bindLong(16, value.getTime());
+        stmt.bindLong(17, value.getType());
         // Booleans are stored as 1 or 0. The readers treat any nonzero value as true, so true
         // written here comes back true.
         final int _tmp;
         _tmp = value.isChecked() ? 1 : 0;
-        stmt.a(18, _tmp);
+        stmt.bindLong(18, _tmp);
         if (value.getGoodDetil() == null) {
-          stmt.a(19);
+          stmt.bindNull(19);
         } else {
-          stmt.a(19, value.getGoodDetil());
+          stmt.bindString(19, value.getGoodDetil());
         }
         if (value.getReservePrice() == null) {
-          stmt.a(20);
+          stmt.bindNull(20);
         } else {
-          stmt.a(20, value.getReservePrice());
+          stmt.bindDouble(20, value.getReservePrice());
         }
         if (value.getCouponPrice() == null) {
-          stmt.a(21);
+          stmt.bindNull(21);
         } else {
-          stmt.a(21, value.getCouponPrice());
+          stmt.bindDouble(21, value.getCouponPrice());
         }
         if (value.getShareImg() == null) {
-          stmt.a(22);
+          stmt.bindNull(22);
         } else {
-          stmt.a(22, value.getShareImg());
+          stmt.bindString(22, value.getShareImg());
         }
         if (value.getCentCommission() == null) {
-          stmt.a(23);
+          stmt.bindNull(23);
         } else {
-          stmt.a(23, value.getCentCommission());
+          stmt.bindString(23, value.getCentCommission());
         }
-        stmt.a(24, value.getLimitType());
-        stmt.a(25, value.getAppointment());
+        stmt.bindLong(24, value.getLimitType());
+        stmt.bindLong(25, value.getAppointment());
         if (value.getStart_time() == null) {
-          stmt.a(26);
+          stmt.bindNull(26);
         } else {
-          stmt.a(26, value.getStart_time());
+          stmt.bindString(26, value.getStart_time());
         }
         if (value.getDate() == null) {
-          stmt.a(27);
+          stmt.bindNull(27);
         } else {
-          stmt.a(27, value.getDate());
+          stmt.bindString(27, value.getDate());
         }
         if (value.getHour() == null) {
-          stmt.a(28);
+          stmt.bindNull(28);
         } else {
-          stmt.a(28, value.getHour());
+          stmt.bindString(28, value.getHour());
         }
         // Uses the same 1/0 encoding for isOpen.
         final int _tmp_1;
         _tmp_1 = value.isOpen() ? 1 : 0;
-        stmt.a(29, _tmp_1);
+        stmt.bindLong(29, _tmp_1);
         if (value.getStoreSignImg() == null) {
-          stmt.a(30);
+          stmt.bindNull(30);
         } else {
-          stmt.a(30, value.getStoreSignImg());
+          stmt.bindString(30, value.getStoreSignImg());
         }
         if (value.getQuanStime() == null) {
-          stmt.a(31);
+          stmt.bindNull(31);
         } else {
-          stmt.a(31, value.getQuanStime());
+          stmt.bindString(31, value.getQuanStime());
         }
         if (value.getQuanEtime() == null) {
-          stmt.a(32);
+          stmt.bindNull(32);
         } else {
-          stmt.a(32, value.getQuanEtime());
+          stmt.bindString(32, value.getQuanEtime());
         }
       }
     };
-    this.__deletionAdapterOfDetail = new i<Detail>(__db) {
-      public String a() {
+    this.__deletionAdapterOfDetail = new EntityDeletionOrUpdateAdapter<Detail>(__db) {
+      public String createQuery() {
         return "DELETE FROM `good_table` WHERE `data_id` = ?";
       }
 
-      public void a(h stmt, Detail value) {
+      public void bind(SupportSQLiteStatement stmt, Detail value) {
         if (value.getDataId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getDataId());
+          stmt.bindString(1, value.getDataId());
         }
       }
     };
-    this.__preparedStmtOfDelete = new ac(__db) {
-      public String a() {
+    this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
+      public String createQuery() {
         final String _query = "DELETE FROM good_table WHERE data_id = ?";
         return _query;
       }
@@ -211,31 +211,31 @@ public class GoodDaoImpl implements DetailDao {
   }
 
   /**
-   * The whole list is written inside one try. __db.j() is reached only after every row went
-   * through, and __db.i() runs on every path, including when a row throws.
+   * The whole list is written inside one try. __db.setTransactionSuccessful() is reached only after every row went
+   * through, and __db.endTransaction() runs on every path, including when a row throws.
    */
   @Override
   public void insert(final List<Detail> userTask) {
-    __db.h();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfDetail.a(userTask);
-      __db.j();
+      __insertionAdapterOfDetail.insert(userTask);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   /**
-   * Single-row form of the same sequence, with __db.j() skipped if the write throws.
+   * Single-row form of the same sequence, with __db.setTransactionSuccessful() skipped if the write throws.
    */
   @Override
   public void insert(final Detail detail) {
-    __db.h();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfDetail.a(detail);
-      __db.j();
+      __insertionAdapterOfDetail.insert(detail);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -244,34 +244,34 @@ public class GoodDaoImpl implements DetailDao {
    */
   @Override
   public void delete(final Detail taskUser) {
-    __db.h();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfDetail.a(taskUser);
-      __db.j();
+      __deletionAdapterOfDetail.handle(taskUser);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   /**
-   * The statement is taken before the try and handed back last in the finally, after __db.i(). It
+   * The statement is taken before the try and handed back last in the finally, after __db.endTransaction(). It
    * is therefore returned whether or not execution throws, and it is never handed back twice.
    */
   @Override
   public void delete(final String id) {
-    final h _stmt = __preparedStmtOfDelete.c();
-    __db.h();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
+    __db.beginTransaction();
     try {
       if (id == null) {
-        _stmt.a(1);
+        _stmt.bindNull(1);
       } else {
-        _stmt.a(1, id);
+        _stmt.bindString(1, id);
       }
-      _stmt.b();
-      __db.j();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
-      __preparedStmtOfDelete.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDelete.release(_stmt);
     }
   }
 
@@ -281,26 +281,26 @@ public class GoodDaoImpl implements DetailDao {
   @Override
   public LiveData<List<Detail>> loadCollect() {
     final String _sql = "SELECT * FROM good_table ORDER BY insert_time DESC";
-    final z _statement = z.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return new ComputableLiveData() {
-      private o.Observer _observer;
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<Detail> c() {
+      protected List<Detail> compute() {
         // The observer is built and registered only on the first computation. Later runs find it
         // set and skip this block, so recomputing never stacks up extra registrations.
         if (_observer == null) {
-          _observer = new o.Observer("good_table") {
+          _observer = new InvalidationTracker.Observer("good_table") {
             @Override
-            public void a(@af Set<String> tables) {
+            public void onInvalidated(@NonNull Set<String> tables) {
               // Table changed: recompute the live data
-              b();
+              invalidate();
             }
           };
-          __db.k().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
         // The cursor is closed in the finally, so a failure while mapping a row still releases it.
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           // Column positions are looked up by name rather than assumed from SELECT *, so the
           // table's column order does not matter. A column missing from the table makes
@@ -443,9 +443,9 @@ public class GoodDaoImpl implements DetailDao {
 
       // Releases the query once this live data is collected
       protected void finalize() {
-        _statement.d();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 
   /**
@@ -456,29 +456,29 @@ public class GoodDaoImpl implements DetailDao {
   @Override
   public LiveData<Detail> loadById(final String item_id) {
     final String _sql = "SELECT * FROM good_table WHERE data_id = ? ORDER BY insert_time";
-    final z _statement = z.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (item_id == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, item_id);
+      _statement.bindString(_argIndex, item_id);
     }
     return new ComputableLiveData() {
-      private o.Observer _observer;
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected Detail c() {
+      protected Detail compute() {
         if (_observer == null) {
-          _observer = new o.Observer("good_table") {
+          _observer = new InvalidationTracker.Observer("good_table") {
             @Override
-            public void a(@af Set<String> tables) {
+            public void onInvalidated(@NonNull Set<String> tables) {
               // Table changed: recompute the live data
-              b();
+              invalidate();
             }
           };
-          __db.k().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final int _cursorIndexOfDataId = _cursor.getColumnIndexOrThrow("data_id");
           final int _cursorIndexOfImg = _cursor.getColumnIndexOrThrow("img");
@@ -615,8 +615,8 @@ public class GoodDaoImpl implements DetailDao {
 
       // Releases the query once this live data is collected
       protected void finalize() {
-        _statement.d();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 }
