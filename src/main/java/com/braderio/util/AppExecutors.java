@@ -2,8 +2,8 @@ package com.braderio.util;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.af;
-import android.support.annotation.au;
+import android.support.annotation.NonNull;
+import android.support.annotation.VisibleForTesting;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -22,7 +22,7 @@ public class AppExecutors {
 
     private final Executor mainThreadExecutor;
 
-    @au
+    @VisibleForTesting
     AppExecutors(Executor diskExecutor, Executor networkExecutor, Executor mainThreadExecutor) {
         this.diskExecutor = diskExecutor;
         this.networkExecutor = networkExecutor;
@@ -57,7 +57,7 @@ public class AppExecutors {
         private final Executor executor = Executors.newSingleThreadExecutor();
 
         @Override
-        public void execute(@af Runnable command) {
+        public void execute(@NonNull Runnable command) {
             executor.execute(command);
         }
     }
@@ -66,7 +66,7 @@ public class AppExecutors {
         private Handler handler = new Handler(Looper.getMainLooper());
 
         @Override
-        public void execute(@af Runnable command) {
+        public void execute(@NonNull Runnable command) {
             handler.post(command);
         }
     }

@@ -1,12 +1,12 @@
 package com.braderio.util;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 /**
- * Every helper follows the same three steps: obtain v from fm, apply one call to it, then call j.
+ * Every helper follows the same three steps: obtain v from fm, apply one call to it, then call commit.
  * No state is kept between calls.
  */
 public class FragmentUtils {
@@ -14,40 +14,40 @@ public class FragmentUtils {
     /**
      * fragment切换
      */
-    public static void replaceFragment(@af q fm,
-                                       @af Fragment fragment,
+    public static void replaceFragment(@NonNull FragmentManager fm,
+                                       @NonNull Fragment fragment,
                                        int togId) {
-        v v = fm.a();
-        v.a(togId, fragment);
-        v.j();
+        FragmentTransaction v = fm.beginTransaction();
+        v.replace(togId, fragment);
+        v.commit();
     }
 
-    public static void replaceFragmentWithTag(@af q fm,
-                                              @af Fragment fragment,
+    public static void replaceFragmentWithTag(@NonNull FragmentManager fm,
+                                              @NonNull Fragment fragment,
                                               int togId, String tag) {
-        v v = fm.a();
-        v.a(togId, fragment, tag);
-        v.j();
+        FragmentTransaction v = fm.beginTransaction();
+        v.replace(togId, fragment, tag);
+        v.commit();
     }
 
-    public static void addFragment(@af q fm, @af Fragment fragment) {
+    public static void addFragment(@NonNull FragmentManager fm, @NonNull Fragment fragment) {
 
-        v v = fm.a();
-        v.a(fragment);
-        v.j();
+        FragmentTransaction v = fm.beginTransaction();
+        v.add(fragment, null);
+        v.commit();
     }
 
-    public static void removeFragment(@af q fm, @af Fragment fragment) {
+    public static void removeFragment(@NonNull FragmentManager fm, @NonNull Fragment fragment) {
 
-        v v = fm.a();
-        v.c(fragment);
-        v.j();
+        FragmentTransaction v = fm.beginTransaction();
+        v.remove(fragment);
+        v.commit();
     }
 
-    public static void hideFragment(@af q fm, @af Fragment fragment) {
+    public static void hideFragment(@NonNull FragmentManager fm, @NonNull Fragment fragment) {
 
-        v v = fm.a();
-        v.b(fragment);
-        v.j();
+        FragmentTransaction v = fm.beginTransaction();
+        v.hide(fragment);
+        v.commit();
     }
 }

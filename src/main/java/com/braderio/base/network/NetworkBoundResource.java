@@ -1,37 +1,37 @@
 package com.braderio.base.network;
 
-import a.a.a.b.a_2;
-import a.a.ab;
-import a.a.f.g;
-import a.a.m.b_2;
-import a.a.n.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import android.annotation.SuppressLint;
-import android.support.annotation.ac;
-import android.support.annotation.af;
-import android.support.annotation.ag;
-import android.support.annotation.av;
+import android.support.annotation.MainThread;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.WorkerThread;
 
 /**
  * @param <T> 泛型
  */
 public abstract class NetworkBoundResource<T> {
-    private final e_2<T> subject;
+    private final PublishSubject<T> subject;
 
     /**
      * Calls loadFromCache, and possibly createCall, from inside the constructor. Subclass
      * overrides therefore run before the subclass's own fields are initialized.
      */
-    @ac
+    @MainThread
     public NetworkBoundResource() {
-        subject = e_2.a();
-        ab<T> cache = loadFromCache();
+        subject = PublishSubject.create();
+        Observable<T> cache = loadFromCache();
         if (cache != null) {
             // If the cache call fails, its Throwable handler falls back to the network instead of
             // passing the error on.
-            cache.c(b_2.b()).a(a_2.a()).b(
-                    (g<T>) data -> {
-                        subject.a(data);
+            cache.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                    (Consumer<T>) data -> {
+                        subject.onNext(data);
                         // shouldFetch sees the cached value only after it has already been handed
                         // to subject. The default of true means a cache hit is always followed by
                         // a network call.
@@ -39,7 +39,7 @@ public abstract class NetworkBoundResource<T> {
                             fetchFromNetwork();
                         }
                     },
-                    (g<Throwable>) throwable -> fetchFromNetwork());
+                    (Consumer<Throwable>) throwable -> fetchFromNetwork());
         } else {
             // With no cache, the network is the only source.
             fetchFromNetwork();
@@ -48,14 +48,14 @@ public abstract class NetworkBoundResource<T> {
 
     @SuppressLint("CheckResult")
     private void fetchFromNetwork() {
-        createCall().c(b_2.b()).a(a_2.a()).b(
-                (g<T>) apiOne -> {
+        createCall().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                (Consumer<T>) apiOne -> {
                     // The fetched item reaches subject before saveCallResult runs, so a save that
                     // throws does not hold it back.
                     saveResultAndReInit(apiOne);
                     saveCallResult(apiOne);
                 },
-                (g<Throwable>) this::onFetchFailed);
+                (Consumer<Throwable>) this::onFetchFailed);
     }
 
     /**
@@ -63,13 +63,13 @@ public abstract class NetworkBoundResource<T> {
      *
      * @param item API/CallResult
      */
-    @av
-    protected void saveCallResult(@af T item) {
+    @WorkerThread
+    protected void saveCallResult(@NonNull T item) {
         // 默认不做本地缓存动作
     }
 
-    @ac
-    protected boolean shouldFetch(@ag T data) {
+    @MainThread
+    protected boolean shouldFetch(@Nullable T data) {
         // 当本地数据有缓存、但是在需要数据更新的时候
         // 覆盖这个方法,提供一个严格的标准
         return true;
@@ -80,7 +80,7 @@ public abstract class NetworkBoundResource<T> {
      *
      * @return the observable of the resource.
      */
-    public final ab<T> getAsObservable() {
+    public final Observable<T> getAsObservable() {
         return subject;
     }
 
@@ -91,15 +91,15 @@ public abstract class NetworkBoundResource<T> {
      *
      * @return the observable of the network call
      */
-    @ac
-    @af
-    protected abstract ab<T> createCall();
+    @MainThread
+    @NonNull
+    protected abstract Observable<T> createCall();
 
     /**
      * @return the observable of the cached data, or {@code null} if there is none
      */
-    @ac
-    protected ab<T> loadFromCache() {
+    @MainThread
+    protected Observable<T> loadFromCache() {
         // 由子类决定本地是否有缓存可读取
         return null;
     }
@@ -107,18 +107,18 @@ public abstract class NetworkBoundResource<T> {
     /**
      * Emits the fetched result to the subscribers.
      */
-    @ac
-    private void saveResultAndReInit(@af T item) {
+    @MainThread
+    private void saveResultAndReInit(@NonNull T item) {
         // 当从后台获取到最新的数据后,将数据重新提交出去,刷新页面.
-        subject.a(item);
+        subject.onNext(item);
     }
 
     /**
      * Called when an error occur when fetching a failed call.
      */
-    @ac
+    @MainThread
     protected void onFetchFailed(Throwable t) {
         // Subclasses that override this without calling super never pass the error to subject.
-        subject.a(t);
+        subject.onError(t);
     }
 }

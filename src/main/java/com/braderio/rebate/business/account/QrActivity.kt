@@ -1,13 +1,13 @@
 package com.braderio.rebate.business.account
 
-import a.a.f.g
+import io.reactivex.functions.Consumer
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.widget.LinearLayout
-import com.c.a.d_2
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.uuzuche.lib_zxing.activity.CaptureFragment
 import com.uuzuche.lib_zxing.activity.CodeUtils
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar
@@ -40,14 +40,14 @@ class QrActivity : BaseActivity() {
     }
 
     private fun initPermission(){
-        d_2(this).apply {
+        RxPermissions(this).apply {
             this
-                .d(
+                .request(
                     Manifest.permission.CAMERA,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
-                .j(g{
+                .subscribe(Consumer{
                     // A non-Boolean value here would throw ClassCastException.
                     val isGranted = it as Boolean
                     if(isGranted){
@@ -71,7 +71,7 @@ class QrActivity : BaseActivity() {
             }
 
         // 显示二维码扫描界面
-        k().a().b(R.id.container_activity_qr, captureFragment).i()
+        supportFragmentManager.beginTransaction().replace(R.id.container_activity_qr, captureFragment).commit()
 
         // 相册扫描
         findViewById<LinearLayout>(ResourceIds.ViewIds.ll_scan_activity_qr).setOnClickListener {

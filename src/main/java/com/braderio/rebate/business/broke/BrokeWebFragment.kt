@@ -13,7 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.kcrason.dynamicpagerindicatorlibrary.DynamicPagerIndicator
 import com.umeng.analytics.MobclickAgent
-import com.wuhenzhizao.titlebar.a.c_2
+import com.wuhenzhizao.titlebar.statusbar.StatusBarUtils
 import com.braderio.base.ImageLoader
 import com.braderio.base.ui.BaseFragment
 import com.braderio.rebate.R
@@ -59,7 +59,7 @@ class BrokeWebFragment : BaseFragment() {
         view.findViewById<TextView>(tv_bar_fragment_broke_web).apply {
             // status bar height
             val params = layoutParams as RelativeLayout.LayoutParams
-            params.height = c_2.a(requireActivity())
+            params.height = StatusBarUtils.getStatusBarHeight(requireActivity())
             requireView().findViewById<TextView>(tv_bar_fragment_broke_web).layoutParams = params
         }
         viewModel = ViewModelProviders.of(this).get(BrokeViewModel::class.java)

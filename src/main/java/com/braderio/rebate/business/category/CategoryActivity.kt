@@ -96,7 +96,7 @@ class CategoryActivity : BaseTitleActivity() {
             loadData(true)
         }
 
-        sm_activity_category.k()
+        sm_activity_category.autoRefresh()
 
         titleBar.rightImageButton.setOnClickListener {
             startActivity(Intent(this, SearchActivity::class.java))
@@ -126,10 +126,10 @@ class CategoryActivity : BaseTitleActivity() {
         rv_activity_category.adapter = delegateAdapter
 
         toTopAdapter.setScrollToTop {
-            rv_activity_category.e(0)
+            rv_activity_category.smoothScrollToPosition(0)
         }
 
-        rv_activity_category.a(object : RecyclerView.OnScrollListener() {
+        rv_activity_category.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Horizontal-only scroll events leave the saved positions as they are.
@@ -140,7 +140,7 @@ class CategoryActivity : BaseTitleActivity() {
         })
 
         toTopAdapter.setScrollToTop {
-            rv_activity_category.e(0)
+            rv_activity_category.smoothScrollToPosition(0)
         }
     }
 
@@ -155,8 +155,8 @@ class CategoryActivity : BaseTitleActivity() {
 
         // Without a regular id no request is sent and the empty view is shown at once.
         if (TextUtils.isEmpty(regularId)) {
-            sm_activity_category.h()
-            sm_activity_category.g()
+            sm_activity_category.finishLoadMore()
+            sm_activity_category.finishRefresh()
             no_good_view.visibility = View.VISIBLE
             iv_tip_no_search.setImageResource(R.drawable.ic_no_good)
             tv_tip_no_search.text = getString(R.string.label_no_good)
@@ -164,20 +164,20 @@ class CategoryActivity : BaseTitleActivity() {
         }
 
         viewModel.loadGoods(regularId, pageIndex, sortBy, refresh).autoDispose(this).subscribeProxy(Consumer {
-            sm_activity_category.h()
-            sm_activity_category.g()
+            sm_activity_category.finishLoadMore()
+            sm_activity_category.finishRefresh()
             hideLoading()
             if (it.code == 1) {
                 // Any page with fewer than 20 items, including an empty one, reaches this call.
                 if (it.data.size < 20) {
-                    sm_activity_category.i()
+                    sm_activity_category.finishLoadMoreWithNoMoreData()
                 }
                 // Both adapters are notified because either may be attached after a layout switch.
                 adapter.notifyDataSetChanged()
                 goodHorizontalAdapter.notifyDataSetChanged()
 
                 if (refresh) {
-                    rv_activity_category.e(0)
+                    rv_activity_category.smoothScrollToPosition(0)
                 }
 
                 // The empty view appears only when the first page is empty; an empty later page
@@ -197,8 +197,8 @@ class CategoryActivity : BaseTitleActivity() {
         }, Consumer {
             ToastUtils.showResource(R.string.net_error)
             println("net error" + it.message)
-            sm_activity_category.h()
-            sm_activity_category.g()
+            sm_activity_category.finishLoadMore()
+            sm_activity_category.finishRefresh()
             hideLoading()
         })
     }
@@ -250,7 +250,7 @@ class CategoryActivity : BaseTitleActivity() {
         }
         var position = lastPosition
         println(position)
-        rv_activity_category.e(position)
+        rv_activity_category.smoothScrollToPosition(position)
         isChanged = false
     }
 }

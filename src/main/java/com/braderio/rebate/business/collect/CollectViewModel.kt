@@ -1,6 +1,6 @@
 package com.braderio.rebate.business.collect
 
-import a.a.n.e_2
+import io.reactivex.subjects.PublishSubject
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MediatorLiveData
 import android.arch.lifecycle.MutableLiveData
@@ -41,7 +41,7 @@ class CollectViewModel : ViewModel() {
 
     // Loads the next page of similar goods; the page index starts over on a refresh or a failed response.
     fun similarity(dataId: String, sort: String?, clear: Boolean): Observable<Response<List<GoodEntity>>> {
-        val subject = e_2.a<Response<List<GoodEntity>>>()
+        val subject = PublishSubject.create<Response<List<GoodEntity>>>()
         repo.similarity(dataId, sort, pageIndex)
             .subscribeObservable(Consumer<Response<List<GoodEntity>>> { resp ->
                 pageIndex++
@@ -53,7 +53,7 @@ class CollectViewModel : ViewModel() {
                     similarGoods.addAll(resp.data)
                     // Only responses with code 1 are passed on. Other codes and errors emit
                     // nothing to the returned observable.
-                    subject.a(resp)
+                    subject.onNext(resp)
                 } else {
                     pageIndex = 1
                 }

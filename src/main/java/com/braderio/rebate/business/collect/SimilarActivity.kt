@@ -1,6 +1,6 @@
 package com.braderio.rebate.business.collect
 
-import a.a.f.g
+import io.reactivex.functions.Consumer
 import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle
 import android.support.v7.widget.GridLayoutManager
@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.VirtualLayoutManager
-import com.scwang.smartrefresh.layout.g.b_2
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.braderio.base.ToastUtils
 import com.braderio.base.components.TitleBarActivity
 import com.braderio.base.network.Response
@@ -64,9 +64,9 @@ class SimilarActivity : TitleBarActivity() {
     }
 
     private fun initListen() {
-        sm_activity_similar.c(false)
+        sm_activity_similar.setEnableRefresh(false)
 
-        sm_activity_similar.a(b_2 { loadData(false) })
+        sm_activity_similar.setOnLoadMoreListener(OnLoadMoreListener { loadData(false) })
         loadData(true)
 
     }
@@ -98,10 +98,10 @@ class SimilarActivity : TitleBarActivity() {
         rv_activity_similar.adapter = delegateAdapter
 
         //list滑到top时候处理
-        toTopAdapter.setCallback { rv_activity_similar.e(0) }
+        toTopAdapter.setCallback { rv_activity_similar.smoothScrollToPosition(0) }
 
         //滚动后标记需要重新记录可见位置
-        rv_activity_similar.a(object : RecyclerView.OnScrollListener() {
+        rv_activity_similar.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 if (dy != 0) {
@@ -111,7 +111,7 @@ class SimilarActivity : TitleBarActivity() {
         })
 
         //滚动
-        toTopAdapter.setCallback { rv_activity_similar.e(0) }
+        toTopAdapter.setCallback { rv_activity_similar.smoothScrollToPosition(0) }
         //监听切换展示方式和排序的按钮
         stickSortAdapter.setDirCallback({ setDir(it!!) })
         stickSortAdapter.setOrderCallback({ setOrder(it!!) })
@@ -123,17 +123,17 @@ class SimilarActivity : TitleBarActivity() {
         else index++
 
         autoDispose(viewModel.similarity(good.dataId, sortBy, clear), this).subscribeObservable(
-                g<Response<List<GoodEntity>>> {
-                    sm_activity_similar.h()
+                Consumer<Response<List<GoodEntity>>> {
+                    sm_activity_similar.finishLoadMore()
                     finishAnimation()
                     if (it.code == 1) {
                         if (it.data.size < 20) {
-                            sm_activity_similar.i()
+                            sm_activity_similar.finishLoadMoreWithNoMoreData()
                         }
                         // Both are notified because either one may be the adapter in slot 4.
                         adapter.notifyDataSetChanged()
                         goodHorizontalAdapter.notifyDataSetChanged()
-                        if (clear) rv_activity_similar.e(0)
+                        if (clear) rv_activity_similar.smoothScrollToPosition(0)
                         // The empty view only shows when a fresh load returns nothing. An empty
                         // later batch leaves the current list and hides the view.
                         if (it.data.isEmpty() && clear) {
@@ -145,10 +145,10 @@ class SimilarActivity : TitleBarActivity() {
 
 
                 },
-                g<Throwable> {
+                Consumer<Throwable> {
                     ToastUtils.showResource(R.string.net_error)
                     println("net error" + it.message)
-                    sm_activity_similar.h()
+                    sm_activity_similar.finishLoadMore()
 
                     finishAnimation()
                 })
@@ -192,7 +192,7 @@ class SimilarActivity : TitleBarActivity() {
         //如果是存在top
         if (firstPosition == 0) lastPosition = 0
         println(lastPosition)
-        rv_activity_similar.e(lastPosition)
+        rv_activity_similar.smoothScrollToPosition(lastPosition)
         isChanged = false
 
     }

@@ -15,7 +15,7 @@ import android.text.style.AbsoluteSizeSpan
 import android.view.View
 import android.widget.ImageView
 import cn.bingoogolapple.bgabanner.BGABanner
-import com.scwang.smartrefresh.layout.g.d
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.braderio.base.ImageLoader
 import com.braderio.base.ToastUtils
 import com.braderio.base.ui.BaseActivity
@@ -86,8 +86,8 @@ class DetailActivity : BaseActivity() {
         setListen()
         getData()
         getAdData()
-        sm_activity_detail.b(false)
-        sm_activity_detail.a(d {
+        sm_activity_detail.setEnableLoadMore(false)
+        sm_activity_detail.setOnRefreshListener(OnRefreshListener {
             // Reset so the expanded detail images are fetched again after a refresh.
             loadDetailSuccess = false
             getData()
@@ -133,7 +133,7 @@ class DetailActivity : BaseActivity() {
     private fun getData() {
         showLoading()
         viewModel.getDetail(dataId, if (isFromSearch) 1 else 0).autoDispose(this@DetailActivity).subscribe(Consumer { entity ->
-            sm_activity_detail.t(true)
+            sm_activity_detail.finishRefresh(true)
             hideLoading()
             //刷新数据
             adapter.notifyDataSetChanged()
@@ -146,7 +146,7 @@ class DetailActivity : BaseActivity() {
             // loaded.
             priceDialog = PriceDialog.newInstance(good?.dataId)
         }, Consumer { error ->
-            sm_activity_detail.t(false)
+            sm_activity_detail.finishRefresh(false)
             hideLoading()
             ToastUtils.showResource(R.string.net_error)
             println("path ${error.message}")
@@ -379,14 +379,14 @@ class DetailActivity : BaseActivity() {
             val shopName = if (good == null) "" else good?.title
             val msg = String.format(getString(R.string.label_feed_good), shopName, dataId, question)
             meViewModel.feedback(msg, "", good?.dataId, 2).autoDispose(this).subscribeObservable(Consumer {
-                questionDialog?.g()
+                questionDialog?.dismiss()
                 ToastUtils.showResource(R.string.label_feedback_success)
             }, Consumer {
                 ToastUtils.showResource(R.string.label_feedback_failed)
-                questionDialog?.g()
+                questionDialog?.dismiss()
             }
             )
-            questionDialog?.g()
+            questionDialog?.dismiss()
         }
     }
 
@@ -483,7 +483,7 @@ class DetailActivity : BaseActivity() {
             showLoading()
             viewModel.getHisPrice(good!!.dataId).autoDispose(this).subscribeObservable(Consumer { response ->
                 if (response.code == 1) {
-                    if (priceDialog != null && !priceDialog!!.H()) {
+                    if (priceDialog != null && !priceDialog!!.isAdded) {
                         priceDialog?.show(supportFragmentManager, "")
                     }
                 } else {
@@ -497,7 +497,7 @@ class DetailActivity : BaseActivity() {
         }
 
         iv_question_activity_detail.setOnClickListener {
-            if (questionDialog != null && !questionDialog!!.H()) {
+            if (questionDialog != null && !questionDialog!!.isAdded) {
                 questionDialog?.show(supportFragmentManager, "")
             }
         }

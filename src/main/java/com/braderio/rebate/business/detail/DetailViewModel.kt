@@ -1,6 +1,6 @@
 package com.braderio.rebate.business.detail
 
-import a.a.n.e_2
+import io.reactivex.subjects.PublishSubject
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.ViewModel
 import com.braderio.base.network.Response
@@ -49,7 +49,7 @@ class DetailViewModel : ViewModel() {
     }
 
     fun taoklChange(text: String?, url: String, logo: String?, dataId: String?): Observable<String> {
-        val subject = e_2.a<String>()
+        val subject = PublishSubject.create<String>()
         subscribeProxy(
                 repo.taoklChange(text, url, logo, dataId),
                 TaoklChangeResultHandler(subject),
@@ -58,14 +58,14 @@ class DetailViewModel : ViewModel() {
     }
 
     fun selectSecondSortByPid(dataId: String, type: Int): Observable<DetailEntity> {
-        val subject = e_2.a<DetailEntity>()
+        val subject = PublishSubject.create<DetailEntity>()
         subscribeProxy(repo.selectSecondSortByPid(dataId, type),
                        object : Consumer<Response<DetailEntity>> {
                            override fun accept(it: Response<DetailEntity>) {
                                when {
                                    // A code other than 1, or missing data, ends in an error built
                                    // from msg, and goods keeps its previous contents.
-                                   it.code != 1 || it.data == null -> subject.a(Throwable(it.msg))
+                                   it.code != 1 || it.data == null -> subject.onError(Throwable(it.msg))
                                    else -> {
                                        // Clearing before addAll means goods holds only the latest
                                        // cnxh list, never an accumulation across calls.
@@ -75,7 +75,7 @@ class DetailViewModel : ViewModel() {
                                        // type 1 before the data is handed on. The tag is always 1,
                                        // whatever type was passed in.
                                        setGoodType(1)
-                                       subject.a(it.data)
+                                       subject.onNext(it.data)
                                    }
                                }
                            }
@@ -84,7 +84,7 @@ class DetailViewModel : ViewModel() {
     }
 
     fun addRecordGoods(gid: String, did: String): Observable<Response<Any>> {
-        val subject = e_2.a<Response<Any>>()
+        val subject = PublishSubject.create<Response<Any>>()
         subscribeProxy(repo.addRecordGoods(gid, did),
                        AddRecordResultHandler(subject),
                        AddRecordErrorLogger)
@@ -92,7 +92,7 @@ class DetailViewModel : ViewModel() {
     }
 
     fun deleteRecordByUid(ids: String): Observable<Response<Any>> {
-        val subject = e_2.a<Response<Any>>()
+        val subject = PublishSubject.create<Response<Any>>()
         subscribeProxy(repo.deleteRecordByUid(ids),
                        DeleteRecordResultHandler(subject),
                        DeleteRecordErrorLogger)
@@ -100,7 +100,7 @@ class DetailViewModel : ViewModel() {
     }
 
     fun createShortUrl(path: String): Observable<Response<Any>> {
-        val subject = e_2.a<Response<Any>>()
+        val subject = PublishSubject.create<Response<Any>>()
         subscribeProxy(repo.createShortUrl(path),
                        CreateShortUrlResultHandler(subject),
                        CreateShortUrlErrorHandler(subject))
@@ -108,7 +108,7 @@ class DetailViewModel : ViewModel() {
     }
 
     fun goodsDetailDanMu(phone: String?, type: Int): Observable<Response<List<String>>> {
-        val subject = e_2.a<Response<List<String>>>()
+        val subject = PublishSubject.create<Response<List<String>>>()
         subscribeProxy(repo.goodsDetailDanMu(phone, type),
                        GoodHistoryResultHandler(subject),
                        GoodHistoryErrorLogger)
@@ -116,7 +116,7 @@ class DetailViewModel : ViewModel() {
     }
 
     fun goodsUserTotal(type: Int): Observable<Response<Any>> {
-        val subject = e_2.a<Response<Any>>()
+        val subject = PublishSubject.create<Response<Any>>()
         subscribeProxy(repo.goodsUserTotal(type),
                        SetGoodTypeResultHandler(subject),
                        SetGoodTypeErrorLogger)
@@ -124,7 +124,7 @@ class DetailViewModel : ViewModel() {
     }
 
     fun goodsDetailAd(): Observable<Response<ActiveDetail>> {
-        val subject = e_2.a<Response<ActiveDetail>>()
+        val subject = PublishSubject.create<Response<ActiveDetail>>()
         subscribeProxy(repo.goodsDetailAd(),
                        GoodsDetailAdResultHandler(subject),
                        GoodsDetailAdErrorHandler(subject))
@@ -132,7 +132,7 @@ class DetailViewModel : ViewModel() {
     }
 
     fun goodsDetailPartnerAd(dataId: String): Observable<Response<ActiveDetail>> {
-        val subject = e_2.a<Response<ActiveDetail>>()
+        val subject = PublishSubject.create<Response<ActiveDetail>>()
         subscribeProxy(repo.goodsDetailPartnerAd(dataId),
                        GoodsDetailPartnerAdResultHandler(subject),
                        GoodsDetailPartnerAdErrorHandler(subject))
@@ -140,7 +140,7 @@ class DetailViewModel : ViewModel() {
     }
 
     fun goodDetailImage(dataId: String): Observable<Response<Detail>> {
-        val subject = e_2.a<Response<Detail>>()
+        val subject = PublishSubject.create<Response<Detail>>()
         subscribeProxy(repo.goodDetailImage(dataId),
                        DetailResultHandler(subject),
                        DetailErrorHandler(subject))
@@ -148,7 +148,7 @@ class DetailViewModel : ViewModel() {
     }
 
     fun goodHistory(dataId: String): Observable<Response<Any>> {
-        val subject = e_2.a<Response<Any>>()
+        val subject = PublishSubject.create<Response<Any>>()
         subscribeProxy(repo.goodHistory(dataId),
                        DeleteResultHandler(subject),
                        DeleteErrorHandler(subject))
@@ -159,9 +159,9 @@ class DetailViewModel : ViewModel() {
      * Only code 1 is passed on. Any other code is dropped with nothing sent to the subject, and
      * request failures only reach println.
      */
-    class SetGoodTypeResultHandler(private val subject: e_2<Response<Any>>) : Consumer<Response<Any>> {
+    class SetGoodTypeResultHandler(private val subject: PublishSubject<Response<Any>>) : Consumer<Response<Any>> {
         override fun accept(it: Response<Any>) {
-            if (it.code == 1) subject.a(it)
+            if (it.code == 1) subject.onNext(it)
         }
     }
 
@@ -174,10 +174,10 @@ class DetailViewModel : ViewModel() {
     /**
      * Only code 1 is passed on, and other codes are dropped silently.
      */
-    class GoodHistoryResultHandler(private val subject: e_2<Response<List<String>>>) : Consumer<Response<List<String>>> {
+    class GoodHistoryResultHandler(private val subject: PublishSubject<Response<List<String>>>) : Consumer<Response<List<String>>> {
         override fun accept(it: Response<List<String>>) {
             when {
-                it.code == 1 -> subject.a(it)
+                it.code == 1 -> subject.onNext(it)
             }
         }
     }
@@ -191,19 +191,19 @@ class DetailViewModel : ViewModel() {
     /**
      * Only code 1 is passed on, and other codes are dropped silently.
      */
-    class CreateShortUrlResultHandler(private val subject: e_2<Response<Any>>) : Consumer<Response<Any>> {
+    class CreateShortUrlResultHandler(private val subject: PublishSubject<Response<Any>>) : Consumer<Response<Any>> {
         override fun accept(it: Response<Any>) {
             when {
-                it.code == 1 -> subject.a(it)
+                it.code == 1 -> subject.onNext(it)
             }
         }
     }
 
-    class CreateShortUrlErrorHandler(private val subject: e_2<Response<Any>>) : Consumer<Throwable> {
+    class CreateShortUrlErrorHandler(private val subject: PublishSubject<Response<Any>>) : Consumer<Throwable> {
         override fun accept(it: Throwable) {
             // The original throwable and its message are discarded. Subscribers only ever see the
             // fixed text "error".
-            subject.a(Throwable("error"))
+            subject.onError(Throwable("error"))
         }
     }
 
@@ -211,10 +211,10 @@ class DetailViewModel : ViewModel() {
      * Only code 1 is passed on. Request failures go to DeleteRecordErrorLogger and never reach the
      * subject.
      */
-    class DeleteRecordResultHandler(private val subject: e_2<Response<Any>>) : Consumer<Response<Any>> {
+    class DeleteRecordResultHandler(private val subject: PublishSubject<Response<Any>>) : Consumer<Response<Any>> {
         override fun accept(it: Response<Any>) {
             when {
-                it.code == 1 -> subject.a(it)
+                it.code == 1 -> subject.onNext(it)
             }
         }
     }
@@ -229,10 +229,10 @@ class DetailViewModel : ViewModel() {
      * Only code 1 is passed on. Request failures go to AddRecordErrorLogger and never reach the
      * subject.
      */
-    class AddRecordResultHandler(private val subject: e_2<Response<Any>>) : Consumer<Response<Any>> {
+    class AddRecordResultHandler(private val subject: PublishSubject<Response<Any>>) : Consumer<Response<Any>> {
         override fun accept(it: Response<Any>) {
             when {
-                it.code == 1 -> subject.a(it)
+                it.code == 1 -> subject.onNext(it)
             }
         }
     }
@@ -243,64 +243,64 @@ class DetailViewModel : ViewModel() {
         }
     }
 
-    private class DeleteErrorHandler (private val subject: e_2<Response<Any>>) : Consumer<Throwable> {
-        override fun accept(it: Throwable) = subject.a(it)
+    private class DeleteErrorHandler (private val subject: PublishSubject<Response<Any>>) : Consumer<Throwable> {
+        override fun accept(it: Throwable) = subject.onError(it)
     }
 
     /**
      * Every response is forwarded whatever its code, so the caller has to check code itself.
      */
-    private class DeleteResultHandler (private val subject: e_2<Response<Any>>) : Consumer<Response<Any>> {
-        override fun accept(it: Response<Any>) = subject.a(it)
+    private class DeleteResultHandler (private val subject: PublishSubject<Response<Any>>) : Consumer<Response<Any>> {
+        override fun accept(it: Response<Any>) = subject.onNext(it)
     }
 
-    private class DetailErrorHandler(private val subject: e_2<Response<Detail>>) : Consumer<Throwable> {
-        override fun accept(it: Throwable) = subject.a(it)
-    }
-
-    /**
-     * Every response is forwarded unchecked, and callers must inspect code and data.
-     */
-    private class DetailResultHandler (private val subject: e_2<Response<Detail>>) : Consumer<Response<Detail>> {
-        override fun accept(it: Response<Detail>) = subject.a(it)
-    }
-
-    private class GoodsDetailAdErrorHandler(private val subject: e_2<Response<ActiveDetail>>) : Consumer<Throwable> {
-        override fun accept(it: Throwable) = subject.a(it)
+    private class DetailErrorHandler(private val subject: PublishSubject<Response<Detail>>) : Consumer<Throwable> {
+        override fun accept(it: Throwable) = subject.onError(it)
     }
 
     /**
      * Every response is forwarded unchecked, and callers must inspect code and data.
      */
-    private class GoodsDetailAdResultHandler(private val subject: e_2<Response<ActiveDetail>>) : Consumer<Response<ActiveDetail>> {
-        override fun accept(it: Response<ActiveDetail>) = subject.a(it)
+    private class DetailResultHandler (private val subject: PublishSubject<Response<Detail>>) : Consumer<Response<Detail>> {
+        override fun accept(it: Response<Detail>) = subject.onNext(it)
     }
 
-    private class GoodsDetailPartnerAdErrorHandler(private val subject: e_2<Response<ActiveDetail>>) : Consumer<Throwable> {
-        override fun accept(it: Throwable) = subject.a(it)
+    private class GoodsDetailAdErrorHandler(private val subject: PublishSubject<Response<ActiveDetail>>) : Consumer<Throwable> {
+        override fun accept(it: Throwable) = subject.onError(it)
     }
 
     /**
      * Every response is forwarded unchecked, and callers must inspect code and data.
      */
-    private class GoodsDetailPartnerAdResultHandler(private val subject: e_2<Response<ActiveDetail>>) : Consumer<Response<ActiveDetail>> {
-        override fun accept(it: Response<ActiveDetail>) = subject.a(it)
+    private class GoodsDetailAdResultHandler(private val subject: PublishSubject<Response<ActiveDetail>>) : Consumer<Response<ActiveDetail>> {
+        override fun accept(it: Response<ActiveDetail>) = subject.onNext(it)
     }
 
-    private class GoodDetailImageErrorHandler(private val subject: e_2<DetailEntity>) : Consumer<Throwable> {
-        override fun accept(it: Throwable) = subject.a(it)
+    private class GoodsDetailPartnerAdErrorHandler(private val subject: PublishSubject<Response<ActiveDetail>>) : Consumer<Throwable> {
+        override fun accept(it: Throwable) = subject.onError(it)
     }
 
-    private class TaoklChangeErrorHandler(private val subject: e_2<String>) : Consumer<Throwable> {
-        override fun accept(it: Throwable) = subject.a(it)
+    /**
+     * Every response is forwarded unchecked, and callers must inspect code and data.
+     */
+    private class GoodsDetailPartnerAdResultHandler(private val subject: PublishSubject<Response<ActiveDetail>>) : Consumer<Response<ActiveDetail>> {
+        override fun accept(it: Response<ActiveDetail>) = subject.onNext(it)
     }
 
-    private class TaoklChangeResultHandler(private val subject: e_2<String>) : Consumer<Response<String>> {
+    private class GoodDetailImageErrorHandler(private val subject: PublishSubject<DetailEntity>) : Consumer<Throwable> {
+        override fun accept(it: Throwable) = subject.onError(it)
+    }
+
+    private class TaoklChangeErrorHandler(private val subject: PublishSubject<String>) : Consumer<Throwable> {
+        override fun accept(it: Throwable) = subject.onError(it)
+    }
+
+    private class TaoklChangeResultHandler(private val subject: PublishSubject<String>) : Consumer<Response<String>> {
         override fun accept(it: Response<String>) {
             when {
                 // A null msg becomes an empty message, so the error carries no text in that case.
-                it.code != 1 || it.data == null -> subject.a(Throwable(it.msg ?: ""))
-                else -> subject.a(it.data)
+                it.code != 1 || it.data == null -> subject.onError(Throwable(it.msg ?: ""))
+                else -> subject.onNext(it.data)
             }
         }
     }

@@ -33,8 +33,8 @@ class ImageSaver{
                 saveFile.delete()
             }
             App.accessor.retrofit.download(url)
-                    .c(Schedulers.d())
-                    .u(object : Function<ResponseBody, Bitmap> {
+                    .subscribeOn(Schedulers.newThread())
+                    .map(object : Function<ResponseBody, Bitmap> {
                         override fun apply(bit: ResponseBody): Bitmap {
                             val ins = bit.byteStream()
                             val bitmap = BitmapFactory.decodeStream(ins)
@@ -48,8 +48,8 @@ class ImageSaver{
                             return bitmap
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .e(object : Observer<Bitmap> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : Observer<Bitmap> {
                         override fun onSubscribe(d: Disposable) {
 
                         }

@@ -100,7 +100,7 @@ class LimitDetailActivity : BaseActivity() {
         startCountdown()
 
         loadAdImage()
-        sm_activity_detail.b(false)
+        sm_activity_detail.setEnableLoadMore(false)
         sm_activity_detail.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
                 // Clearing the flag makes the next expand refetch the detail images.
@@ -196,7 +196,7 @@ class LimitDetailActivity : BaseActivity() {
         // Passes 1 when opened from search, otherwise 0.
         viewModel.goodDetailImage(dataId, if (isFromSearch) 1 else 0).autoDispose(this)
                 .subscribe({
-                    sm_activity_detail.t(true)
+                    sm_activity_detail.finishRefresh(true)
                     dismissIndeterminate()
                     adapter.notifyDataSetChanged()
 
@@ -205,7 +205,7 @@ class LimitDetailActivity : BaseActivity() {
                     // Created after bindDetail so that good, and its dataId, are set.
                     priceDialog = PriceDialog.newInstance(good?.dataId)
                 }, {
-                    sm_activity_detail.t(false)
+                    sm_activity_detail.finishRefresh(false)
                     dismissIndeterminate()
                     ToastUtils.showResource(R.string.net_error)
                 })

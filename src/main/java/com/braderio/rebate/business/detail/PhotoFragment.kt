@@ -25,9 +25,9 @@ class PhotoFragment : Fragment() {
                 activity?.finish()
             }
         })
-        // This reads the value that newInstance stores under IMAGE_URL. The !! throws if r()
+        // This reads the value that newInstance stores under IMAGE_URL. The !! throws if arguments
         // returns null.
-        val url = r()!!.getString(IMAGE_URL)
+        val url = arguments!!.getString(IMAGE_URL)
         photo_fragment_photo.load(url)
     }
 
@@ -43,7 +43,7 @@ class PhotoFragment : Fragment() {
             val fragment = PhotoFragment()
             val bundle = Bundle()
             bundle.putString(IMAGE_URL, image)
-            fragment.g(bundle)
+            fragment.arguments = bundle
             return fragment
         }
 

@@ -11,7 +11,7 @@ class PriceActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        m()?.n()
+        supportActionBar?.hide()
         setContentView(R.layout.activity_price)
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         //加载web页面
@@ -19,6 +19,6 @@ class PriceActivity : BaseActivity() {
 
         // The page is loaded by the fragment, not by this activity.
         val fragment = WebFragment.newInstance(url)
-        k().a().a(R.id.rl_content_activity_price, fragment).j()
+        supportFragmentManager.beginTransaction().add(R.id.rl_content_activity_price, fragment).commit()
     }
 }

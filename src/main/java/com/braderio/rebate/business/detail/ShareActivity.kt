@@ -1,6 +1,6 @@
 package com.braderio.rebate.business.detail
 
-import a.a.f.g
+import io.reactivex.functions.Consumer
 import android.arch.lifecycle.ViewModelProviders
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -66,9 +66,9 @@ class ShareActivity : TitleBarActivity() {
 
         //======================================data======================================
         subscribeObservable(autoDispose(meViewModel.inviteCodeImg, this),
-                g<Response<ShareImg>> { response ->
+                Consumer<Response<ShareImg>> { response ->
                     landingPage = response.data.landingPage
-                }, g<Throwable> {
+                }, Consumer<Throwable> {
                     showR(R.string.net_error)
                     hideLoading()
                 })
@@ -120,7 +120,7 @@ class ShareActivity : TitleBarActivity() {
         findViewById<Button>(R.id.btn_poster_activity_share).setOnClickListener {
             ShareDialog2.newInstance()
                     .setShareImage(bitmap)
-                    .a(k(), "")
+                    .show(supportFragmentManager, "")
         }
         findViewById<Button>(R.id.btn_code_activity_share).setOnClickListener { copyToClipboard(goodTao) }
         findViewById<RelativeLayout>(R.id.ll_rule_activity_share).setOnClickListener {

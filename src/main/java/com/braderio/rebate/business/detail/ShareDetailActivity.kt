@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.widget.ImageView
-import com.c.a.d_2
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.braderio.base.ImageLoader
 import com.braderio.base.ui.BaseActivity
 import com.braderio.base.showR
@@ -48,9 +48,9 @@ class ShareDetailActivity : BaseActivity() {
     }
 
     private fun initPermission() {
-        d_2(this)
-                .d(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .j {
+        RxPermissions(this)
+                .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe {
                     // Images are saved only when the request reports true.
                     if (it) {
                         saveImages()

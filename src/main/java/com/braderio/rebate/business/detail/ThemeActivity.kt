@@ -21,6 +21,6 @@ class ThemeActivity : TitleBarActivity() {
         // The fragment is built from "category_id"; the title comes separately from "title_txt".
         categoryId = intent.getStringExtra("category_id")
         val fg = TabFragment.newInstance(categoryId)
-        k().a().a(R.id.fg_activity_theme, fg, "").j()
+        supportFragmentManager.beginTransaction().add(R.id.fg_activity_theme, fg, "").commit()
     }
 }

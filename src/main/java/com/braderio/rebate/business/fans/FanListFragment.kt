@@ -13,9 +13,9 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.g.b_2
-import com.scwang.smartrefresh.layout.g.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.umeng.analytics.MobclickAgent
 import com.braderio.base.ToastUtils
 import com.braderio.base.network.Response
@@ -80,18 +80,18 @@ class FanListFragment : BaseFragment() {
     }
 
     private fun initListen() {
-        // The b_2 callback loads with refresh = false and the d_2 callback with refresh = true.
-        view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).a(object : b_2 {
-            override fun a(it: j) {
+        // The load-more callback loads with refresh = false and the refresh callback with refresh = true.
+        view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(it: RefreshLayout) {
                 loadData(false)
             }
         })
-        view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).a(object : d_2 {
-            override fun b(it: j) {
+        view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 loadData(true)
             }
         })
-        view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).k()
+        view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).autoRefresh()
         view!!.findViewById<Button>(ViewIds.btn_tip_no_search).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 startActivity(
@@ -134,11 +134,11 @@ class FanListFragment : BaseFragment() {
                     // The adapter is notified before the refresh layout and placeholder are
                     // updated.
                     adapter.notifyDataSetChanged()
-                    view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).h()
-                    view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).g()
+                    view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).finishLoadMore()
+                    view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).finishRefresh()
                     // a page shorter than 20 items means there is nothing more to load
                     if (it.data.size < 20) {
-                        view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).i()
+                        view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).finishLoadMoreWithNoMoreData()
                     }
                     // The placeholder shows only when a refresh returns nothing. An empty page
                     // from a refresh = false load hides it instead.
@@ -155,10 +155,10 @@ class FanListFragment : BaseFragment() {
                     }
 
                 }, Consumer<Throwable> {
-                    // The error branch repeats h() and g() but leaves the list, the i() call and
+                    // The error branch repeats both finish calls but leaves the list, the no-more-data call and
                     // the placeholder untouched.
-                    view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).h()
-                    view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).g()
+                    view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).finishLoadMore()
+                    view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).finishRefresh()
                     ToastUtils.showResource(R.string.net_error)
                 })
     }

@@ -1,6 +1,6 @@
 package com.braderio.rebate.business.fans
 
-import a.a.n.e_2
+import io.reactivex.subjects.PublishSubject
 import android.arch.lifecycle.ViewModel
 import com.braderio.base.network.Response
 import com.braderio.rebate.entity.Fan
@@ -23,7 +23,7 @@ class FanViewModel : ViewModel() {
      * 20 leaves index at 2. On failure index stays put, so a retry asks for the same page.
      */
     fun getFans(type: Int, clear: Boolean): Observable<Response<List<Fan>>> {
-        val mSubject = e_2.a<Response<List<Fan>>>()
+        val mSubject = PublishSubject.create<Response<List<Fan>>>()
         subscribeObservable(repo.fetchFans(type, index, 20), {
             index++
             if (clear) {
@@ -35,10 +35,10 @@ class FanViewModel : ViewModel() {
                 index = 1
             }
             fans.addAll(it.data)
-            mSubject.a(it)
+            mSubject.onNext(it)
 
         }, {
-            mSubject.a(it)
+            mSubject.onError(it)
         })
         return mSubject
     }
@@ -46,7 +46,7 @@ class FanViewModel : ViewModel() {
      * Same paging as getFans, sharing index and fans with it.
      */
     fun lowerFans(userId: String, clear: Boolean):Observable<Response<List<Fan>>> {
-        val mSubject = e_2.a<Response<List<Fan>>>()
+        val mSubject = PublishSubject.create<Response<List<Fan>>>()
         subscribeObservable(repo.fetchFansByUserId(userId, index, 20), {
             index++
             if (clear) {
@@ -58,10 +58,10 @@ class FanViewModel : ViewModel() {
                 index = 1
             }
             fans.addAll(it.data)
-            mSubject.a(it)
+            mSubject.onNext(it)
 
         }, {
-            mSubject.a(it)
+            mSubject.onError(it)
         })
         return mSubject
     }
@@ -70,11 +70,11 @@ class FanViewModel : ViewModel() {
      * Both the success and the failure results go to the returned stream.
      */
     fun fansCount(): Observable<Response<FanCount>> {
-        val mSubject = e_2.a<Response<FanCount>>()
+        val mSubject = PublishSubject.create<Response<FanCount>>()
         subscribeObservable(repo.fetchFansCount(), {
-            mSubject.a(it)
+            mSubject.onNext(it)
         }, {
-            mSubject.a(it)
+            mSubject.onError(it)
         })
         return mSubject
     }

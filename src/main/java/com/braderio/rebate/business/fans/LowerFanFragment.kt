@@ -9,9 +9,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.g.b_2
-import com.scwang.smartrefresh.layout.g.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.braderio.base.ToastUtils
 import com.braderio.base.network.Response
 import com.braderio.base.ui.BaseFragment
@@ -63,20 +63,20 @@ class LowerFanFragment : BaseFragment() {
     }
 
     private fun initListen() {
-        view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).a(object : b_2 {
-            override fun a(it: j) {
+        view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(it: RefreshLayout) {
                 loadData(false)
             }
         })
-        // Same as FanListFragment: the d_2 callback loads with refresh = true and the b_2 callback
+        // Same as FanListFragment: the refresh callback loads with refresh = true and the load-more callback
         // with refresh = false.
-        view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).a(object : d_2 {
-            override fun b(it: j) {
+        view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 loadData(true)
             }
 
         })
-        view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).k()
+        view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).autoRefresh()
     }
 
     private fun initAdapter() {
@@ -93,16 +93,16 @@ class LowerFanFragment : BaseFragment() {
         viewModel.loadFansByUserId(userId, refresh)
                 .autoDispose(this).subscribeProxy(Consumer<Response<List<Fan>>> {
                     adapter.notifyDataSetChanged()
-                    view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).h()
-                    view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).g()
+                    view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).finishLoadMore()
+                    view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).finishRefresh()
                     // a page shorter than 20 items means there is nothing more to load
                     if (it.data.size < 20) {
-                        view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).i()
+                        view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).finishLoadMoreWithNoMoreData()
                     }
                 }, Consumer<Throwable> {
-                    // Failure repeats h() and g() and leaves the list as it was.
-                    view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).h()
-                    view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).g()
+                    // Failure repeats both finish calls and leaves the list as it was.
+                    view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).finishLoadMore()
+                    view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).finishRefresh()
                     ToastUtils.showResource(R.string.net_error)
                 })
     }

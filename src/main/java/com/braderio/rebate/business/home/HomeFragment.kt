@@ -72,7 +72,7 @@ class HomeFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         tv_bar_fragment_home_test.layoutParams = (tv_bar_fragment_home_test.layoutParams as RelativeLayout.LayoutParams).apply {
-            height = com.wuhenzhizao.titlebar.a.c_2.a(context)
+            height = com.wuhenzhizao.titlebar.statusbar.StatusBarUtils.getStatusBarHeight(context)
         }
 
         EventBus.getDefault().register(this)
@@ -162,7 +162,7 @@ class HomeFragment : BaseFragment() {
         app_fragment_home_test.addOnOffsetChangedListener { appBarLayout: AppBarLayout?, verticalOffset: Int ->
             val offset = Math.abs(verticalOffset) * 2
             val layoutParams = tv_small_search_fragment_home_test.layoutParams as LinearLayout.LayoutParams
-            layoutParams.width = if (offset > com.wuhenzhizao.titlebar.b.b_2.c(context, 60f)) com.wuhenzhizao.titlebar.b.b_2.c(context, 60f) else offset
+            layoutParams.width = if (offset > com.wuhenzhizao.titlebar.utils.ScreenUtils.dp2PxInt(context, 60f)) com.wuhenzhizao.titlebar.utils.ScreenUtils.dp2PxInt(context, 60f) else offset
             // This skips the layout request when the width has not changed, which cuts work
             // because this listener fires on every scroll step.
             if (layoutParams.width == lastOffset) return@addOnOffsetChangedListener

@@ -14,8 +14,8 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 
 import com.umeng.analytics.MobclickAgent
-import com.wuhenzhizao.titlebar.a.c_2
-import com.wuhenzhizao.titlebar.keyboard.b_2
+import com.wuhenzhizao.titlebar.statusbar.StatusBarUtils
+import com.wuhenzhizao.titlebar.utils.ScreenUtils
 import com.braderio.base.ImageLoader
 import com.braderio.base.ToastUtils
 import com.braderio.base.ui.BaseFragment
@@ -77,7 +77,7 @@ class HomeTestFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val lp = tv_bar_fragment_home_test.layoutParams as RelativeLayout.LayoutParams
-        lp.height = c_2.a(context)
+        lp.height = StatusBarUtils.getStatusBarHeight(context)
         tv_bar_fragment_home_test.layoutParams = lp
         EventBus.getDefault().register(this)
         viewModel = ViewModelProviders.of(this).get(CategoryViewModel::class.java)
@@ -157,8 +157,8 @@ class HomeTestFragment : BaseFragment() {
         app_fragment_home_test.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, i ->
             var offset = Math.abs(i) * 2
             val lp = tv_small_search_fragment_home_test.layoutParams as LinearLayout.LayoutParams
-            if (offset > b_2.c(context, 60f)) {
-                offset = b_2.c(context, 60f)
+            if (offset > ScreenUtils.dp2PxInt(context, 60f)) {
+                offset = ScreenUtils.dp2PxInt(context, 60f)
             }
             lp.width = offset
             // Reassigning layoutParams requests a layout, so it is skipped when the width has not
@@ -206,10 +206,10 @@ class HomeTestFragment : BaseFragment() {
     private val fragments = ArrayList<Fragment>()
 
     private fun initTab(menus: Response<List<Menu>>) {
-        val fm = E()
+        val fm = childFragmentManager
         // The old tab fragments are removed and committed synchronously before the list is
         // cleared. This keeps the new adapter from picking up stale instances.
-        val ft = E().beginTransaction()
+        val ft = childFragmentManager.beginTransaction()
         fragments.forEach {
             ft!!.remove(it)
         }
@@ -224,7 +224,7 @@ class HomeTestFragment : BaseFragment() {
             title.add(it.column_name)
             fragments.add(fragment)
         }
-        val pagerAdapter = HomePagerAdapter(E(), fragments, title)
+        val pagerAdapter = HomePagerAdapter(childFragmentManager, fragments, title)
         vp_fragment_home_test.adapter = pagerAdapter
         // This keeps up to 11 pages on each side of the current tab alive instead of recreating
         // them while swiping.

@@ -1,6 +1,6 @@
 package com.braderio.rebate.business.limit
 
-import a.a.f.g
+import io.reactivex.functions.Consumer
 import android.Manifest
 import android.annotation.SuppressLint
 import android.arch.lifecycle.Observer
@@ -13,7 +13,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.c.a.d_2
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.braderio.base.ui.BaseFragment
 import com.braderio.base.ui.BaseRecyclerAdapter
 import com.braderio.rebate.R
@@ -91,10 +91,10 @@ class LimitFragment : BaseFragment() {
         rv_fragment_limit.layoutManager = LinearLayoutManager(context)
         rv_fragment_limit.adapter = adapter
 
-        sm_fragment_limit.a(com.scwang.smartrefresh.layout.g.d_2 {
+        sm_fragment_limit.setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener {
             loadData(true)
         })
-        sm_fragment_limit.b(false)
+        sm_fragment_limit.setEnableLoadMore(false)
 
         adapter.setAppointListener { good, state, pos ->
             if (!UserZone.isLogin(context!!)) {
@@ -115,7 +115,7 @@ class LimitFragment : BaseFragment() {
             // from page 1.
             viewModel.addMessagePush(good.dataId, state, time)
                     .autoDispose(this)
-                    .subscribeProxy(g { _ ->
+                    .subscribeProxy(Consumer { _ ->
 
                         viewModel.goods[pos].appointment = state
                         // isCollect is only set true once the observer above has delivered a
@@ -147,17 +147,17 @@ class LimitFragment : BaseFragment() {
 
         viewModel.loadGoods(time, type, index, clear)
                 .autoDispose(this)
-                .subscribeProxy(g({
-                    sm_fragment_limit.g()
+                .subscribeProxy(Consumer({
+                    sm_fragment_limit.finishRefresh()
                     adapter.notifyDataSetChanged()
 
                     // An empty page posts the same "limit fresh" event as the countdown finishing.
                     if (it.data.isEmpty()) {
                         // 发送通知
-                        EventBus.getDefault().d("limit fresh")
+                        EventBus.getDefault().post("limit fresh")
                     }
-                }), g {
-                    sm_fragment_limit.g()
+                }), Consumer {
+                    sm_fragment_limit.finishRefresh()
                 })
     }
 
@@ -200,7 +200,7 @@ class LimitFragment : BaseFragment() {
                 if (nextTime.split(":").size < 3) {
                     return
                 }
-                if (!H()) {
+                if (!isAdded) {
                     return
                 }
                 tv_time_fragment_limit.setText(String.format(this@LimitFragment.getString(R.string.before_start, nextTime)))
@@ -208,7 +208,7 @@ class LimitFragment : BaseFragment() {
 
             override fun onFinish() {
                 // 发送通知
-                EventBus.getDefault().d("limit fresh")
+                EventBus.getDefault().post("limit fresh")
             }
         }
         countTimer?.start()
@@ -235,8 +235,8 @@ class LimitFragment : BaseFragment() {
     private fun initPermission(entity: GoodEntity, state: Int) {
         // Asks for calendar read and write access. When the callback yields true, state 0 adds an
         // event at the slot start and any other state deletes the event by title.
-        d_2(this).d(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
-                .j(g<Boolean> {
+        RxPermissions(this).request(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+                .subscribe(Consumer<Boolean> {
                     if (it) {
                         if (state == 0) {
                             val startTime = DateUtil.parseTime(time, "yyyy-MM-dd HH:mm")

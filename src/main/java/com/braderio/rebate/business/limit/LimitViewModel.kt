@@ -1,6 +1,6 @@
 package com.braderio.rebate.business.limit
 
-import a.a.n.e_2
+import io.reactivex.subjects.PublishSubject
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.ViewModel
 import com.braderio.base.network.Response
@@ -24,7 +24,7 @@ class LimitViewModel : ViewModel() {
 
 
     fun getTimeTab(type: Int): Observable<Response<List<TimeLimit>>> {
-        val subject = e_2.a<Response<List<TimeLimit>>>()
+        val subject = PublishSubject.create<Response<List<TimeLimit>>>()
         repo.xsqgTimeList(type)
                 .subscribeProxy(onSuccess = {
                     if (it.code == 1) {
@@ -32,14 +32,14 @@ class LimitViewModel : ViewModel() {
                         // previous tabs.
                         timeTabs.clear()
                         timeTabs.addAll(it.data)
-                        subject.a(it)
+                        subject.onNext(it)
                     } else {
                         // A non-1 code reaches callers as a plain Throwable without the response
                         // message.
-                        subject.a(Throwable())
+                        subject.onError(Throwable())
                     }
                 }, onError = {
-                    subject.a(it)
+                    subject.onError(it)
                 })
         return subject
     }
@@ -64,11 +64,11 @@ class LimitViewModel : ViewModel() {
         // An out-of-range position, or -1 with no tabs loaded, throws IndexOutOfBoundsException
         // here.
         timeTabs[checkPosi].checked = true
-        checkPosition.b(checkPosi)
+        checkPosition.setValue(checkPosi)
     }
 
     fun xsqgList(time: String, type: Int, pageNo: Int, clear: Boolean): Observable<Response<List<GoodEntity>>> {
-        val subject = e_2.a<Response<List<GoodEntity>>>()
+        val subject = PublishSubject.create<Response<List<GoodEntity>>>()
         repo.xsqgList(time, type, pageNo)
                 .subscribeProxy(onSuccess = {
                     if (it.code == 1) {
@@ -83,19 +83,19 @@ class LimitViewModel : ViewModel() {
                             it.type = Filter.STATUS_ONE_ITEM
                         }
                         goods.addAll(it.data)
-                        subject.a(it)
+                        subject.onNext(it)
                     } else {
                         showResource(R.string.net_error)
                     }
                 }, onError = {
-                    subject.a(it)
+                    subject.onError(it)
                 })
 
         return subject
     }
 
     fun addMessagePush(data_id: String, type: Int, time: String): Observable<Response<Any>> {
-        val subject = e_2.a<Response<Any>>()
+        val subject = PublishSubject.create<Response<Any>>()
         repo.addMessagePush(data_id, type, time)
                 .subscribeProxy(onSuccess = {
                     if (it.code == 1) {
@@ -106,12 +106,12 @@ class LimitViewModel : ViewModel() {
                         else
                             showResource(R.string.label_disappoint_success)
 
-                        subject.a(it)
+                        subject.onNext(it)
                     } else {
                         show(it.msg)
                     }
                 }, onError = {
-                    subject.a(it)
+                    subject.onError(it)
                 })
         return subject
     }

@@ -8,9 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.g.b_2
-import com.scwang.smartrefresh.layout.g.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.umeng.analytics.MobclickAgent
 import com.braderio.base.ToastUtils
 import com.braderio.base.ui.BaseFragment
@@ -57,17 +57,17 @@ class BillFragment : BaseFragment() {
 
     private fun initListen() {
         // The two callbacks differ only in the clear flag, false here and true below.
-        sm_fragment_common.a(object : b_2 {
-            override fun a(refreshLayout: j) {
+        sm_fragment_common.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 loadData(false)
             }
         })
-        sm_fragment_common.a(object : d_2 {
-            override fun b(refreshLayout: j) {
+        sm_fragment_common.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 loadData(true)
             }
         })
-        sm_fragment_common.k()
+        sm_fragment_common.autoRefresh()
     }
 
     private fun initAdapter() {
@@ -81,11 +81,11 @@ class BillFragment : BaseFragment() {
     fun loadData(clear: Boolean) {
         subscribeObservable(viewModel.getProfitList(profitSource, clear).autoDispose(this), {
             adapter.notifyDataSetChanged()
-            sm_fragment_common.h()
-            sm_fragment_common.g()
-            // Only a page shorter than 20 items, e.g. 19 or 0, reaches i(); exactly 20 does not.
+            sm_fragment_common.finishLoadMore()
+            sm_fragment_common.finishRefresh()
+            // Only a page shorter than 20 items, e.g. 19 or 0, reaches the no-more-data call; exactly 20 does not.
             if (it.data.size < 20) {
-                sm_fragment_common.i()
+                sm_fragment_common.finishLoadMoreWithNoMoreData()
             }
             // The empty placeholder shows only when a clear load returns nothing; an empty
             // follow-up page hides it.
@@ -98,8 +98,8 @@ class BillFragment : BaseFragment() {
             }
         }, {
             // Errors skip notifyDataSetChanged and leave the placeholder as it was.
-            sm_fragment_common.h()
-            sm_fragment_common.g()
+            sm_fragment_common.finishLoadMore()
+            sm_fragment_common.finishRefresh()
             ToastUtils.showResource(R.string.net_error)
         })
     }

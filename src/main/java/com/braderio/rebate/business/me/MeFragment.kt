@@ -24,8 +24,8 @@ import com.ali.auth.third.login.callback.LogoutCallback
 import com.alibaba.baichuan.android.trade.adapter.login.AlibcLogin
 import com.alibaba.baichuan.android.trade.callback.AlibcLoginCallback
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.g.d
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.umeng.analytics.MobclickAgent
 import com.braderio.base.ImageLoader
 import com.braderio.base.ToastUtils
@@ -95,7 +95,7 @@ class MeFragment : BaseFragment() {
         val lp = status.layoutParams as RelativeLayout.LayoutParams
         // The height is written into the existing params, and the params are then reassigned so
         // the view is laid out again with it.
-        lp.height = com.wuhenzhizao.titlebar.a.c.a(context)
+        lp.height = com.wuhenzhizao.titlebar.statusbar.StatusBarUtils.getStatusBarHeight(context)
         status.layoutParams = lp
 
         // All three view models are scoped to this fragment and must exist before initCenterMenu
@@ -127,9 +127,9 @@ class MeFragment : BaseFragment() {
         view.findViewById<ImageView>(R.id.iv_bind_ali_fragment_me).setOnClickListener {
             getTaoPer()
         }
-        view.findViewById<SmartRefreshLayout>(R.id.sm_fragment_me).b(false)
-        view.findViewById<SmartRefreshLayout>(R.id.sm_fragment_me).a(object : d {
-            override fun b(it: j) {
+        view.findViewById<SmartRefreshLayout>(R.id.sm_fragment_me).setEnableLoadMore(false)
+        view.findViewById<SmartRefreshLayout>(R.id.sm_fragment_me).setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 initUserData()
             }
         })
@@ -166,7 +166,7 @@ class MeFragment : BaseFragment() {
 
     private fun initSm() {
         view!!.findViewById<SmartRefreshLayout>(R.id.sm_fragment_me)
-                .a(RebateHeader(context))
+                .setRefreshHeader(RebateHeader(context))
     }
 
     /**
@@ -339,7 +339,7 @@ class MeFragment : BaseFragment() {
         // nor the red packet request is sent.
         if (user == null || TextUtils.isEmpty(user.tbopenId)) {
             view!!.findViewById<TextView>(R.id.tv_balance_fragment_me).text = "¥ ∗∗∗∗∗"
-            view!!.findViewById<SmartRefreshLayout>(R.id.sm_fragment_me).t(true)
+            view!!.findViewById<SmartRefreshLayout>(R.id.sm_fragment_me).finishRefresh(true)
             return
         }
 
@@ -355,9 +355,9 @@ class MeFragment : BaseFragment() {
                     DecimalFormat("0.00").format(it.data.todaySum.toFloat()))
             // The Boolean passed here follows the profit request's outcome: true on success, false
             // in the error consumer below.
-            view!!.findViewById<SmartRefreshLayout>(R.id.sm_fragment_me).t(true)
+            view!!.findViewById<SmartRefreshLayout>(R.id.sm_fragment_me).finishRefresh(true)
         }, Consumer<Throwable> {
-            view!!.findViewById<SmartRefreshLayout>(R.id.sm_fragment_me).t(false)
+            view!!.findViewById<SmartRefreshLayout>(R.id.sm_fragment_me).finishRefresh(false)
         })
 
         viewModel.getRedPacketTotal().autoDispose(this).subscribeProxy(Consumer<Response<CenterMoney>> {

@@ -4,9 +4,9 @@ import android.arch.lifecycle.ViewModelProviders
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.os.Bundle
-import com.a.a.d_2
-import com.a.a.h.a.l
-import com.a.a.h.b.f_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.umeng.analytics.MobclickAgent
 import com.braderio.base.ToastUtils
 import com.braderio.base.components.TitleBarActivity
@@ -40,8 +40,8 @@ class ShareCodeActivity : TitleBarActivity() {
             dismissLoading()
         })
         subscribeObservable(meViewModel.getInviteWelfareImg().autoDispose(this), {
-            d_2.a(this).b(it.data.imgUrl).a(object : l<Drawable>() {
-                override fun a(resource: Drawable, transition: f_2<in Drawable>?) {
+            Glide.with(this).load(it.data.imgUrl).into(object : SimpleTarget<Drawable>() {
+                override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     iv_img_activity_share_code.setImageBitmap((resource as BitmapDrawable).bitmap)
                 }
             })

@@ -1,6 +1,6 @@
 package com.braderio.rebate.business.msg
 
-import a.a.f.g
+import io.reactivex.functions.Consumer
 import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle
 import android.view.View
@@ -8,8 +8,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.VirtualLayoutManager
-import com.scwang.smartrefresh.layout.g.b_2
-import com.scwang.smartrefresh.layout.g.d_2
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.braderio.base.components.TitleBarActivity
 import com.braderio.rebate.R
 import com.braderio.rebate.business.adapter.CouponMsgAdapter
@@ -29,14 +29,14 @@ class ActiveMsgActivity : TitleBarActivity() {
         // omits it.
         setTitle(intent.getStringExtra("title_txt"))
         initAdapter()
-        // The b_2 callback loads with isClear false and the d_2 callback with isClear true.
-        sm_activity_msg.a(b_2 {
+        // The load-more callback loads with isClear false and the refresh callback with isClear true.
+        sm_activity_msg.setOnLoadMoreListener(OnLoadMoreListener {
             getMsg(false)
         })
-        sm_activity_msg.a(d_2 {
+        sm_activity_msg.setOnRefreshListener(OnRefreshListener {
             getMsg(true)
         })
-        sm_activity_msg.k()
+        sm_activity_msg.autoRefresh()
     }
 
 
@@ -58,13 +58,13 @@ class ActiveMsgActivity : TitleBarActivity() {
 
     private fun getMsg(isClear: Boolean) {
         // The subscription is passed through autoDispose with this activity.
-        autoDispose(viewModel.getActiveList(isClear), this).subscribeObservable(g {
+        autoDispose(viewModel.getActiveList(isClear), this).subscribeObservable(Consumer {
             couponMsgAdapter.notifyDataSetChanged()
-            sm_activity_msg.t(true)
-            sm_activity_msg.u(true)
+            sm_activity_msg.finishRefresh(true)
+            sm_activity_msg.finishLoadMore(true)
             // fewer than a full page of 20 came back
             if (it.data.size < 20) {
-                sm_activity_msg.i()
+                sm_activity_msg.finishLoadMoreWithNoMoreData()
             }
 
             // The empty-state view shows only when a clearing load returns nothing; an empty later
@@ -78,11 +78,11 @@ class ActiveMsgActivity : TitleBarActivity() {
             }
 
 
-        }, g {
+        }, Consumer {
             println("getMsg error" + it.message)
-            // The error path passes false to t and u, where success passes true.
-            sm_activity_msg.t(false)
-            sm_activity_msg.u(false)
+            // The error path passes false to both finish calls, where success passes true.
+            sm_activity_msg.finishRefresh(false)
+            sm_activity_msg.finishLoadMore(false)
         })
     }
 }

@@ -1,11 +1,11 @@
 package com.braderio.rebate.business.msg
 
-import a.a.f.g
+import io.reactivex.functions.Consumer
 import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.VirtualLayoutManager
-import com.scwang.smartrefresh.layout.g.d_2
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.umeng.analytics.MobclickAgent
 import com.braderio.base.components.TitleBarActivity
 import com.braderio.rebate.R
@@ -25,8 +25,8 @@ class MsgActivity : TitleBarActivity() {
         // Unlike ActiveMsgActivity, the title is fixed here and not read from the intent.
         setTitle(R.string.title_msg)
         initAdapter()
-        sm_activity_msg.b(false)
-        sm_activity_msg.a(d_2 {
+        sm_activity_msg.setEnableLoadMore(false)
+        sm_activity_msg.setOnRefreshListener(OnRefreshListener {
             getMsg()
         })
         // The event id is passed exactly as given, with a localized label.
@@ -57,11 +57,11 @@ class MsgActivity : TitleBarActivity() {
     private fun getMsg() {
         // Every load uses the same call with no page argument, so the adapter is refreshed rather
         // than appended.
-        autoDispose(viewModel.getUserMsg(), this).subscribeObservable(g {
+        autoDispose(viewModel.getUserMsg(), this).subscribeObservable(Consumer {
             adapter.notifyDataSetChanged()
-            sm_activity_msg.t(true)
-        }, g {
-            sm_activity_msg.t(false)
+            sm_activity_msg.finishRefresh(true)
+        }, Consumer {
+            sm_activity_msg.finishRefresh(false)
         })
     }
 }

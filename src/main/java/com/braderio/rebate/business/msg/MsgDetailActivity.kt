@@ -9,8 +9,8 @@ import android.widget.TextView
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.VirtualLayoutManager
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.g.b_2
-import com.scwang.smartrefresh.layout.g.d_2
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.braderio.base.components.TitleBarActivity
 import com.braderio.base.network.Response
 import com.braderio.rebate.R
@@ -35,9 +35,9 @@ class MsgDetailActivity : TitleBarActivity() {
         msgType=intent.getIntExtra("msg_type",1)
         initAdapter()
         // false appends the next page to the list, while true clears it when the result arrives.
-        findViewById<SmartRefreshLayout>(R.id.sm_activity_msg).a(b_2 { getMsg(false) })
-        findViewById<SmartRefreshLayout>(R.id.sm_activity_msg).a(d_2 { getMsg(true) })
-        findViewById<SmartRefreshLayout>(R.id.sm_activity_msg).k()
+        findViewById<SmartRefreshLayout>(R.id.sm_activity_msg).setOnLoadMoreListener(OnLoadMoreListener { getMsg(false) })
+        findViewById<SmartRefreshLayout>(R.id.sm_activity_msg).setOnRefreshListener(OnRefreshListener { getMsg(true) })
+        findViewById<SmartRefreshLayout>(R.id.sm_activity_msg).autoRefresh()
     }
     private fun initAdapter(){
         val layoutManager=VirtualLayoutManager(this)
@@ -55,12 +55,12 @@ class MsgDetailActivity : TitleBarActivity() {
         // for other codes. Such a response leaves the refresh state untouched.
         viewModel.getMsgList(msgType,isClear).autoDispose(this).subscribeObservable(Consumer<Response<List<Msg>>> {
            adapter.notifyDataSetChanged()
-            findViewById<SmartRefreshLayout>(R.id.sm_activity_msg).t(true)
-            findViewById<SmartRefreshLayout>(R.id.sm_activity_msg).u(true)
+            findViewById<SmartRefreshLayout>(R.id.sm_activity_msg).finishRefresh(true)
+            findViewById<SmartRefreshLayout>(R.id.sm_activity_msg).finishLoadMore(true)
             // 20 is the same page size MsgViewModel uses. A shorter page is treated as the last
             // one.
             if(it.data.size<20){
-                findViewById<SmartRefreshLayout>(R.id.sm_activity_msg).i()
+                findViewById<SmartRefreshLayout>(R.id.sm_activity_msg).finishLoadMoreWithNoMoreData()
             }
             // The placeholder shows only when a clearing fetch returns no items. An empty appended
             // page hides it and keeps the list already shown.
@@ -82,8 +82,8 @@ class MsgDetailActivity : TitleBarActivity() {
 
         },Consumer<Throwable> {
             println(it.message)
-            findViewById<SmartRefreshLayout>(R.id.sm_activity_msg).t(false)
-            findViewById<SmartRefreshLayout>(R.id.sm_activity_msg).u(false)
+            findViewById<SmartRefreshLayout>(R.id.sm_activity_msg).finishRefresh(false)
+            findViewById<SmartRefreshLayout>(R.id.sm_activity_msg).finishLoadMore(false)
 
         })
     }

@@ -1,6 +1,6 @@
 package com.braderio.rebate.business.msg
 
-import a.a.n.e_2
+import io.reactivex.subjects.PublishSubject
 import android.arch.lifecycle.ViewModel
 import com.braderio.base.network.Response
 import com.braderio.rebate.entity.ActiveDetail
@@ -22,22 +22,22 @@ class MsgViewModel : ViewModel() {
     private var index=1
     private val repo=MsgRepo()
     fun getUserMsg():Observable<Response<List<Msg>>>{
-        val subject=e_2.a<Response<List<Msg>>>()
+        val subject=PublishSubject.create<Response<List<Msg>>>()
         repo.getUserMsg().subscribeObservable(Consumer<Response<List<Msg>>> {
             // A response with any other code changes nothing and is not forwarded.
             if(it.code==1){
                msgs.clear()
                 msgs.addAll(it.data)
-                subject.a(it)
+                subject.onNext(it)
             }
         },Consumer<Throwable> {
             // Errors are passed on unchanged, and msgs and index stay as they were.
-            subject.a(it)
+            subject.onError(it)
         })
         return subject
     }
     fun getMsgList(type:Int,isClear:Boolean):Observable<Response<List<Msg>>>{
-        val subject=e_2.a<Response<List<Msg>>>()
+        val subject=PublishSubject.create<Response<List<Msg>>>()
         repo.getMsgList(index,type).subscribeObservable(Consumer<Response<List<Msg>>> {
             if(it.code==1){
                 // For example, a full page of 20 fetched at index 2 moves it to 3. A page of 7
@@ -52,16 +52,16 @@ class MsgViewModel : ViewModel() {
                     index=1
                 }
                 msgs.addAll(it.data)
-                subject.a(it)
+                subject.onNext(it)
             }
         },Consumer<Throwable> {
-            subject.a(it)
+            subject.onError(it)
 
         })
         return subject
     }
     fun getActiveMsg(isClear:Boolean):Observable<Response<List<ActiveDetail>>>{
-        val subject=e_2.a<Response<List<ActiveDetail>>>()
+        val subject=PublishSubject.create<Response<List<ActiveDetail>>>()
         repo.getActiveMsg(index)
                 .subscribeObservable(Consumer<Response<List<ActiveDetail>>> {
                     if(it.code==1){
@@ -74,10 +74,10 @@ class MsgViewModel : ViewModel() {
                             index=1
                         }
                         activeMsg.addAll(it.data)
-                        subject.a(it)
+                        subject.onNext(it)
                     }
                 },Consumer<Throwable> {
-                    subject.a(it)
+                    subject.onError(it)
 
                 })
         return subject

@@ -81,8 +81,8 @@ class SearchDetailActivity : BaseActivity() {
         findViewById<ClearEditText>(ResourceIds.ViewIds.et_search_activity_search_detail).setText(query)
         fragment = SearchFragment.newInstance(query)
         val ft = supportFragmentManager.beginTransaction()
-        ft.a(R.id.fg_content_activity_search_activity, fragment)
-            .j()
+        ft.add(R.id.fg_content_activity_search_activity, fragment)
+            .commit()
 
         findViewById<FilterView>(ResourceIds.ViewIds.filter_activity_search_detail).setOnFilterListen { fragment.setOrder(it!!) }
 
@@ -151,7 +151,7 @@ class SearchDetailActivity : BaseActivity() {
                    if(it.data.isNotEmpty()) findViewById<RecyclerView>(ResourceIds.ViewIds.rv_search_activity_search_detail).visibility = View.VISIBLE
                    else findViewById<RecyclerView>(ResourceIds.ViewIds.rv_search_activity_search_detail).visibility = View.GONE
                    adapter.notifyDataSetChanged()
-                   findViewById<RecyclerView>(ResourceIds.ViewIds.rv_search_activity_search_detail).e(0)
+                   findViewById<RecyclerView>(ResourceIds.ViewIds.rv_search_activity_search_detail).smoothScrollToPosition(0)
                }
         )
     }

@@ -12,7 +12,7 @@ import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.VirtualLayoutManager
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.g.b
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.braderio.base.ToastUtils
 import com.braderio.base.ui.BaseFragment
@@ -124,7 +124,7 @@ class SearchFragment : BaseFragment() {
             lastPosition = 0
         }
         System.out.println("lastPosition${lastPosition} firstPosition$firstPosition")
-        requireView().findViewById<RecyclerView>(ViewIds.rv_fragment_common).e(lastPosition + 1)
+        requireView().findViewById<RecyclerView>(ViewIds.rv_fragment_common).smoothScrollToPosition(lastPosition + 1)
         isChanged = false
     }
 
@@ -153,17 +153,17 @@ class SearchFragment : BaseFragment() {
         view!!.findViewById<RecyclerView>(ViewIds.rv_fragment_common).adapter = delegateAdapter
         toTopAdapter.setToTopListener {
             listen(false)
-            requireView().findViewById<RecyclerView>(ViewIds.rv_fragment_common).e(0)
+            requireView().findViewById<RecyclerView>(ViewIds.rv_fragment_common).smoothScrollToPosition(0)
         }
     }
 
     private fun initListen() {
-        view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).a(object : b {
+        view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun a(it: RefreshLayout) {
                 loadData(false)
             }
         })
-        view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).a(object : OnRefreshListener {
+        view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
                 System.out.println("load fresh")
                 loadData(true)
@@ -174,7 +174,7 @@ class SearchFragment : BaseFragment() {
         view!!.findViewById<Button>(ViewIds.btn_tip_no_search).setOnClickListener {
             loadData(true)
         }
-        view!!.findViewById<RecyclerView>(ViewIds.rv_fragment_common).a(object : RecyclerView.OnScrollListener() {
+        view!!.findViewById<RecyclerView>(ViewIds.rv_fragment_common).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 if (dy != 0) {
@@ -232,18 +232,18 @@ class SearchFragment : BaseFragment() {
             adapter.notifyDataSetChanged()
             horizontalAdapter.notifyDataSetChanged()
             if (clear) {
-                requireView().findViewById<RecyclerView>(ViewIds.rv_fragment_common).e(0)
+                requireView().findViewById<RecyclerView>(ViewIds.rv_fragment_common).smoothScrollToPosition(0)
             }
-            view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).h()
-            view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).g()
+            view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).finishLoadMore()
+            view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).finishRefresh()
             // A page shorter than 20 items means there are no more results
             if (response.data.size < 20)
-                view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).i()
+                view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).finishLoadMoreWithNoMoreData()
             dismissLoading()
         }, Consumer<Throwable> {
             dismissLoading()
-            view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).h()
-            view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).g()
+            view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).finishLoadMore()
+            view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).finishRefresh()
             dismissLoading()
             ToastUtils.showResource(R.string.net_error)
         })

@@ -1,6 +1,6 @@
 package com.braderio.rebate.business.search
 
-import a.a.n.e_2
+import io.reactivex.subjects.PublishSubject
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.ViewModel
 import android.text.TextUtils
@@ -42,7 +42,7 @@ class SearchViewModel : ViewModel() {
         clear: Boolean
     ):
         Observable<Response<List<Good>>> {
-        val result = e_2.a<Response<List<Good>>>()
+        val result = PublishSubject.create<Response<List<Good>>>()
 
         println("hasCoupon $hasCoupon")
 
@@ -53,27 +53,27 @@ class SearchViewModel : ViewModel() {
                 this.goods.addAll(it.data)
                 // Reapplies the stored type so newly added items match the current display type.
                 setGoodType(type)
-                result.a(it)
+                result.onNext(it)
             }else{
                 // Any code other than 1 reaches the caller as an error; goods stay unchanged.
-                result.a(Throwable(""))
+                result.onError(Throwable(""))
             }
-        }, Consumer<Throwable> { result.a(it) })
+        }, Consumer<Throwable> { result.onError(it) })
 
         return result
     }
 
     fun selectHotKeyWordList(sum: Int?): Observable<Response<List<HotKey>>> {
-        val result = e_2.a<Response<List<HotKey>>>()
+        val result = PublishSubject.create<Response<List<HotKey>>>()
 
         subscribeObservable(repo.selectHotKeyWordList(sum), Consumer {
             // Only code 1 replaces keys and reaches the caller.
             if (it.code == 1) {
                 this.keys.clear()
                 this.keys.addAll(it.data)
-                result.a(it)
+                result.onNext(it)
             }
-        }, Consumer<Throwable> { result.a(it) })
+        }, Consumer<Throwable> { result.onError(it) })
 
         return result
 
@@ -84,16 +84,16 @@ class SearchViewModel : ViewModel() {
     val keyWords = mutableListOf<String>()
 
     fun keyWordSearch(q: String): Observable<Response<List<String>>> {
-        val result = e_2.a<Response<List<String>>>()
+        val result = PublishSubject.create<Response<List<String>>>()
         // cancel the previous suggestion request before starting a new one
         disPose?.dispose()
         disPose = subscribeObservable(repo.keyWordSearch(q), Consumer {
             if (it.code == 1) {
                 this.keyWords.clear()
                 this.keyWords.addAll(it.data)
-                result.a(it)
+                result.onNext(it)
             }
-        }, Consumer<Throwable> { result.a(it) })
+        }, Consumer<Throwable> { result.onError(it) })
 
         return result
     }
@@ -104,7 +104,7 @@ class SearchViewModel : ViewModel() {
         // Cleared before the request so an old count is not shown while waiting.
         couponCount = ""
 
-        val result = e_2.a<Response<String>>()
+        val result = PublishSubject.create<Response<String>>()
 
         subscribeObservable(
             repo.juanSum(), Consumer {
@@ -115,8 +115,8 @@ class SearchViewModel : ViewModel() {
                 }
                 // Forwarded whatever the code; couponCount stays empty unless code is 1 and data
                 // is non-empty.
-                result.a(it)
-            }, Consumer<Throwable> { result.a(it) }
+                result.onNext(it)
+            }, Consumer<Throwable> { result.onError(it) }
         )
 
         return result
@@ -134,7 +134,7 @@ class SearchViewModel : ViewModel() {
     private var index = 1
 
     fun hotSearch(clear: Boolean): Observable<Response<List<GoodEntity>>> {
-        val result = e_2.a<Response<List<GoodEntity>>>()
+        val result = PublishSubject.create<Response<List<GoodEntity>>>()
 
         // The request uses the index from before this response; it only advances after a success
         // with code 1.
@@ -155,11 +155,11 @@ class SearchViewModel : ViewModel() {
 
                 hotGoods.addAll(it.data)
 
-                result.a(it)
+                result.onNext(it)
             } else {
-                result.a(Throwable())
+                result.onError(Throwable())
             }
-        }, Consumer<Throwable> { result.a(it) })
+        }, Consumer<Throwable> { result.onError(it) })
 
         return result
     }

@@ -135,13 +135,13 @@ class SettingActivity : BaseActivity() {
                 .setConfirm(R.string.label_confirm)
                 .setContent(R.string.label_login_out_tip)
                 .getConfirmListen {
-                    autoDispose(accountViewModel.logout(), this).a({
+                    autoDispose(accountViewModel.logout(), this).subscribe({
                         // The local user is removed only when the server returns code 1. Any other
                         // code or a network error keeps the session on this device.
                         if (it.code == 1) {
                             UserZone.deleteUser(this)
                             startActivity(Intent(this, LoginActivity::class.java))
-                            org.greenrobot.eventbus.c_2.a().d(FakeFresh())
+                            org.greenrobot.eventbus.EventBus.getDefault().post(FakeFresh())
                             finish()
                         } else {
                             ToastUtils.showResource(R.string.login_out_failed)
@@ -220,7 +220,7 @@ class SettingActivity : BaseActivity() {
             // server reply. This needs a stored user; with none, the !! throws.
             UserZone.saveUser(this, user!!)
             autoDispose(settingViewModel.updateInfo(1, ""), this).subscribeObservable {
-                org.greenrobot.eventbus.c_2.a().d(user)
+                org.greenrobot.eventbus.EventBus.getDefault().post(user)
                 refreshUserInfo()
             }
         }.show(supportFragmentManager, "")
@@ -337,7 +337,7 @@ class SettingActivity : BaseActivity() {
      */
     private fun choosePhoto(type: Int) {
 
-        com.c.a.d_2(this).d(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).j {
+        com.tbruyelle.rxpermissions2.RxPermissions(this).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).subscribe {
             if (it) {
                 if (type == 1) {
                     val intent = Intent()
@@ -466,7 +466,7 @@ class SettingActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             cameraImageUri = Uri.fromFile(output)
         } else {
-            cameraImageUri = FileProvider.a(this, packageName + ".fileprovider", output)
+            cameraImageUri = FileProvider.getUriForFile(this, packageName + ".fileprovider", output)
         }
 
         // 启动相机程序
@@ -494,7 +494,7 @@ class SettingActivity : BaseActivity() {
             override fun onComplete(shareMedia: SHARE_MEDIA, action: Int, data: MutableMap<String, String>) {
                 // The openid from the authorization data is sent to the server and, on code 1,
                 // stored locally. An answer without "openid" throws at the !! below.
-                autoDispose(accountViewModel.updateWechatBinDing("", data["openid"]), this@SettingActivity).a({
+                autoDispose(accountViewModel.updateWechatBinDing("", data["openid"]), this@SettingActivity).subscribe({
                     if (it.code == 1) {
                         val user = UserZone.getUser(this@SettingActivity)!!
                         user.openId = data["openid"]!!

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.wuhenzhizao.titlebar.keyboard.b_2;
+import com.wuhenzhizao.titlebar.utils.ScreenUtils;
 
 import java.lang.reflect.Field;
 
@@ -151,12 +151,12 @@ public class FloatDragView implements View.OnTouchListener {
                 ex.printStackTrace();
             }
         }
-        // The start position is measured back from the bottom-right corner using b_2.c results for
+        // The start position is measured back from the bottom-right corner using dp2PxInt results for
         // 175 and 57. The 57 matches the width in buildLayoutParams, so the view starts flush with
         // the right edge.
-        initY = screenHeight - b_2.c(config.activity, 175.0F);
-        initX = screenWidth - b_2.c(config.activity, 57.0F);
-        FrameLayout.LayoutParams params = buildLayoutParams(initX, initY, b_2.c(config.activity, 7.0F), 0);
+        initY = screenHeight - ScreenUtils.dp2PxInt(config.activity, 175.0F);
+        initX = screenWidth - ScreenUtils.dp2PxInt(config.activity, 57.0F);
+        FrameLayout.LayoutParams params = buildLayoutParams(initX, initY, ScreenUtils.dp2PxInt(config.activity, 7.0F), 0);
         // The cast requires the decor view to be a FrameLayout. Margins from buildLayoutParams are
         // positions inside it.
         FrameLayout layout = (FrameLayout) getActivity().getWindow().getDecorView();
@@ -271,7 +271,7 @@ public class FloatDragView implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 // Turns the view's current left/top into margins so that later layout passes keep
                 // it in place.
-                v.setLayoutParams(buildLayoutParams(v.getLeft(), v.getTop(), b_2.c(config.activity, 7.0F), 0));
+                v.setLayoutParams(buildLayoutParams(v.getLeft(), v.getTop(), ScreenUtils.dp2PxInt(config.activity, 7.0F), 0));
                 float moveX = event.getRawX();
                 float moveY = event.getRawY();
                 // Travel of more than 5 px on either axis from the down point counts as a drag.
@@ -318,7 +318,7 @@ public class FloatDragView implements View.OnTouchListener {
      */
     private void onSnapUpdate(ValueAnimator animation) {
         int dx = (int) animation.getAnimatedValue();
-        getDragView().setLayoutParams(buildLayoutParams(dx, getDragView().getTop(), b_2.c(config.activity, 7.0F), 0));
+        getDragView().setLayoutParams(buildLayoutParams(dx, getDragView().getTop(), ScreenUtils.dp2PxInt(config.activity, 7.0F), 0));
     }
 
     public void setDragAlpha(float alpha) {
@@ -368,11 +368,11 @@ public class FloatDragView implements View.OnTouchListener {
     }
 
     /**
-     * The size is always fixed from b_2.c results for 57 and 70, whatever width the Builder holds.
+     * The size is always fixed from dp2PxInt results for 57 and 70, whatever width the Builder holds.
      */
     private FrameLayout.LayoutParams buildLayoutParams(int margLeft, int marginTop, int margRight, int margBottom) {
-        int width = b_2.c(config.activity, 57.0F);
-        int height = b_2.c(config.activity, 70.0F);
+        int width = ScreenUtils.dp2PxInt(config.activity, 57.0F);
+        int height = ScreenUtils.dp2PxInt(config.activity, 70.0F);
         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(width, height);
         param.setMargins(margLeft, marginTop, margRight, margBottom);
         return param;

@@ -2,8 +2,8 @@ package com.braderio.rebate.business.widget;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ import com.braderio.rebate.R;
  * Pull-to-refresh header for the com.scwang.smartrefresh layout. Its content is inflated lazily,
  * and the image is swapped when a pull-down starts.
  */
-public class RebateHeader extends LinearLayout implements com.scwang.smartrefresh.layout.a.g {
+public class RebateHeader extends LinearLayout implements com.scwang.smartrefresh.layout.api.RefreshHeader {
 
     private static final String TAG = "RebateHeader";
     ImageView headerImage;
@@ -29,18 +29,18 @@ public class RebateHeader extends LinearLayout implements com.scwang.smartrefres
         this.context = context;
     }
 
-    public RebateHeader(Context context, @ag AttributeSet attrs) {
+    public RebateHeader(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
     }
 
-    public RebateHeader(Context context, @ag AttributeSet attrs, int defStyleAttr) {
+    public RebateHeader(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
     }
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
@@ -50,21 +50,21 @@ public class RebateHeader extends LinearLayout implements com.scwang.smartrefres
 
     }
 
-    @af
+    @NonNull
     @Override
     public View getView() {
         return this;
     }
 
     @SuppressWarnings("NullableProblems")
-    @af
+    @NonNull
     @Override
-    public com.scwang.smartrefresh.layout.b.c_2 getSpinnerStyle() {
-        return com.scwang.smartrefresh.layout.b.c_2.Translate;
+    public com.scwang.smartrefresh.layout.constant.SpinnerStyle getSpinnerStyle() {
+        return com.scwang.smartrefresh.layout.constant.SpinnerStyle.Translate;
     }
 
     @Override
-    public void a(@SuppressWarnings("NullableProblems") @af com.scwang.smartrefresh.layout.a.i kernel, int height, int maxDragHeight) {
+    public void onInitialized(@SuppressWarnings("NullableProblems") @NonNull com.scwang.smartrefresh.layout.api.RefreshKernel kernel, int height, int maxDragHeight) {
         // Content is inflated here and not in the constructors, so headerImage stays null until
         // this runs.
         initView();
@@ -72,20 +72,20 @@ public class RebateHeader extends LinearLayout implements com.scwang.smartrefres
 
     @SuppressLint("LongLogTag")
     @Override
-    public void b(@SuppressWarnings("NullableProblems") @af com.scwang.smartrefresh.layout.a.j layout, int height, int maxDragHeight) {
+    public void onStartAnimator(@SuppressWarnings("NullableProblems") @NonNull com.scwang.smartrefresh.layout.api.RefreshLayout layout, int height, int maxDragHeight) {
         Log.d(TAG, "onStartAnimator: "+height);
     }
 
     @Override
-    public void a(float percentX, int offsetX, int offsetMax) {
+    public void onHorizontalDrag(float percentX, int offsetX, int offsetMax) {
     }
 
     @Override
-    public void a(@SuppressWarnings("NullableProblems") @af com.scwang.smartrefresh.layout.a.j layout, int height, int maxDragHeight) {
+    public void onReleased(@SuppressWarnings("NullableProblems") @NonNull com.scwang.smartrefresh.layout.api.RefreshLayout layout, int height, int maxDragHeight) {
     }
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
     }
 
     /**
@@ -93,11 +93,11 @@ public class RebateHeader extends LinearLayout implements com.scwang.smartrefres
      * that arrives before initView has run.
      */
     @Override
-    public void a(@SuppressWarnings("NullableProblems") @af com.scwang.smartrefresh.layout.a.j layout, @SuppressWarnings("NullableProblems") @af com.scwang.smartrefresh.layout.b.b_2 oldState, @SuppressWarnings("NullableProblems") @af com.scwang.smartrefresh.layout.b.b_2 newState) {
+    public void onStateChanged(@SuppressWarnings("NullableProblems") @NonNull com.scwang.smartrefresh.layout.api.RefreshLayout layout, @SuppressWarnings("NullableProblems") @NonNull com.scwang.smartrefresh.layout.constant.RefreshState oldState, @SuppressWarnings("NullableProblems") @NonNull com.scwang.smartrefresh.layout.constant.RefreshState newState) {
         //可以根据状态改变图片
-        if (newState == com.scwang.smartrefresh.layout.b.b_2.PullDownToRefresh) {
+        if (newState == com.scwang.smartrefresh.layout.constant.RefreshState.PullDownToRefresh) {
             if (context != null && headerImage != null) {
-                com.a.a.d_2.c(context).b(R.drawable.ic_load).a(headerImage);
+                com.bumptech.glide.Glide.with(context).load(R.drawable.ic_load).into(headerImage);
             }
         }
     }
@@ -111,7 +111,7 @@ public class RebateHeader extends LinearLayout implements com.scwang.smartrefres
      * Returns a constant 500 whatever the success flag.
      */
     @Override
-    public int a(@SuppressWarnings("NullableProblems") @af com.scwang.smartrefresh.layout.a.j layout, boolean success) {
+    public int onFinish(@SuppressWarnings("NullableProblems") @NonNull com.scwang.smartrefresh.layout.api.RefreshLayout layout, boolean success) {
         return 500;
     }
 }
