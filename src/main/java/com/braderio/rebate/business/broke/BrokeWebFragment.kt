@@ -30,6 +30,7 @@ import com.braderio.rebate.entity.FakeCheck
 import com.braderio.rebate.entity.FakeFresh
 import com.braderio.rebate.entity.User
 import com.braderio.rebate.util.autoDispose
+import com.braderio.rebate.util.requireView
 import com.braderio.rebate.util.subscribeObservable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -26,6 +26,7 @@ import com.braderio.rebate.business.adapter.TopAdapter
 import com.braderio.rebate.entity.Filter
 import com.braderio.rebate.entity.Good
 import com.braderio.rebate.util.autoDispose
+import com.braderio.rebate.util.requireView
 import com.braderio.rebate.util.subscribeProxy
 import io.reactivex.functions.Consumer
 

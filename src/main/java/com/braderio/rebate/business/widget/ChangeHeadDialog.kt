@@ -13,6 +13,7 @@ import android.widget.Button
 import android.widget.RelativeLayout
 import com.braderio.rebate.R
 import com.braderio.rebate.ResourceIds
+import com.braderio.rebate.util.requireView
 
 class ChangeHeadDialog : DialogFragment() {
 

@@ -18,6 +18,7 @@ import com.braderio.rebate.ResourceIds.ViewIds
 import com.braderio.rebate.business.account.LoginActivity
 import com.braderio.rebate.business.me.FeedbackActivity
 import com.braderio.rebate.util.UserZone
+import com.braderio.rebate.util.requireView
 
 /**
  * Options are told apart by their label text, not by view id. The "other question" and cancel

@@ -16,6 +16,7 @@ import android.widget.TextView
 import com.braderio.rebate.R
 import com.braderio.rebate.ResourceIds.ViewIds
 import com.braderio.rebate.business.coupon.SearchHelperActivity
+import com.braderio.rebate.util.requireView
 
 /**
  * Prompt with two actions. "Later" only closes it; "now" opens SearchHelperActivity and then

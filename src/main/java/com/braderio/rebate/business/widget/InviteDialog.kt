@@ -17,6 +17,7 @@ import android.widget.TextView
 import com.braderio.rebate.R
 import com.braderio.rebate.ResourceIds.ViewIds
 import com.braderio.rebate.business.detail.CommonWebActivity
+import com.braderio.rebate.util.requireView
 
 /**
  * Invite popup. The close icon and the background both just dismiss; "join" opens a web page and

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout
 import com.bumptech.glide.Glide
 import com.braderio.rebate.R
 import com.braderio.rebate.ResourceIds
+import com.braderio.rebate.util.requireView
 
 class WechatDialog : DialogFragment() {
 
