@@ -1,0 +1,3 @@
+package com.braderio.rebate.entity
+
+class ErrorOrder

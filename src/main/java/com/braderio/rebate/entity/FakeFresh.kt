@@ -1,0 +1,6 @@
+package com.braderio.rebate.entity
+
+/**
+ * Event: reload the home tab.
+ */
+class FakeFresh

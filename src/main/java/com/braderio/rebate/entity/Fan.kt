@@ -1,0 +1,7 @@
+package com.braderio.rebate.entity
+
+class Fan {
+    var userId: String? = null
+    var nickName: String? = null
+    var directlyFans: Int = 0
+}

@@ -1,0 +1,5 @@
+package com.braderio.rebate.entity
+
+class HotKey {
+    var searchName: String? = null
+}

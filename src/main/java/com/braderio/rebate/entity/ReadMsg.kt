@@ -1,0 +1,5 @@
+package com.braderio.rebate.entity
+
+class ReadMsg {
+    var isRead: Boolean = false
+}

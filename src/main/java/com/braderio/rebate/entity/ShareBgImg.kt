@@ -1,0 +1,5 @@
+package com.braderio.rebate.entity
+
+class ShareBgImg {
+    var imgUrl: String = ""
+}
