@@ -1,0 +1,69 @@
+// Plain stand-in for the Umeng share SDK's ShareAction (com.umeng.socialize): sharing goes through
+// other apps, which are not here, so share() keeps what was shared in ShareAction.lastShared (for
+// tests to read) and reports a finished share to the callback.
+package com.umeng.socialize;
+
+import android.app.Activity;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
+
+public class ShareAction {
+    /** The last share made. */
+    public static ShareAction lastShared;
+
+    private SHARE_MEDIA platform;
+    private String text;
+    private Object media;
+    private UMShareListener callback;
+
+    public ShareAction(Activity activity) {
+    }
+
+    public ShareAction setPlatform(SHARE_MEDIA platform) {
+        this.platform = platform;
+        return this;
+    }
+
+    public ShareAction withText(String text) {
+        this.text = text;
+        return this;
+    }
+
+    public ShareAction withMedia(UMImage image) {
+        media = image;
+        return this;
+    }
+
+    public ShareAction withMedia(UMWeb web) {
+        media = web;
+        return this;
+    }
+
+    public ShareAction setCallback(UMShareListener callback) {
+        this.callback = callback;
+        return this;
+    }
+
+    public void share() {
+        lastShared = this;
+        if (callback != null) {
+            callback.onStart(platform);
+            callback.onResult(platform);
+        }
+    }
+
+    public SHARE_MEDIA getPlatform() {
+        return platform;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    /** The UMImage or UMWeb shared, or null for text alone. */
+    public Object getMedia() {
+        return media;
+    }
+}

@@ -1,0 +1,28 @@
+// Plain stand-in for the Umeng share SDK's UMImage (com.umeng.socialize.media): an image to share,
+// from a URL or a bitmap. Umeng share is not rebuilt.
+package com.umeng.socialize.media;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+public class UMImage {
+    public Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
+    private String url;
+    private Bitmap bitmap;
+
+    public UMImage(Context context, String url) {
+        this.url = url;
+    }
+
+    public UMImage(Context context, Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public String toUrl() {
+        return url;
+    }
+
+    public Bitmap asBitmap() {
+        return bitmap;
+    }
+}
