@@ -49,3 +49,39 @@ fun <T> ObservableSubscribeProxy<T>.sub(
     val c = this.subscribe(onNext, onError, onComplete, onSubscribe)
     return c
 }
+
+/** The default onError: logs the failure, so a stream with no error handler does not crash. */
+class ErrorConsumer<T : Throwable> : Consumer<T> {
+    override fun accept(t: T) {
+        t.printStackTrace()
+    }
+}
+
+/** The default onComplete: does nothing. */
+class EmptyAction : Action {
+    override fun run() {}
+}
+
+fun <T> autoDispose(observable: Observable<T>, lifecycleOwner: LifecycleOwner): ObservableSubscribeProxy<T> =
+        observable.autoDispose(lifecycleOwner)
+
+fun <T> Observable<T>.subscribeObservable(onNext: Consumer<in T>, onError: Consumer<in Throwable> = ErrorConsumer<Throwable>()): Disposable =
+        subscribe(onNext, onError)
+
+fun <T> ObservableSubscribeProxy<T>.subscribeObservable(onNext: Consumer<in T>, onError: Consumer<in Throwable> = ErrorConsumer<Throwable>()): Disposable =
+        subscribe(onNext, onError)
+
+fun <T> subscribeObservable(proxy: ObservableSubscribeProxy<T>, onNext: Consumer<in T>, onError: Consumer<in Throwable> = ErrorConsumer<Throwable>()): Disposable =
+        proxy.subscribe(onNext, onError)
+
+fun <T> subscribeObservable(observable: Observable<T>, onNext: Consumer<in T>, onError: Consumer<in Throwable> = ErrorConsumer<Throwable>()): Disposable =
+        observable.subscribe(onNext, onError)
+
+fun <T> subscribeProxy(observable: Observable<T>, onNext: Consumer<in T>, onError: Consumer<in Throwable>): Disposable =
+        observable.subscribe(onNext, onError)
+
+fun <T> Observable<T>.subscribeProxy(onSuccess: (T) -> Unit, onError: (Throwable) -> Unit): Disposable =
+        subscribe({ onSuccess(it) }, { onError(it) })
+
+fun <T> ObservableSubscribeProxy<T>.subscribeProxy(onNext: Consumer<in T>, onError: Consumer<in Throwable> = ErrorConsumer<Throwable>()): Disposable =
+        subscribe(onNext, onError)

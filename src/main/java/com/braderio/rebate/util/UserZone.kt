@@ -8,6 +8,17 @@ import com.braderio.util.Prefs
 
 object UserZone {
 
+    /** Callers reach these members as UserZone.instance.x and under the names below. */
+    val instance get() = this
+
+    fun saveUser(context: Context, user: User) = save(context, user)
+
+    fun deleteUser(context: Context) = delete(context)
+
+    fun getUserToken(context: Context) = getToken(context)
+
+    fun getUserTbOpenId(context: Context) = getUserTOpenId(context)
+
     fun save(context: Context, user: User) {
         Prefs.put(context, "user_info", Gson().toJson(user))
     }

@@ -60,17 +60,17 @@ class AccountRepo {
     }
 
     private class FindSetInviteCodeResource(private val inviteCode: String?) : NetworkBoundResource<Response<UserEntity>>() {
-        override fun createCall(): Observable<Response<UserEntity>> = App.accessor.retrofit.findSetInviteCode(inviteCode)
+        override fun createCall(): Observable<Response<UserEntity>> = App.accessor.retrofit.findInviteCode(inviteCode)
     }
 
     /**
      * openId may be null and is forwarded without a check.
      */
     private class UpdateWechatBinDingResource(private val code: String, private val openId: String?) : NetworkBoundResource<Response<Any>>() {
-        override fun createCall(): Observable<Response<Any>> = App.accessor.retrofit.updateWechatBinDing(code, openId)
+        override fun createCall(): Observable<Response<Any>> = App.accessor.retrofit.updateWechatBinding(code, openId)
     }
 
     private class LoginAdResource : NetworkBoundResource<Response<LoginAd>>() {
-        override fun createCall(): Observable<Response<LoginAd>> = App.accessor.retrofit.loginAd()
+        override fun createCall(): Observable<Response<LoginAd>> = App.accessor.retrofit.getLoginAd()
     }
 }

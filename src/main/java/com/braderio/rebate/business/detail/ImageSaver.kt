@@ -32,7 +32,7 @@ class ImageSaver{
             if (saveFile.exists()) {
                 saveFile.delete()
             }
-            App.accessor.retrofit.download(url)
+            App.accessor.retrofit.downloadImage(url)
                     .subscribeOn(Schedulers.newThread())
                     .map(object : Function<ResponseBody, Bitmap> {
                         override fun apply(bit: ResponseBody): Bitmap {

@@ -17,7 +17,7 @@ class DrawRepo {
     fun toWithdrawPage(): Observable<Response<DrawDetail>> =
         object : NetworkBoundResource<Response<DrawDetail>>() {
             override fun createCall(): Observable<Response<DrawDetail>> {
-                return App.accessor.retrofit.toWithdrawPage()
+                return App.accessor.retrofit.getWithdrawPage()
             }
         }.asObservable
 
@@ -28,7 +28,7 @@ class DrawRepo {
     fun draw(verification: String, money: Int, drawType: Int, redPacketId: String): Observable<Response<Any>> =
         object : NetworkBoundResource<Response<Any>>() {
             override fun createCall(): Observable<Response<Any>> {
-                return App.accessor.retrofit.draw(verification, money, drawType, redPacketId)
+                return App.accessor.retrofit.submitWithdraw(verification, money, drawType, redPacketId)
             }
         }.asObservable
 
@@ -38,7 +38,7 @@ class DrawRepo {
     fun drawList(pageNo: Int): Observable<Response<List<Draw>>> =
         object : NetworkBoundResource<Response<List<Draw>>>() {
             override fun createCall(): Observable<Response<List<Draw>>> {
-                return App.accessor.retrofit.drawList(pageNo)
+                return App.accessor.retrofit.getWithdrawList(pageNo)
             }
         }.asObservable
 
@@ -52,7 +52,7 @@ class DrawRepo {
     fun cashAd(): Observable<Response<CashAd>> =
         object : NetworkBoundResource<Response<CashAd>>() {
             override fun createCall(): Observable<Response<CashAd>> {
-                return App.accessor.retrofit.cashAd()
+                return App.accessor.retrofit.getCashAd()
             }
         }.asObservable
 }

@@ -21,7 +21,7 @@ class HomeRepo {
         override fun createCall(): Observable<Response<String>> {
             // App.accessor.retrofit is read when createCall runs, not when this repository is
             // constructed.
-            return App.accessor.retrofit.deviceInformation()
+            return App.accessor.retrofit.getDeviceInformation()
         }
     }.asObservable
 
@@ -31,7 +31,7 @@ class HomeRepo {
     fun activeDetail(c_id: String) = object :
         NetworkBoundResource<Response<List<TabMenu>>>() {
         override fun createCall(): Observable<Response<List<TabMenu>>> {
-            return App.accessor.retrofit.activeDetail(c_id)
+            return App.accessor.retrofit.getActiveDetail(c_id)
         }
     }.asObservable
 
@@ -49,7 +49,7 @@ class HomeRepo {
         max: Float?
     ) = object : NetworkBoundResource<Response<List<GoodEntity>>>() {
         override fun createCall(): Observable<Response<List<GoodEntity>>> {
-            return App.accessor.retrofit.sortApi(
+            return App.accessor.retrofit.getSortedGoods(
                 id,
                 pageNo,
                 sort,
@@ -63,42 +63,42 @@ class HomeRepo {
 
     fun whetherRead() = object : NetworkBoundResource<Response<ReadMsg>>() {
         override fun createCall(): Observable<Response<ReadMsg>> {
-            return App.accessor.retrofit.whetherRead()
+            return App.accessor.retrofit.getReadStatus()
         }
     }.asObservable
 
     fun bulletScreenList(type: Int) = object :
         NetworkBoundResource<Response<List<Bullet>>>() {
         override fun createCall(): Observable<Response<List<Bullet>>> {
-            return App.accessor.retrofit.bulletScreenList(type)
+            return App.accessor.retrofit.getBulletScreens(type)
         }
     }.asObservable
 
     fun topAds(type: Int) = object :
         NetworkBoundResource<Response<ActiveDetail>>() {
         override fun createCall(): Observable<Response<ActiveDetail>> {
-            return App.accessor.retrofit.topAds(type)
+            return App.accessor.retrofit.getTopAds(type)
         }
     }.asObservable
 
     fun activeTopDraw() = object :
         NetworkBoundResource<Response<ActiveDetail>>() {
         override fun createCall(): Observable<Response<ActiveDetail>> {
-            return App.accessor.retrofit.activeTopDraw()
+            return App.accessor.retrofit.getActiveTopDraw()
         }
     }.asObservable
 
     fun xiaomiRegulation() = object :
         NetworkBoundResource<Response<ArrayList<HomeTab>>>() {
         override fun createCall(): Observable<Response<ArrayList<HomeTab>>> {
-            return App.accessor.retrofit.xiaomiRegulation()
+            return App.accessor.retrofit.getXiaomiRegulation()
         }
     }.asObservable
 
     fun firstLoginAd() = object :
         NetworkBoundResource<Response<FirstLogin>>() {
         override fun createCall(): Observable<Response<FirstLogin>> {
-            return App.accessor.retrofit.firstLoginAd()
+            return App.accessor.retrofit.getFirstLoginAd()
         }
     }.asObservable
 

@@ -13,7 +13,7 @@ class LimitRepo{
      * reach the retrofit request unchanged.
      */
     fun xsqgList(time: String, type: Int, pageNo: Int) = object : NetworkBoundResource<Response<List<GoodEntity>>>() {
-        override fun createCall() = App.accessor.retrofit.xsqgList(time,type,pageNo)
+        override fun createCall() = App.accessor.retrofit.getFlashSaleGoods(time,type,pageNo)
     }.asObservable
     /**
      * The body is typed as Any, so callers can read only the Response wrapper.
@@ -23,6 +23,6 @@ class LimitRepo{
     }.asObservable
 
     fun xsqgTimeList(type:Int)= object : NetworkBoundResource<Response<List<TimeLimit>>>() {
-        override fun createCall() = App.accessor.retrofit.xsqgTimeList(type)
+        override fun createCall() = App.accessor.retrofit.getFlashSaleTimes(type)
     }.asObservable
 }

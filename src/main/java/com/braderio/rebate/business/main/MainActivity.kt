@@ -282,7 +282,7 @@ class MainActivity : BaseActivity() {
                         if (PhoneUtils.isSearchText(addedText.toString())) {
                             startActivity(Intent(this, SmartSearchActivity::class.java))
                             // The stored copy text is cleared once smart search has been opened.
-                            App.accessor.setCopyTxt("")
+                            App.accessor.copyTxt = ""
                         } else {
                             loadAd()
                         }

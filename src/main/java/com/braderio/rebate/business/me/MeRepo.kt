@@ -24,25 +24,25 @@ import io.reactivex.Observable
 class MeRepo {
 
     /**
-     * Same parameters and result type as getFanOrder; the two differ only in which App.api
+     * Same parameters and result type as getFanOrder; the two differ only in which
      * endpoint they call.
      */
     fun getOrder(pageNo: Int, orderType: Int) = object : NetworkBoundResource<Response<List<Order>>>() {
         override fun createCall(): Observable<Response<List<Order>>> {
-            return App.api.getOrder(pageNo, orderType)
+            return App.accessor.retrofit.getOrders(orderType, pageNo)
         }
     }.asObservable
 
 
     fun getFanOrder(pageNo: Int, orderType: Int) = object : NetworkBoundResource<Response<List<Order>>>() {
         override fun createCall(): Observable<Response<List<Order>>> {
-            return App.api.getFanOrder(pageNo, orderType)
+            return App.accessor.retrofit.getFansOrders(orderType, pageNo)
         }
     }.asObservable
 
     fun getProfit() = object : NetworkBoundResource<Response<Profit>>() {
         override fun createCall(): Observable<Response<Profit>> {
-            return App.api.getProfit()
+            return App.accessor.retrofit.getProfit()
         }
     }.asObservable
 
@@ -51,14 +51,14 @@ class MeRepo {
         override fun createCall(): Observable<Response<List<Bill>>> {
             // The third argument is fixed at 20 for every call. Callers can vary only pageNo and
             // profitSource.
-            return App.api.getProfitList(pageNo, profitSource, 20)
+            return App.accessor.retrofit.getProfitBills(profitSource, pageNo, 20)
         }
     }.asObservable
 
 
     fun checkUpdate() = object : NetworkBoundResource<Response<AppLog>>() {
         override fun createCall(): Observable<Response<AppLog>> {
-            return App.api.checkUpdate()
+            return App.accessor.retrofit.checkUpdate()
         }
     }.asObservable
 
@@ -68,79 +68,79 @@ class MeRepo {
      */
     fun feedback(content: String, img: String, goodsId: String?, type: Int = 1) = object : NetworkBoundResource<Response<Any>>() {
         override fun createCall(): Observable<Response<Any>> {
-            return App.api.feedback(content, img, goodsId, type)
+            return App.accessor.retrofit.feedback(content, img, goodsId, type)
         }
     }.asObservable
 
 
     fun getInviteCodeImg() = object : NetworkBoundResource<Response<ShareImg>>() {
         override fun createCall(): Observable<Response<ShareImg>> {
-            return App.api.getInviteCodeImg()
+            return App.accessor.retrofit.getInviteCodeImg()
         }
     }.asObservable
 
 
     fun inviteWelfareImg() = object : NetworkBoundResource<Response<ShareBgImg>>() {
         override fun createCall(): Observable<Response<ShareBgImg>> {
-            return App.api.inviteWelfareImg()
+            return App.accessor.retrofit.getInviteWelfareBgImg()
         }
     }.asObservable
 
 
     fun pickupAlimamaOrder(orderNo: String) = object : NetworkBoundResource<Response<Any>>() {
         override fun createCall(): Observable<Response<Any>> {
-            return App.api.pickupAlimamaOrder(orderNo)
+            return App.accessor.retrofit.pickupAlimamaOrder(orderNo)
         }
     }.asObservable
 
 
     fun pickupAuto() = object : NetworkBoundResource<Response<Any>>() {
         override fun createCall(): Observable<Response<Any>> {
-            return App.api.pickupAuto()
+            return App.accessor.retrofit.pickupOrderAuto()
         }
     }.asObservable
 
 
     fun whetherRead() = object : NetworkBoundResource<Response<ReadMsg>>() {
         override fun createCall(): Observable<Response<ReadMsg>> {
-            return App.api.whetherRead()
+            return App.accessor.retrofit.getReadStatus()
         }
     }.asObservable
 
 
     fun redPacketTotal() = object : NetworkBoundResource<Response<CenterMoney>>() {
         override fun createCall(): Observable<Response<CenterMoney>> {
-            return App.api.redPacketTotal()
+            return App.accessor.retrofit.getRedPacketTotal()
         }
     }.asObservable
 
     fun redPacketList(detailType: Int) = object : NetworkBoundResource<Response<CardList>>() {
         override fun createCall(): Observable<Response<CardList>> {
-            return App.api.redPacketList(detailType)
+            return App.accessor.retrofit.getRedPacketList(detailType)
         }
     }.asObservable
 
     /**
-     * id may be null and goes to App.api.deleteOrder unchanged; nothing here rejects a null or
+     * id may be null and goes to App.accessor.retrofit.deleteOrder unchanged; nothing here rejects a null or
      * empty id.
      */
     fun deleteOrder(id: String?) = object : NetworkBoundResource<Response<Any>>() {
         override fun createCall(): Observable<Response<Any>> {
-            return App.api.deleteOrder(id)
+            return App.accessor.retrofit.deleteOrder(id)
         }
     }.asObservable
 
 
     fun getErrorOrder(pageNo: Int, exceptionState: Int) = object : NetworkBoundResource<Response<ErrorOrder>>() {
         override fun createCall(): Observable<Response<ErrorOrder>> {
-            return App.api.getErrorOrder(pageNo, exceptionState)
+            return App.accessor.retrofit.getErrorOrders(pageNo, exceptionState)
         }
     }.asObservable
 
 
     fun getWechatService() = object : NetworkBoundResource<Response<MyWeChat>>() {
         override fun createCall(): Observable<Response<MyWeChat>> {
-            return App.api.getWechatService()
+            return App.accessor.retrofit.getRefereesDetail()
         }
     }.asObservable
 

@@ -12,6 +12,6 @@ class V2exRepo {
      * request.
      */
     fun loadTopics(): Observable<List<Topic>> = object : NetworkBoundResource<List<Topic>>() {
-        override fun createCall(): Observable<List<Topic>> = App.accessor.retrofit.getTopics()
+        override fun createCall(): Observable<List<Topic>> = App.accessor.retrofit.getHotTopics()
     }.asObservable
 }
