@@ -18,13 +18,19 @@ import android.support.annotation.WorkerThread;
 public abstract class NetworkBoundResource<T> {
     private final PublishSubject<T> subject;
 
-    /**
-     * Calls loadFromCache, and possibly createCall, from inside the constructor. Subclass
-     * overrides therefore run before the subclass's own fields are initialized.
-     */
+    private boolean started;
+
     @MainThread
     public NetworkBoundResource() {
         subject = PublishSubject.create();
+    }
+
+    /**
+     * Calls loadFromCache, and possibly createCall, on the first getAsObservable: after the
+     * subclass's own fields are initialized, which the overrides read.
+     */
+    @MainThread
+    private void start() {
         Observable<T> cache = loadFromCache();
         if (cache != null) {
             // If the cache call fails, its Throwable handler falls back to the network instead of
@@ -81,6 +87,10 @@ public abstract class NetworkBoundResource<T> {
      * @return the observable of the resource.
      */
     public final Observable<T> getAsObservable() {
+        if (!started) {
+            started = true;
+            start();
+        }
         return subject;
     }
 

@@ -62,6 +62,7 @@ class EmptyAction : Action {
     override fun run() {}
 }
 
+@JvmName("autoDisposeOf")
 fun <T> autoDispose(observable: Observable<T>, lifecycleOwner: LifecycleOwner): ObservableSubscribeProxy<T> =
         observable.autoDispose(lifecycleOwner)
 
@@ -71,12 +72,15 @@ fun <T> Observable<T>.subscribeObservable(onNext: Consumer<in T>, onError: Consu
 fun <T> ObservableSubscribeProxy<T>.subscribeObservable(onNext: Consumer<in T>, onError: Consumer<in Throwable> = ErrorConsumer<Throwable>()): Disposable =
         subscribe(onNext, onError)
 
+@JvmName("subscribeProxyObservable")
 fun <T> subscribeObservable(proxy: ObservableSubscribeProxy<T>, onNext: Consumer<in T>, onError: Consumer<in Throwable> = ErrorConsumer<Throwable>()): Disposable =
         proxy.subscribe(onNext, onError)
 
+@JvmName("subscribeObservableOf")
 fun <T> subscribeObservable(observable: Observable<T>, onNext: Consumer<in T>, onError: Consumer<in Throwable> = ErrorConsumer<Throwable>()): Disposable =
         observable.subscribe(onNext, onError)
 
+@JvmName("subscribeProxyOf")
 fun <T> subscribeProxy(observable: Observable<T>, onNext: Consumer<in T>, onError: Consumer<in Throwable>): Disposable =
         observable.subscribe(onNext, onError)
 

@@ -11,7 +11,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.util.concurrent.CountDownLatch
+import java.util.concurrent.FutureTask
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class DatabaseTest {
@@ -23,9 +24,9 @@ class DatabaseTest {
 
     /** Writes run on the disk executor, as Room forbids the main thread. */
     private fun onDisk(work: () -> Unit) {
-        val done = CountDownLatch(1)
-        disk.execute { work(); done.countDown() }
-        done.await()
+        val task = FutureTask { work() }
+        disk.execute(task)
+        task.get(5, TimeUnit.SECONDS)
     }
 
     /** The next value the LiveData computes after its source changed. */
@@ -57,7 +58,8 @@ class DatabaseTest {
 
         onDisk { dao.delete("b2") }
         assertNull(valueOf(dao.loadById("b2")))
-        onDisk { dao.delete(valueOf(dao.loadById("a1"))!!) }
+        val a1 = valueOf(dao.loadById("a1"))!!
+        onDisk { dao.delete(a1) }
         assertEquals(emptyList<Detail>(), valueOf(dao.loadCollect()))
     }
 
