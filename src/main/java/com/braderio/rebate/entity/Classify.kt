@@ -1,3 +1,9 @@
 package com.braderio.rebate.entity
 
-class Classify
+/**
+ * A first-level goods category of the category tab and the category picker.
+ */
+class Classify {
+    var id: String = ""
+    var name: String = ""
+}

@@ -5,4 +5,13 @@ package com.braderio.rebate.entity
  */
 class Good {
     var type: Int = 0
+    var dataId: String = ""
+    var img: String? = null
+    var title: String? = null
+    var laiyuanType: Int? = null
+    var beforePrice: String? = null
+    var countPrice: String? = null
+    var couponAmount: Int = 0
+    var volume: Int = 0
+    var centCommission: String? = null
 }

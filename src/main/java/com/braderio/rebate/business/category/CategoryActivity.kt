@@ -224,7 +224,7 @@ class CategoryActivity : BaseTitleActivity() {
                 firstPosition = (rv_activity_category.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
             } else if (rv_activity_category.layoutManager is GridLayoutManager) {
                 lastPosition = (rv_activity_category.layoutManager as GridLayoutManager).findLastCompletelyVisibleItemPosition()
-                firstPosition = (rv_activity_category.layoutManager as GridLayoutManager).findLastCompletelyVisibleItemPosition()
+                firstPosition = (rv_activity_category.layoutManager as GridLayoutManager).findFirstCompletelyVisibleItemPosition()
             }
         }
 

@@ -92,10 +92,10 @@ class SearchActivity : BaseActivity() {
 
         viewModel.selectHotKeyWordList(null).autoDispose(this).subscribeObservable(Consumer{
             if (it != null) {
-                // Visibility and labels come from viewModel.hotKeys, not from the emitted value.
-                tv_hot_tips_activity_search.visibility = if (viewModel.hotKeys.isEmpty()) View.GONE else View.VISIBLE
+                // Visibility and labels come from viewModel.keys, not from the emitted value.
+                tv_hot_tips_activity_search.visibility = if (viewModel.keys.isEmpty()) View.GONE else View.VISIBLE
             }
-            flow_hot_activity_search.setData(viewModel.hotKeys, object : FlowLayout.LabelTextProvider<HotKey> {
+            flow_hot_activity_search.setData(viewModel.keys, object : FlowLayout.LabelTextProvider<HotKey> {
                 override fun getLabelText(label: TextView, position: Int, data: HotKey): CharSequence? {
                     return data.searchName
                 }

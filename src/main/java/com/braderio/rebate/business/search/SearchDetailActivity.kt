@@ -46,9 +46,8 @@ class SearchDetailActivity : BaseActivity() {
         if (query.contains("【") && query.contains("】") && (query.contains("￥") || query.contains("\u00a5"))) {
             println("it contains")
             val end = query.indexOfLast { it == '】' }
-            // Starts at index 1, so the first character is dropped whatever it is, and the last 】
-            // is excluded. For example, "【abc】￥x" gives "abc".
-            query = query.substring(1, end)
+            // The last 】 is excluded. For example, "xy【abc】￥x" gives "abc".
+            query = query.substring(query.indexOf('【') + 1, end)
         }
         initView()
         initSearchAdapter()
@@ -136,7 +135,7 @@ class SearchDetailActivity : BaseActivity() {
 
         // lastClose makes the app bar animate only when the flag flips. It is expanded while the
         // flag is false and collapsed while it is true.
-        fragment.setListen {
+        fragment.setCloseTipListen {
             if (lastClose != it)
                 findViewById<AppBarLayout>(ResourceIds.ViewIds.app_activity_search_detail)
                                 .setExpanded(!it, true)

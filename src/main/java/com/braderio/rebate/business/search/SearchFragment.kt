@@ -160,7 +160,7 @@ class SearchFragment : BaseFragment() {
 
     private fun initListen() {
         view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).setOnLoadMoreListener(object : OnLoadMoreListener {
-            override fun a(it: RefreshLayout) {
+            override fun onLoadMore(it: RefreshLayout) {
                 loadData(false)
             }
         })

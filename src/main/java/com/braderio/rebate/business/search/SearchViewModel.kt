@@ -55,8 +55,9 @@ class SearchViewModel : ViewModel() {
                 setGoodType(type)
                 result.onNext(it)
             }else{
-                // Any code other than 1 reaches the caller as an error; goods stay unchanged.
-                result.onError(Throwable(""))
+                // Any other code (no result, no permission) reaches the caller, which shows its tip.
+                if (clear) this.goods.clear()
+                result.onNext(it)
             }
         }, Consumer<Throwable> { result.onError(it) })
 
@@ -138,12 +139,12 @@ class SearchViewModel : ViewModel() {
 
         // The request uses the index from before this response; it only advances after a success
         // with code 1.
+        if (clear) index = 1
         subscribeObservable(repo.hotSearch(index), Consumer {
             if (it.code == 1) {
                 index += 1
 
                 if (clear) {
-                    index = 1
                     hotGoods.clear()
                 }
 

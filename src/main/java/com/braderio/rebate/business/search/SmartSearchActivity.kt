@@ -95,7 +95,7 @@ class SmartSearchActivity : BaseActivity() {
                         cmb.primaryClip = ClipData.newPlainText(null, "")
                         finish()
                     }
-                    .setImgSrc(R.drawable.ic_register)
+                    .setDetail(R.drawable.ic_register)
                     .show(supportFragmentManager, "")
             } else finish()
             return
