@@ -1,3 +1,8 @@
 package com.braderio.rebate.entity
 
-class LoginAd
+/**
+ * The picture shown on the login page.
+ */
+class LoginAd {
+    var img: String? = null
+}
