@@ -40,6 +40,7 @@ public class BackendServer {
         BackendServer server = new BackendServer();
         AccountApi.register(server);
         HomeApi.register(server);
+        SearchApi.register(server);
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.http.createContext("/", server::serve);
         server.http.setExecutor(Executors.newCachedThreadPool(r -> {
