@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -41,6 +42,8 @@ public class BackendServer {
         AccountApi.register(server);
         HomeApi.register(server);
         SearchApi.register(server);
+        GoodsApi.register(server);
+        LimitApi.register(server);
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.http.createContext("/", server::serve);
         server.http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -78,6 +81,7 @@ public class BackendServer {
         Handler handler = routes.get(path);
         int status = 200;
         byte[] body;
+        String type = "application/json; charset=utf-8";
         try {
             if (handler == null) {
                 status = 404;
@@ -91,12 +95,17 @@ public class BackendServer {
                     reply = handler.handle(new Call(this, path, params));
                 }
                 body = reply instanceof byte[] ? (byte[]) reply : GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
+                if (reply instanceof byte[]) type = path.endsWith(".png") ? "image/png" : "text/html; charset=utf-8";
+                if (reply instanceof URI) {
+                    status = 302;
+                    exchange.getResponseHeaders().set("Location", reply.toString());
+                }
             }
         } catch (Exception e) {
             status = 500;
             body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
-        exchange.getResponseHeaders().set("Content-Type", status == 200 ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", status != 500 && status != 404 ? type : "text/plain; charset=utf-8");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
