@@ -99,8 +99,7 @@ public class CommonTabLayout extends LinearLayout {
             boolean selected = i == currentTab;
             LinearLayout tab = (LinearLayout) getChildAt(i);
             tab.setSelected(selected);
-            int icon = selected ? tabs.get(i).getTabSelectedIcon() : tabs.get(i).getTabUnselectedIcon();
-            if (icon != 0) ((ImageView) tab.getChildAt(0)).setImageResource(icon);
+            ((ImageView) tab.getChildAt(0)).setImageDrawable(selected ? tabs.get(i).getTabSelectedIcon() : tabs.get(i).getTabUnselectedIcon());
             ((TextView) tab.getChildAt(1)).setTextColor(selected ? SELECTED_COLOR : UNSELECTED_COLOR);
         }
         if (fragmentManager == null || currentTab < 0 || currentTab >= fragments.size()) return;

@@ -18,7 +18,7 @@ class HomeTab : CustomTabEntity {
 
     override fun getTabTitle(): String = title
 
-    override fun getTabSelectedIcon(): Int = 0
+    override fun getTabSelectedIcon(): Drawable? = iconOn
 
-    override fun getTabUnselectedIcon(): Int = 0
+    override fun getTabUnselectedIcon(): Drawable? = iconOff
 }

@@ -44,6 +44,8 @@ public class BackendServer {
         SearchApi.register(server);
         GoodsApi.register(server);
         LimitApi.register(server);
+        MainApi.register(server);
+        BrokeApi.register(server);
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.http.createContext("/", server::serve);
         server.http.setExecutor(Executors.newCachedThreadPool(r -> {

@@ -121,7 +121,7 @@ class BrokeWebFragment : BaseFragment() {
         requireView().findViewById<DynamicPagerIndicator>(dynamic_fragment_broke_web).setViewPager(requireView().findViewById<ViewPager>(vp_fragment_broke_web))
         // The background follows the first tab at first and the selected tab afterwards; tabs must
         // not be empty here.
-        ImageLoader.load<ResizableImageView>(requireView().findViewById(iv_fragment_broke_web), tabs[0].bg, false);
+        ImageLoader.load<ResizableImageView>(requireView().findViewById(iv_fragment_broke_web), tabs.firstOrNull()?.bg, false);
         adapter.notifyDataSetChanged()
         requireView().findViewById<ViewPager>(vp_fragment_broke_web).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(position: Int) {
@@ -155,8 +155,8 @@ class BrokeWebFragment : BaseFragment() {
         requireView().findViewById<ViewPager>(vp_fragment_broke_web).setCurrentItem(fake.index)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 

@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.support.v4.app.FragmentManager
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -72,8 +74,8 @@ class WebFragment : BaseFragment() {
                     post {
                         startActivity(
                                 Intent(this@WebFragment.context, ImageActivity::class.java)
-                                        .putExtra(ImageActivity.getImagesKey(), entity.picArr as Serializable)
-                                        .putExtra(ImageActivity.getIndexKey(), entity.currentPic)
+                                        .putExtra(ImageActivity.IMAGES, entity.picArr as Serializable)
+                                        .putExtra(ImageActivity.INDEX, entity.currentPic)
                         )
                     }
                 }
@@ -178,7 +180,7 @@ class WebFragment : BaseFragment() {
          * @param json {"shareUrl":"","shareTitle":"","shareDes":""}
          */
         @JavascriptInterface
-        fun showShare(json: String) {
+        fun showShare(json: String) = Handler(Looper.getMainLooper()).post { // the page calls on its own thread
             try {
                 val obj = JSONObject(json)
                 shareUrl = obj.optString("shareUrl")

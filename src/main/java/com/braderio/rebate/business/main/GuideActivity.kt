@@ -12,6 +12,7 @@ import com.braderio.base.ToastUtils
 import com.braderio.base.ui.BaseActivity
 import com.braderio.rebate.R
 import com.braderio.util.NetworkUtils
+import com.braderio.util.Prefs
 import kotlinx.android.synthetic.main.activity_guide.*
 
 /**
@@ -21,6 +22,12 @@ class GuideActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The launcher: the guide is for the first run only (MainActivity clears sp_first_run).
+        if (!Prefs.getBoolean(this, "sp_first_run", true)) {
+            startActivity(Intent(this, MainActivity::class.java))
+            finish()
+            return
+        }
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         supportActionBar?.hide()
         setContentView(R.layout.activity_guide)

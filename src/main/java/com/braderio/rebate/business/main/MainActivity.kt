@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.text.TextUtils
 import android.view.View
+import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.bumptech.glide.Glide
@@ -29,7 +30,7 @@ import com.braderio.base.ui.BaseActivity
 import com.braderio.rebate.R
 import com.braderio.rebate.business.account.AccountViewModel
 import com.braderio.rebate.business.account.LoginActivity
-import com.braderio.rebate.business.broke.BrokeFragment
+import com.braderio.rebate.business.broke.BrokeWebFragment
 import com.braderio.rebate.business.broke.WebFragment
 import com.braderio.rebate.business.category.CategoryFragment
 import com.braderio.rebate.business.coupon.SearchFragment
@@ -158,7 +159,7 @@ class MainActivity : BaseActivity() {
         // count is a one-slot array so the callbacks below can change it; index only picks that
         // slot.
         val index = 0
-        val count = intArrayOf(index)
+        val count = intArrayOf(index - (list?.size ?: 0)) // two loads per tab: initUi at list.size after 2 * list.size
         // A null or empty list starts no loads, so initUi is never reached from here.
         list?.forEach { tab ->
             Glide.with(this).load(tab.icon_img_on).into(object : SimpleTarget<Drawable>() {
@@ -301,10 +302,11 @@ class MainActivity : BaseActivity() {
     }
 
     private fun loadAd() {
+        val firstRun = Prefs.getBoolean(this, "sp_first_run", true) // read before initUi clears it
         viewModel.activeTopDraw(1)
                 .autoDispose(this)
                 .subscribeObservable({ response ->
-                    if (!Prefs.getBoolean(this, "sp_first_run", true)) {
+                    if (!firstRun && response.data != null) {
                         AdDialog.newInstance()
                                 .setListen { isClosed: Boolean ->
                                     if (!isClosed) {
@@ -332,7 +334,7 @@ class MainActivity : BaseActivity() {
         fragmentList.add(CategoryFragment.newInstance())
         searchFragment = SearchFragment.newInstance()
         fragmentList.add(searchFragment)
-        fragmentList.add(BrokeFragment.newInstance())
+        fragmentList.add(BrokeWebFragment.newInstance())
         fragmentList.add(MeFragment.newInstance())
         findViewById<CommonTabLayout>(R.id.tab_activity_main)
                 .setTabData(list, this, R.id.fg_activity_main, fragmentList)
@@ -375,6 +377,15 @@ class MainActivity : BaseActivity() {
     private fun initPush() {
         PushManager.getInstance().initialize(this, PushService::class.java)
         PushManager.getInstance().registerPushIntentService(this, DemoIntentService::class.java)
+    }
+
+    /**
+     * Tabs 0, 1, 3 and 4 put their own status-bar spacer on top and lie under a see-through status
+     * bar; the search tab (false) keeps its content below the bar.
+     */
+    private fun updateTabBarVisibility(overContent: Boolean) {
+        if (overContent) window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+        else window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
     }
 
     private fun initListen() {
@@ -436,7 +447,7 @@ class MainActivity : BaseActivity() {
                 }
             }
 
-            override fun onStart() {
+            override fun onFailed() {
                 ToastUtils.showResource(R.string.download_failed)
                 hideLoading()
                 updateDialog?.dismiss()

@@ -264,6 +264,7 @@ public class FloatDragView implements View.OnTouchListener {
                 if (buttom > screenHeight) {
                     top = screenHeight - v.getHeight();
                 }
+                v.layout(left, top, left + v.getWidth(), top + v.getHeight());
                 // This event's position becomes the base for the next delta.
                 lastX = (int) event.getRawX();
                 lastY = (int) event.getRawY();
