@@ -1,3 +1,10 @@
 package com.braderio.rebate.entity
 
-class Announcement
+/**
+ * An announcement; its page opens at url.
+ */
+class Announcement {
+    var title: String? = null
+    var url: String? = null
+    var createTime: String? = null
+}

@@ -1,3 +1,10 @@
 package com.braderio.rebate.entity
 
-class Bill
+/**
+ * One earning: what it came from, its money and when.
+ */
+class Bill {
+    var title: String? = null
+    var money: String? = null
+    var createTime: String? = null
+}

@@ -1,3 +1,8 @@
 package com.braderio.rebate.entity
 
-class CashAd
+/**
+ * The withdrawal rules shown under the withdraw button.
+ */
+class CashAd {
+    var tips: String? = null
+}

@@ -1,3 +1,10 @@
 package com.braderio.rebate.entity
 
-class Draw
+/**
+ * One withdrawal in the history.
+ */
+class Draw {
+    var money: String? = null
+    var createTime: String? = null
+    var status: String? = null
+}

@@ -46,6 +46,8 @@ public class BackendServer {
         LimitApi.register(server);
         MainApi.register(server);
         BrokeApi.register(server);
+        MeApi.register(server);
+        MsgApi.register(server);
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.http.createContext("/", server::serve);
         server.http.setExecutor(Executors.newCachedThreadPool(r -> {

@@ -21,11 +21,11 @@ class AnnouncementViewModel : ViewModel() {
      */
     fun getAllAnnouncement(refresh: Boolean): Observable<Response<List<Announcement>>> {
         return PublishSubject.create<Response<List<Announcement>>>().also { subject ->
+            if (refresh) pageIndex = 1
             repository.getAllAnnouncement(pageIndex).subscribeObservable({
                 pageIndex++
                 if (refresh) {
                     announces.clear()
-                    pageIndex = 1
                 }
                 // After a refresh the list holds only this page; otherwise pages accumulate in
                 // load order.

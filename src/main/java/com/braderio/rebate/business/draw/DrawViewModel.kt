@@ -28,13 +28,13 @@ class DrawViewModel : ViewModel() {
         // been emitted misses it. None of the subjects here ever complete: each emits onNext or
         // onError, or nothing.
         val subject = PublishSubject.create<Response<List<Draw>>>()
+        if (isClear) index = 1
         subscribeObservable(repo.drawList(index), { response ->
             index++
             if (isClear) {
-                // On a refresh the list holds only this response, and the next call requests page
-                // 1.
+                // On a refresh the list holds only this response (page 1), and the next call requests page
+                // 2.
                 draws.clear()
-                index = 1
             }
             // A short page means there are no more pages, so the next call starts again at page 1.
             // For example, page 3 returning 20 items sets index to 4, while 7 items set it to 1;

@@ -129,7 +129,7 @@ class FanListFragment : BaseFragment() {
     }
 
     fun loadData(refresh: Boolean) {
-        viewModel.loadFans(type, refresh)
+        viewModel.getFans(type, refresh)
                 .autoDispose(this).subscribeProxy(Consumer<Response<List<Fan>>> {
                     // The adapter is notified before the refresh layout and placeholder are
                     // updated.

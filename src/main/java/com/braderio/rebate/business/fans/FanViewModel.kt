@@ -24,11 +24,11 @@ class FanViewModel : ViewModel() {
      */
     fun getFans(type: Int, clear: Boolean): Observable<Response<List<Fan>>> {
         val mSubject = PublishSubject.create<Response<List<Fan>>>()
+        if (clear) index = 1
         subscribeObservable(repo.fetchFans(type, index, 20), {
             index++
             if (clear) {
                 fans.clear()
-                index = 1
             }
             // a page shorter than 20 means the list is exhausted, so paging starts over
             if (it.data.size < 20) {
@@ -47,11 +47,11 @@ class FanViewModel : ViewModel() {
      */
     fun lowerFans(userId: String, clear: Boolean):Observable<Response<List<Fan>>> {
         val mSubject = PublishSubject.create<Response<List<Fan>>>()
+        if (clear) index = 1
         subscribeObservable(repo.fetchFansByUserId(userId, index, 20), {
             index++
             if (clear) {
                 fans.clear()
-                index = 1
             }
             // a page shorter than 20 means the list is exhausted, so paging starts over
             if (it.data.size < 20) {

@@ -90,7 +90,7 @@ class LowerFanFragment : BaseFragment() {
 
     fun loadData(refresh: Boolean) {
         // Loads by userId rather than by tab type. An empty result shows no placeholder.
-        viewModel.loadFansByUserId(userId, refresh)
+        viewModel.lowerFans(userId, refresh)
                 .autoDispose(this).subscribeProxy(Consumer<Response<List<Fan>>> {
                     adapter.notifyDataSetChanged()
                     view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).finishLoadMore()

@@ -73,7 +73,7 @@ class BillFragment : BaseFragment() {
     private fun initAdapter() {
         // The adapter keeps the list from getBills(); later loads never hand it a new list and
         // only call notifyDataSetChanged.
-        adapter = BillAdapter(viewModel.getBills())
+        adapter = BillAdapter(viewModel.bills)
         rv_fragment_common.layoutManager = LinearLayoutManager(context)
         rv_fragment_common.adapter = adapter
     }

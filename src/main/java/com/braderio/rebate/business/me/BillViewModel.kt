@@ -27,7 +27,7 @@ class BillViewModel : ViewModel() {
         // A PublishSubject delivers only to observers already subscribed, so callers should
         // subscribe as soon as this returns. A response whose code is not 1 emits nothing.
         val subject = PublishSubject.create<Response<List<Bill>>>()
-        subscribeObservable(repo.getProfitList(type, index), Consumer {
+        subscribeObservable(repo.getProfitList(index, type), Consumer {
             if (it.code == 1) {
                 // a page shorter than 20 items resets the page index
                 if (it.data.size < 20) index = 1

@@ -29,7 +29,7 @@ class CenterIntent {
             // A pageIndex with no branch leaves the intent without a target class, so the launch
             // below fails and ends in the toast.
             when (pageIndex) {
-                CenterEntity.PROFIT -> intent.setClass(context,EarnActivity::class.java)
+                CenterEntity.PROFIT -> intent.setClass(context,EarnDetailActivity::class.java)
                 CenterEntity.ORDER -> {
                     intent.setClass(context,OrderActivity::class.java)
                 }

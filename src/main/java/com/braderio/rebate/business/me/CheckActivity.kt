@@ -30,7 +30,7 @@ class CheckActivity : BaseTitleActivity() {
                         .setTitle(R.string.label_tips)
                         .setContent(R.string.label_order_upload_auto)
                         .setConfirm(R.string.label_know)
-                        .setCancelAble { false }
+                        .setCancelAble(false)
                         .create().show()
             })
             // Logged on every tap, whatever the outcome of the request.

@@ -37,7 +37,7 @@ class EarnDetailActivity : BaseActivity() {
                 .setTitle(R.string.tab_what_is_count)
                 .setContent(R.string.tab_what_is_count_content)
                 .setConfirm(R.string.label_know)
-                .setCancelAble { false }
+                .setCancelAble(false)
                 .create()
                 .show()
     }

@@ -158,7 +158,7 @@ class FeedbackActivity : TitleBarActivity() {
                     startActivityForResult(intent, REQUEST_IMAGE)
                 } else {
                     startActivity(
-                            Intent(this@FeedbackActivity, ShowImageActivity::class.java).putExtra(ShowImageActivity.getImageExtraKey(), images[choice])
+                            Intent(this@FeedbackActivity, ShowImageActivity::class.java).putExtra(ShowImageActivity.IMAGES, images[choice])
                     )
                 }
 

@@ -159,7 +159,7 @@ class MeFragment : BaseFragment() {
                 getTaoPer()
                 return@setOnClickListener
             }
-            startActivity(Intent(context, EarnActivity::class.java))
+            startActivity(Intent(context, EarnDetailActivity::class.java))
         }
 
     }

@@ -24,7 +24,7 @@ class MeViewModel : ViewModel() {
      * Filled only by getOrderMenu, which appends four entries on each call, so a second call
      * leaves eight.
      */
-    private var orderMenu = arrayListOf<CenterEntity>()
+    @JvmField var orderMenu = arrayListOf<CenterEntity>()
 
     private var otherMenu = arrayListOf<CenterEntity>()
 
@@ -67,6 +67,13 @@ class MeViewModel : ViewModel() {
         otherMenu.add(CenterEntity(R.drawable.ic_about, CenterEntity.ABOUT, R.string.tab_about))
         return otherMenu
     }
+
+    /** The Me tab's menus, filled once however often its view is built. */
+    fun buildOrderMenu() = if (orderMenu.isEmpty()) getOrderMenu() else orderMenu
+
+    fun buildOtherMenu() = if (otherMenu.isEmpty()) getOtherMenu() else otherMenu
+
+    fun getRedPacketTotal() = redPacketTotal()
 
     /**
      * Gives back the list as it is, without adding entries, so it is empty until getOtherMenu has

@@ -39,7 +39,7 @@ class ShareCodeActivity : TitleBarActivity() {
             ToastUtils.showResource(R.string.net_error)
             dismissLoading()
         })
-        subscribeObservable(meViewModel.getInviteWelfareImg().autoDispose(this), {
+        subscribeObservable(meViewModel.inviteWelfareImg().autoDispose(this), {
             Glide.with(this).load(it.data.imgUrl).into(object : SimpleTarget<Drawable>() {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     iv_img_activity_share_code.setImageBitmap((resource as BitmapDrawable).bitmap)
@@ -52,7 +52,7 @@ class ShareCodeActivity : TitleBarActivity() {
             dismissLoading()
         })
         btn_poster_activity_share_code.setOnClickListener {
-            ShareDialog.newInstance().setBannerImg(meViewModel.getBannerImg()).show(supportFragmentManager, "")
+            ShareDialog.newInstance().setShareImage(meViewModel.bannerImg.firstOrNull() ?: "").show(supportFragmentManager, "")
             MobclickAgent.onEvent(this, "108", getString(R.string.umeng_share_post))
         }
         btn_code_activity_share_code.setOnClickListener {

@@ -49,8 +49,8 @@ class ActiveMsgActivity : TitleBarActivity() {
         val delegateAdapter = DelegateAdapter(virtualLayoutManager)
 
         // The adapter holds the view model's list from here on, so notifyDataSetChanged only shows
-        // new rows if getActiveList updates that same list.
-        couponMsgAdapter = CouponMsgAdapter(viewModel.getActiveMsg())
+        // new rows if getActiveMsg updates that same list.
+        couponMsgAdapter = CouponMsgAdapter(viewModel.activeMsg)
         delegateAdapter.addAdapter(couponMsgAdapter)
 
         rv_activity_msg.adapter = delegateAdapter
@@ -58,7 +58,7 @@ class ActiveMsgActivity : TitleBarActivity() {
 
     private fun getMsg(isClear: Boolean) {
         // The subscription is passed through autoDispose with this activity.
-        autoDispose(viewModel.getActiveList(isClear), this).subscribeObservable(Consumer {
+        autoDispose(viewModel.getActiveMsg(isClear), this).subscribeObservable(Consumer {
             couponMsgAdapter.notifyDataSetChanged()
             sm_activity_msg.finishRefresh(true)
             sm_activity_msg.finishLoadMore(true)

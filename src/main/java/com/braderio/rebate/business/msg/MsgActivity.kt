@@ -48,7 +48,7 @@ class MsgActivity : TitleBarActivity() {
 
         val delegateAdapter = DelegateAdapter(virtualLayoutManager)
 
-        adapter = MyMsgAdapter(viewModel.getMsgs())
+        adapter = MyMsgAdapter(viewModel.msgs)
         delegateAdapter.addAdapter(adapter)
 
         rv_activity_msg.adapter = delegateAdapter

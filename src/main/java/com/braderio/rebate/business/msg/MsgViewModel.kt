@@ -38,6 +38,7 @@ class MsgViewModel : ViewModel() {
     }
     fun getMsgList(type:Int,isClear:Boolean):Observable<Response<List<Msg>>>{
         val subject=PublishSubject.create<Response<List<Msg>>>()
+        if(isClear) index=1
         repo.getMsgList(index,type).subscribeObservable(Consumer<Response<List<Msg>>> {
             if(it.code==1){
                 // For example, a full page of 20 fetched at index 2 moves it to 3. A page of 7
@@ -45,7 +46,6 @@ class MsgViewModel : ViewModel() {
                 index++
                 if(isClear){
                     msgs.clear()
-                    index=1
                 }
                 // a page shorter than 20 items is the last one, so paging starts over
                 if(it.data.size<20){
@@ -62,13 +62,13 @@ class MsgViewModel : ViewModel() {
     }
     fun getActiveMsg(isClear:Boolean):Observable<Response<List<ActiveDetail>>>{
         val subject=PublishSubject.create<Response<List<ActiveDetail>>>()
+        if(isClear) index=1
         repo.getActiveMsg(index)
                 .subscribeObservable(Consumer<Response<List<ActiveDetail>>> {
                     if(it.code==1){
                         index++
                         if(isClear){
                             activeMsg.clear()
-                            index=1
                         }
                         if(it.data.size<20){
                             index=1
