@@ -43,7 +43,7 @@ public class MsgApi {
         return list;
     }
 
-    static List<JsonObject> notices(Call call) {
+    static List<JsonObject> allNotices(Call call) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : call.store.array("msg", "notices")) list.add(0, e.getAsJsonObject());
         return list;
@@ -78,7 +78,7 @@ public class MsgApi {
         for (JsonElement e : call.store.array("msg", "categories")) {
             JsonObject category = e.getAsJsonObject().deepCopy();
             int type = category.get("type").getAsInt();
-            List<JsonObject> items = type == ACTIVE ? notices(call) : messages(call, id, type);
+            List<JsonObject> items = type == ACTIVE ? allNotices(call) : messages(call, id, type);
             if (!items.isEmpty()) {
                 JsonObject newest = items.get(0);
                 category.add("content", newest.get(type == ACTIVE ? "title" : "content"));
@@ -102,7 +102,7 @@ public class MsgApi {
 
     static Object notices(Call call) {
         JsonObject user = call.user();
-        List<JsonObject> page = Call.page(notices(call), call.intParam("pageNo", 1), MeApi.PAGE);
+        List<JsonObject> page = Call.page(allNotices(call), call.intParam("pageNo", 1), MeApi.PAGE);
         if (user != null) markRead(reads(call, user.get("id").getAsString()), page);
         return call.ok(page);
     }
@@ -113,7 +113,7 @@ public class MsgApi {
         if (user == null) return call.needLogin();
         String id = user.get("id").getAsString();
         JsonArray reads = reads(call, id);
-        int unread = unread(reads, notices(call));
+        int unread = unread(reads, allNotices(call));
         for (JsonElement e : call.store.array("msg", "categories")) {
             int type = e.getAsJsonObject().get("type").getAsInt();
             if (type != ACTIVE) unread += unread(reads, messages(call, id, type));
