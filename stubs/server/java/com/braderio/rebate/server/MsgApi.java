@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see BackendServer): messages by category with per-user read flags (a page read
- * marks its messages read), activity notices, announcements, feedback, the update check and the invite images.
+ * marks its messages read), activity notices, announcements, feedback and the invite images.
  * Seed: server/msg.json.
  */
 package com.braderio.rebate.server;
@@ -26,7 +26,6 @@ public class MsgApi {
         server.route("announcement/getAllAnnouncement.action",
                 call -> call.ok(Call.page(Call.list(call.store.array("msg", "announcements")), call.intParam("pageNo", 1), MeApi.PAGE)));
         server.route("feedback/insert.action", MsgApi::feedback);
-        server.route("app/checkUpdate.action", MsgApi::checkUpdate);
         server.route("user/inviteWelfareImg.action", MsgApi::welfareImg);
         server.route("user/inviteWelfareInviteCodeImg.action", MsgApi::inviteCodeImg);
     }
@@ -137,13 +136,6 @@ public class MsgApi {
         feedback.addProperty("type", call.intParam("type", 1));
         call.store.array("msg", "feedbacks").add(feedback);
         return call.ok(null);
-    }
-
-    /** The newest version; its download lies on this server. */
-    static Object checkUpdate(Call call) {
-        JsonObject log = call.store.area("msg").getAsJsonObject("appLog").deepCopy();
-        log.addProperty("downloadUrl", call.server.baseUrl() + log.get("downloadUrl").getAsString());
-        return call.ok(log);
     }
 
     static Object welfareImg(Call call) {
