@@ -18,4 +18,5 @@ class GoodEntity {
     var appointment: Int = 0
     var quan_surplus: Int = 0
     var quan_total: Int = 0
+    var volume: Int = 0
 }

@@ -69,6 +69,10 @@ fun <T> autoDispose(observable: Observable<T>, lifecycleOwner: LifecycleOwner): 
 fun <T> Observable<T>.subscribeObservable(onNext: Consumer<in T>, onError: Consumer<in Throwable> = ErrorConsumer<Throwable>()): Disposable =
         subscribe(onNext, onError)
 
+/** The form with onNext alone, also as a trailing lambda: subscribeObservable { }. */
+fun <T> ObservableSubscribeProxy<T>.subscribeObservable(onNext: Consumer<in T>): Disposable =
+        subscribeObservable(onNext, ErrorConsumer<Throwable>())
+
 fun <T> ObservableSubscribeProxy<T>.subscribeObservable(onNext: Consumer<in T>, onError: Consumer<in Throwable> = ErrorConsumer<Throwable>()): Disposable =
         subscribe(onNext, onError)
 

@@ -113,7 +113,7 @@ class HomeTestFragment : BaseFragment() {
                         // adCount is incremented before it is used, so with 3 bullets the order is
                         // index 1, 2, 0, 1 and so on.
                         adCount++
-                        tv_tips_fragment_home_test?.text = homeViewModel.getBullets()[adCount % homeViewModel.getBullets().size].title
+                        tv_tips_fragment_home_test?.text = homeViewModel.bullets[adCount % homeViewModel.bullets.size].title
                         tv_tips_fragment_home_test?.visibility = View.VISIBLE
                     }
                     tv_tips_fragment_home_test?.postDelayed({
@@ -143,8 +143,8 @@ class HomeTestFragment : BaseFragment() {
             // This is the same index as the text currently shown, because adCount only changes on
             // the next timer tick.
             startActivity(Intent(context, DetailActivity::class.java)
-                    .putExtra("good_phone", homeViewModel.getBullets()[adCount % homeViewModel.getBullets().size].phone)
-                    .putExtra("good_id", homeViewModel.getBullets()[adCount % homeViewModel.getBullets().size].data_id))
+                    .putExtra("good_phone", homeViewModel.bullets[adCount % homeViewModel.bullets.size].phone)
+                    .putExtra("good_id", homeViewModel.bullets[adCount % homeViewModel.bullets.size].data_id))
         }
         iv_sign_fragment_home_test.setOnClickListener {
             detail?.apply {
@@ -193,6 +193,7 @@ class HomeTestFragment : BaseFragment() {
     }
 
     private fun errorView() {
+        dismissLoading()
         no_search_fragment_home_test.setBackgroundColor(Color.parseColor("#f1f1f1"))
         no_search_fragment_home_test.visibility = View.VISIBLE
         iv_tip_no_search.setImageResource(R.drawable.ic_fresh)

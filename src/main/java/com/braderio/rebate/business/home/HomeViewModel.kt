@@ -69,6 +69,7 @@ class HomeViewModel : ViewModel() {
     private var goods: ArrayList<GoodEntity> = arrayListOf()
     private var tipGoods: ArrayList<GoodEntity> = arrayListOf()
     var bullets: ArrayList<Bullet> = arrayListOf()
+    fun bullets() = bullets
     /**
      * These adapters are created once and reused on every rebuild, so one instance can be added by
      * several banner types. For example, types 9, 11, 12 and 15 all add timeLimitAdapter.
@@ -101,7 +102,7 @@ class HomeViewModel : ViewModel() {
         repo.sortApi(id, pageNo, queryId, typeId, sort, null, null)
                 .subscribeObservable(Consumer {
                     // An empty page leaves tipGoods untouched even when clear is true, so the old
-                    // items stay and nothing is emitted.
+                    // items stay.
                     if (it.code == 1 && it.data.isNotEmpty()) {
                         if (clear) {
                             tipGoods.clear()
@@ -121,6 +122,8 @@ class HomeViewModel : ViewModel() {
                         subject.onNext(it)
 
                     }
+                    // An empty page is the end of the list: the caller hears of it, to stop loading.
+                    if (it.code == 1 && it.data.isEmpty()) subject.onNext(it)
                 }, Consumer<Throwable> { subject.onError(it) })
         return subject
     }
@@ -335,14 +338,14 @@ class HomeViewModel : ViewModel() {
                                 // GoodHorizontalAdapter.
                                 val dir = it.activeDetail[0].targetWay
                                 stickSortAdapter.setDir(dir)
-                                stickSortAdapter.setHideDir(false)
+                                stickSortAdapter.isHideDir(false)
                                 when (dir) {
                                     2 -> {
                                         adapters.add(goodHasBgOne)
                                     }
                                     3 -> {
                                         adapters.add(goodHorizontalAdapter)
-                                        stickSortAdapter.setHideDir(true)
+                                        stickSortAdapter.isHideDir(true)
                                     }
                                     else -> {
                                         adapters.add(goodHasBgTwo)
@@ -423,6 +426,7 @@ class HomeViewModel : ViewModel() {
                         }
 
                         20 -> {
+                            if (it.activeDetail.isEmpty()) return@forEach
                             // Both background adapters share tipGoods and the first entry's
                             // background image.
                             val way = it.activeDetail[0].targetWay
@@ -455,10 +459,12 @@ class HomeViewModel : ViewModel() {
                 // be shorter than tabMenus.
                 subject.onNext(it)
             } else if (it.code == 200) {
-                // A code 200 response is only logged. No emission follows, and the previous
-                // adapters and tabs stay as they were.
+                // A code 200 response is logged. The previous adapters and tabs stay as they
+                // were.
                 println("activeDetail error" + it.msg)
             }
+            // Any other answer is handed on too, so the caller can stop its refresh.
+            if (it.code != 1) subject.onNext(it)
         }, Consumer<Throwable> { subject.onError(it) })
         return subject
     }
@@ -469,15 +475,15 @@ class HomeViewModel : ViewModel() {
      * the data stays the same.
      */
     fun changeDir() {
-        adapters.forEachIndexed { index, adapter ->
+        adapters.toList().forEachIndexed { index, adapter ->
             println("adapters size" + adapters.size)
             // This return leaves changeDir entirely, not just this iteration, so nothing changes
             // while tipGoods is empty.
             if (tipGoods.size == 0) {
                 return
             }
-            // adapter still refers to the element that was removed, so an adapter swapped in here
-            // is not swapped back by the check below in the same pass.
+            // The pass runs over a copy, so swapping in the list itself is safe; an adapter swapped
+            // in here is not swapped back by the check below in the same pass.
             if (adapter is HomeGoodAdapter) {
                 adapters.remove(adapter)
                 adapters.add(index, goodHasBgTwo)

@@ -133,8 +133,8 @@ class RegularActivity : TitleBarActivity() {
         toTopAdapter.setOnClickListener { rv_activity_category.smoothScrollToPosition(0) }
     }
 
-    // A clearing load restarts at page 1; otherwise the page is advanced before the request, even
-    // if an earlier request failed.
+    // A clearing load restarts at page 1; otherwise the page is advanced before the request (and
+    // turned back if it fails).
     fun loadData(clear: Boolean) {
         if (clear) {
             index = 1
@@ -182,6 +182,8 @@ class RegularActivity : TitleBarActivity() {
             }
         }, {
             ToastUtils.showResource(R.string.net_error)
+            // The page failed: the next load asks for it again.
+            if (!clear) index--
             println("net error" + it.message)
             sm_activity_category.finishRefresh()
             sm_activity_category.finishLoadMore()

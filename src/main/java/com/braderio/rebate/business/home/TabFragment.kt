@@ -91,12 +91,12 @@ class TabFragment : Fragment() {
         homeViewModel.timeLimitAdapter.setOnScrollToTop {
             view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.rv_fragment_tab).scrollToPosition(0)
         }
-        homeViewModel.stickSortAdapter.setDirectionListen2 {
+        homeViewModel.stickSortAdapter.setDirectionListen {
             // Remember the visible range so the list can be restored after the adapters are rebuilt
             firstPosition = mLayoutManager.findLastCompletelyVisibleItemPosition()
             lastPosition = mLayoutManager.findFirstCompletelyVisibleItemPosition()
             // This throws if the listener passes null.
-            homeViewModel.stickSortAdapter.dir = it!!.status
+            homeViewModel.stickSortAdapter.setDir(it!!.status)
             homeViewModel.changeDir()
             delegateAdapter.setAdapters(homeViewModel.adapters)
             // Position 0 fully visible means the list was at the top, so it scrolls back to the
@@ -106,7 +106,7 @@ class TabFragment : Fragment() {
             }
             view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.rv_fragment_tab).scrollToPosition(firstPosition)
         }
-        homeViewModel.stickSortAdapter.setOnFilterListen2 {
+        homeViewModel.stickSortAdapter.setOnFilterListen {
             // The new sort is loaded with clear set to true, so the list is replaced rather than
             // extended.
             homeViewModel.queryId = it!!.sort
@@ -182,16 +182,16 @@ class TabFragment : Fragment() {
     }
 
     private fun loadRecommendData(clear: Boolean) {
-        // Without aid2 there is nothing to request. The indicators are stopped and the current
+        // Without aid there is nothing to request. The indicators are stopped and the current
         // adapters are shown.
-        if (TextUtils.isEmpty(homeViewModel.aid2)) {
+        if (TextUtils.isEmpty(homeViewModel.aid)) {
             view?.findViewById<SmartRefreshLayout>(ResourceIds.ViewIds.sm_fragment_tab)?.finishRefresh()
             view?.findViewById<SmartRefreshLayout>(ResourceIds.ViewIds.sm_fragment_tab)?.finishLoadMore()
             delegateAdapter.setAdapters(homeViewModel.adapters)
             return
         }
         subscribeObservable(
-                autoDispose(homeViewModel.getHotBySearch(homeViewModel.aid2, index, "", homeViewModel.hotQueryId, clear), this),
+                autoDispose(homeViewModel.getHotBySearch(homeViewModel.aid, index, "", homeViewModel.hotQueryId, clear), this),
                 Consumer { x: Response<List<GoodEntity>> ->
                     if (x.data.size < 20)
                         view?.findViewById<SmartRefreshLayout>(ResourceIds.ViewIds.sm_fragment_tab)?.finishLoadMoreWithNoMoreData()
@@ -204,6 +204,8 @@ class TabFragment : Fragment() {
                     view?.findViewById<SmartRefreshLayout>(ResourceIds.ViewIds.sm_fragment_tab)?.finishRefresh()
                     view?.findViewById<SmartRefreshLayout>(ResourceIds.ViewIds.sm_fragment_tab)?.finishLoadMore()
                 }, Consumer<Throwable> {
+            // The page failed: the next load asks for it again.
+            if (!clear) index--
             view?.findViewById<SmartRefreshLayout>(ResourceIds.ViewIds.sm_fragment_tab)?.finishRefresh()
             view?.findViewById<SmartRefreshLayout>(ResourceIds.ViewIds.sm_fragment_tab)?.finishLoadMore()
         })

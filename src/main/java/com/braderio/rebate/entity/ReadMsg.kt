@@ -1,5 +1,0 @@
-package com.braderio.rebate.entity
-
-class ReadMsg {
-    var isRead: Boolean = false
-}
