@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 
 import java.net.NetworkInterface;
 
@@ -66,5 +67,15 @@ public class DeviceUtils {
             }
         }
         return macAddress;
+    }
+
+    /**
+     * 获取设备标识: the ANDROID_ID, or an empty string when the device gives none.
+     * @param context the context is the interface to global environment information
+     * @return the id of the device
+     */
+    public static String getDeviceId(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
     }
 }

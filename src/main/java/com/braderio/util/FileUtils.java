@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Locale;
 
 /**
  * 文件工具类
@@ -119,4 +120,46 @@ public class FileUtils {
         ins.close();
     }
 
+    /**
+     * 清除缓存: deletes everything inside dir, which itself stays.
+     *
+     * @param dir 缓存目录
+     */
+    public void clearCache(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isDirectory()) {
+                clearCache(file);
+            }
+            file.delete();
+        }
+    }
+
+    /**
+     * 缓存大小: the size of everything under path, as "0.0KB" below one megabyte and "0.0MB" above.
+     *
+     * @param path 缓存目录
+     */
+    public String getCacheSize(String path) {
+        double size = sizeOf(new File(path));
+        if (size < 1024 * 1024) {
+            return String.format(Locale.CHINA, "%.1fKB", size / 1024);
+        }
+        return String.format(Locale.CHINA, "%.1fMB", size / (1024 * 1024));
+    }
+
+    private long sizeOf(File file) {
+        File[] files = file.listFiles();
+        if (files == null) {
+            return file.length();
+        }
+        long size = 0;
+        for (File child : files) {
+            size += sizeOf(child);
+        }
+        return size;
+    }
 }

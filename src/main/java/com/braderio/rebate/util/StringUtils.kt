@@ -6,9 +6,8 @@ import android.support.v4.content.ContextCompat
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.ImageSpan
-import com.braderio.base.DeviceUtils
 import com.braderio.rebate.R
-import com.braderio.utils.MacUtils
+import com.braderio.util.DeviceUtils
 
 class StringUtils {
 
@@ -27,13 +26,13 @@ class StringUtils {
             val uriBuilder = Uri.parse(baseUrl).buildUpon()
             uriBuilder.appendQueryParameter("deviceId", DeviceUtils.getDeviceId(ctx))
                     .appendQueryParameter("packageName", ctx.packageName)
-                    .appendQueryParameter("versionCode", AppInfo.VERSION_CODE.toString())
+                    .appendQueryParameter("versionCode", AppInfo.versionCode.toString())
                     .appendQueryParameter("os", "android")
                     .appendQueryParameter("userToken", UserZone.getToken(ctx))
-                    .appendQueryParameter("channel", AppInfo.CHANNEL)
+                    .appendQueryParameter("channel", AppInfo.channel)
                     .appendQueryParameter("titlebar", "0")
                     .appendQueryParameter("sex", UserZone.getUserSex(ctx).toString())
-                    .appendQueryParameter("mac", MacUtils.getMacAddress(ctx))
+                    .appendQueryParameter("mac", DeviceUtils.getMacAddress2(ctx))
             var url: String = uriBuilder.build().toString()
             // 把 #/ 片段移到查询参数前面
             if (url.contains("#/")) {

@@ -123,7 +123,7 @@ class CollectedAdapter(private var goods: MutableList<Detail>) : BaseAdapter<Col
             holder.tvCoupon.text = holder.tvCoupon.context.getString(R.string.label_price).format(good.couponAmount.toString())
         }
         holder.tvEarn.text = String.format(Locale.CHINA, holder.tvEarn.context.getString(R.string.label_order_assume), good.centCommission)
-        ImageLoader.load(holder.ivCover, UrlUtils.wrapUrl(good.img))
+        ImageLoader.load(holder.ivCover, UrlUtils.fixUrl(good.img))
         holder.tvVolume.text = good.getVolumeStr(holder.tvVolume.context)
         holder.tvShare.setOnClickListener {
             shareListen?.invoke(good)

@@ -14,7 +14,7 @@ import com.braderio.rebate.R
 import com.braderio.rebate.business.widget.SaleProgressView
 import com.braderio.rebate.entity.GoodEntity
 import com.braderio.rebate.util.StringUtils
-import com.braderio.util.toUrl
+import com.braderio.util.UrlUtils
 import java.util.Locale
 
 class LimitAdapter(private val goods: List<GoodEntity>) : BaseAdapter<LimitAdapter.ViewHolder>() {
@@ -28,7 +28,7 @@ class LimitAdapter(private val goods: List<GoodEntity>) : BaseAdapter<LimitAdapt
 
     override fun onBindHolder(holder: ViewHolder, position: Int) {
         val data = goods[position]
-        ImageLoader.load(holder.ivCover, data.img.toUrl())
+        ImageLoader.load(holder.ivCover, UrlUtils.fixUrl(data.img))
         holder.tvName.text = StringUtils.getGoodName(holder.tvName.context, data.title, data.laiyuan)
         val tempPrice = if (data.laiyuan == 2) {
             String.format(holder.tvName.context.getString(R.string.label_tmall_price), data.beforePrice)

@@ -29,7 +29,7 @@ import java.util.Locale
 class OneGoodAdapter(private val good: Detail) : DelegateAdapter.Adapter<OneGoodAdapter.SingleViewHolder>() {
 
     override fun onBindViewHolder(holder: SingleViewHolder, position: Int) {
-        ImageLoader.load(holder.ivCover, UrlUtils.fullUrl(good.img))
+        ImageLoader.load(holder.ivCover, UrlUtils.fixUrl(good.img))
         holder.tvName.text = StringUtils.getGoodName(holder.tvName.context,good.title,good.laiyuanType)
         // Locale.CHINA fixes number formatting, so the price looks the same whatever the device
         // locale.

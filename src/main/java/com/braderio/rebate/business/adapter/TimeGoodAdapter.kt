@@ -15,7 +15,7 @@ import android.widget.TextView
 import com.wuhenzhizao.titlebar.utils.ScreenUtils
 import com.braderio.base.components.BaseAdapter
 import com.braderio.base.ImageLoader
-import com.braderio.utils.ImageUrlUtil
+import com.braderio.util.UrlUtils
 import com.braderio.rebate.R
 import com.braderio.rebate.ResourceIds
 import com.braderio.rebate.business.detail.DetailActivity
@@ -41,7 +41,7 @@ class TimeGoodAdapter(private var detail: ActiveDetail, private var type: Int) :
         }
         // Every list entry must be a GoodEntity; any other type throws ClassCastException here.
         val bean = detail.list[position] as GoodEntity
-        ImageLoader.loadCorners(holder.ivCover, ImageUrlUtil.getImageUrl(bean.img), ScreenUtils.dp2PxInt(holder.ivCover.context, 6f))
+        ImageLoader.loadCorners(holder.ivCover, UrlUtils.fixUrl(bean.img), ScreenUtils.dp2PxInt(holder.ivCover.context, 6f))
         holder.tvName.text = bean.title
         // Entries with id 0 show no prices; with type 2, tapping them opens the whole activity via
         // SkipTool instead of a good.

@@ -14,6 +14,6 @@ internal object BannerImageFiller : BGABanner.Adapter<View, Any> {
         // its toString, and FIT_XY stretches the image to fill the view.
         val imageView = view.findViewById<ImageView>(R.id.iv_view_share_image)
         imageView.scaleType = ImageView.ScaleType.FIT_XY
-        ImageLoader.load(imageView, UrlUtils.toUrl(model.toString()))
+        ImageLoader.load(imageView, UrlUtils.fixUrl(model.toString()))
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.view.View
 import com.braderio.rebate.business.main.App
-import com.braderio.util.BitMapUtil
+import com.braderio.util.BitmapUtils
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -92,7 +92,7 @@ class ImageSaver{
 
             v.layout(0, 0, w, h)
             v.draw(c)
-            return BitMapUtil.ImageCompress(bmp)
+            return BitmapUtils.compressBitmap(bmp)
         }
 
         /**

@@ -578,7 +578,7 @@ class LimitDetailActivity : BaseActivity() {
                         if (type == 0) {
                             // time must follow the "yyyy-MM-dd HH:mm" pattern to give the event's
                             // start.
-                            var beginTime = DateUtil.parseToMillis(time, "yyyy-MM-dd HH:mm")
+                            var beginTime = DateUtil.parseTime(time, "yyyy-MM-dd HH:mm")
 
                             CalendarReminder.addCalendarEvent(this@LimitDetailActivity, detail.title, beginTime)
                         } else {

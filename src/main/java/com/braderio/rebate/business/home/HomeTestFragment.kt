@@ -296,7 +296,7 @@ class HomeTestFragment : BaseFragment() {
                 // result_type 1 carries a scanned string with an inviteCode parameter, and 2 means
                 // the scan failed. Any other value is ignored.
                 if (bundle.getInt("result_type") == 1) {
-                    val code = UrlUtils.getUrlParam(bundle.getString("result_string"), "inviteCode")
+                    val code = UrlUtils.getParam(bundle.getString("result_string"), "inviteCode")
                     if (!TextUtils.isEmpty(code)) {
                         dealCodeResult(code)
                         println("qrcode $code")

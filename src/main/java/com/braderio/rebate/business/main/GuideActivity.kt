@@ -32,7 +32,7 @@ class GuideActivity : BaseActivity() {
         supportActionBar?.hide()
         setContentView(R.layout.activity_guide)
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        if (!NetworkUtils.isNetworkConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.showResource(R.string.please_check_network)
         }
         initGuide()

@@ -100,7 +100,7 @@ class AboutActivity : BaseTitleActivity() {
         downloader = DownloadUtils(this@AboutActivity, getString(R.string.app_name), getString(R.string.label_downloading))
         downloader?.download(appLog.downloadUrl, AppInfo.getProcessName(this@AboutActivity) + appLog.versionName + ".apk")
         downloader?.setListener(object : DownloadUtils.DownloadListener2 {
-            override fun onStart() {
+            override fun onFailed() {
                 ToastUtils.showResource(R.string.download_failed)
                 hideLoading()
                 updateDialog?.updateProgress()

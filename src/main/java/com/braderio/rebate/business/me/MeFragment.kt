@@ -55,7 +55,7 @@ import com.braderio.rebate.util.UserZone
 import com.braderio.rebate.util.autoDispose
 import com.braderio.rebate.util.subscribeProxy
 import com.braderio.util.ClipboardHelper
-import com.braderio.util.NetworkUtil
+import com.braderio.util.NetworkUtils
 import com.braderio.util.Prefs
 import io.reactivex.functions.Consumer
 import java.text.DecimalFormat
@@ -310,7 +310,7 @@ class MeFragment : BaseFragment() {
                     if (!TextUtils.isEmpty(response.data.wechat)) {
                         ClipboardHelper.copy(context, response.data.wechat)
                         NoTitleDialog.Builder(context!!)
-                                .setTitle(R.string.label_copy_wechat_success)
+                                .setContent(R.string.label_copy_wechat_success)
                                 .setCancel(R.string.label_later_add)
                                 .setConfirmColor(Color.parseColor("#333333"))
                                 .setConfirm(R.string.label_add_know)
@@ -414,7 +414,7 @@ class MeFragment : BaseFragment() {
         }
         // The notice appears only when the network check returns false and the user has not
         // dismissed it with the close button.
-        if (NetworkUtil.isNetworkAvailable(context) || Prefs.get(context, "sp_closed_notice", false)) {
+        if (NetworkUtils.isNetworkAvailable(context) || Prefs.get(context, "sp_closed_notice", false)) {
             val linearLayout = view!!.findViewById<LinearLayout>(R.id.ll_open_notice_fragment_me)
             linearLayout.visibility = View.GONE
         } else {

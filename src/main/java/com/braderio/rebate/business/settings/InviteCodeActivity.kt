@@ -164,7 +164,7 @@ class InviteCodeActivity : BaseTitleActivity() {
             if (bundle.getInt("result_type") == 1) {
                 val result = bundle.getString("result_string")
                 // Prefer the inviteCode parameter of a scanned link, else the raw scanned text
-                val code = UrlUtils.getQueryParameter(result, "inviteCode")
+                val code = UrlUtils.getParam(result, "inviteCode")
                 val inviteCode = if (!TextUtils.isEmpty(code)) code else result
                 // Setting the text fires the watcher, which clears the code and looks it up when
                 // the length fits.

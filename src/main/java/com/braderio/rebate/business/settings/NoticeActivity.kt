@@ -13,7 +13,7 @@ import com.braderio.rebate.business.widget.CommonDialog
 import com.braderio.rebate.entity.Notice
 import com.braderio.rebate.util.autoDispose
 import com.braderio.rebate.util.subscribeObservable
-import com.braderio.util.NetworkUtil
+import com.braderio.util.NetworkUtils
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_notice.*
 
@@ -190,7 +190,7 @@ class NoticeActivity : BaseTitleActivity()  {
     // Despite the name, this only reports whether a network is available. Every switch's enabled
     // state and background depends on it.
     private fun isEnable(): Boolean {
-        return NetworkUtil.isNetworkAvailable(this)
+        return NetworkUtils.isNetworkAvailable(this)
     }
 
     private object LoadErrorConsumer : Consumer<Throwable> {

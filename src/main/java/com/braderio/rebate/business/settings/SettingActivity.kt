@@ -35,8 +35,9 @@ import com.braderio.rebate.util.UserZone
 import com.braderio.rebate.util.autoDispose
 import com.braderio.rebate.util.subscribeObservable
 import com.braderio.util.DeviceUtils
-import com.braderio.utils.FileUtils
-import com.braderio.utils.ImageUtils
+import com.braderio.util.BitmapUtils
+import com.braderio.util.FileUtils
+import com.braderio.util.ImageUtils
 import com.braderio.util.PhoneUtils
 import kotlinx.android.synthetic.main.activity_setting.*
 import java.io.File
@@ -370,10 +371,10 @@ class SettingActivity : BaseActivity() {
                 showLoading(getString(R.string.uploading))
                 BitmapFactory.Options().inScreenDensity
 
-                val bitmap = ImageUtils.decodeUri(this, outputUri)
+                val bitmap = ImageUtils.getBitmapFromUri(this, outputUri)
                 // The cropped image is reduced to 150 by 150 before Base64 encoding, to keep the
                 // upload body small.
-                val scale = ImageUtils.scale(bitmap, 150, 150)
+                val scale = BitmapUtils.scaleBitmap(bitmap, 150.0, 150.0)
 
                 val url = ImageUtils.encodeBase64(scale)
 
