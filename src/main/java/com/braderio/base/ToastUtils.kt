@@ -15,9 +15,13 @@ object ToastUtils {
         Toast.makeText(App.appContext, message, Toast.LENGTH_SHORT).show()
     }
 
-    fun show(@StringRes resId: Int) = showResource(resId)
+    fun show(@StringRes resId: Int) {
+        showResource(resId)
+    }
 
-    fun showResource(@StringRes resId: Int) = show(App.appContext!!.getString(resId))
+    fun showResource(@StringRes resId: Int) {
+        show(App.appContext!!.getString(resId))
+    }
 }
 
 fun show(message: String?) = ToastUtils.show(message)
