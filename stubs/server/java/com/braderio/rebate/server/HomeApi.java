@@ -90,7 +90,7 @@ public class HomeApi {
      * Goods of regular id, narrowed to regular aid and category typeId when given, and to prices from min to max;
      * sorted by sort and paged by pageNo.
      */
-    static Object sortApi(Call call) {
+    public static Object sortApi(Call call) {
         String aid = call.param("aid", "");
         String typeId = call.param("typeId", "");
         double min = Double.parseDouble(call.param("min", "0"));
