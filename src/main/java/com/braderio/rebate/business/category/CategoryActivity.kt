@@ -130,7 +130,7 @@ class CategoryActivity : BaseTitleActivity() {
         }
 
         rv_activity_category.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Horizontal-only scroll events leave the saved positions as they are.
                 if (dy != 0) {

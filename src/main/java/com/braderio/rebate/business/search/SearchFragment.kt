@@ -176,7 +176,7 @@ class SearchFragment : BaseFragment() {
             loadData(true)
         }
         view!!.findViewById<RecyclerView>(ViewIds.rv_fragment_common).addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 if (dy != 0) {
                     isChanged = true
