@@ -93,3 +93,7 @@ fun <T> Observable<T>.subscribeProxy(onSuccess: (T) -> Unit, onError: (Throwable
 
 fun <T> ObservableSubscribeProxy<T>.subscribeProxy(onNext: Consumer<in T>, onError: Consumer<in Throwable> = ErrorConsumer<Throwable>()): Disposable =
         subscribe(onNext, onError)
+
+/** The one-callback form: a trailing lambda is the onNext (errors are logged). */
+fun <T> ObservableSubscribeProxy<T>.subscribeObservable(onNext: (T) -> Unit): Disposable =
+        subscribe(Consumer { onNext(it) }, ErrorConsumer<Throwable>())

@@ -33,8 +33,6 @@ public class AccountApi {
         server.route("message/messageList.action", AccountApi::switches);
         server.route("message/updateMessageSwitch.action", AccountApi::updateSwitches);
         server.route("appconfig/loginpage.action", call -> call.ok(call.store.area("account").get("loginAd")));
-        server.route("appconfig/getLoginChannelInviteCode.action",
-                call -> call.ok(call.store.area("account").get("specialChannel").getAsBoolean()));
     }
 
     static Object sendCaptcha(Call call) {

@@ -90,7 +90,7 @@ class BindPhoneActivity : BaseActivity() {
     }
 
     private fun findUser(inviteCode: String) {
-        subscribeObservable(autoDispose(accountModel.loginWithWechat(inviteCode), this), Consumer {
+        subscribeObservable(autoDispose(accountModel.findSetInviteCode(inviteCode), this), Consumer {
             if (it.code == 1) {
                 code = it.data.user.inviteCode
                 rl_user_activity_bind_phone.visibility = View.VISIBLE

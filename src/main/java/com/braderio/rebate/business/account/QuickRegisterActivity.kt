@@ -124,7 +124,7 @@ class QuickRegisterActivity : BaseActivity() {
     }
 
     private fun findUser(code: String) {
-        autoDispose(accountModel.loginWithWechat(code), this).subscribeObservable(Consumer<Response<UserEntity>> {
+        autoDispose(accountModel.findSetInviteCode(code), this).subscribeObservable(Consumer<Response<UserEntity>> {
 
             if (it.code == 1) {
                 inviteCode = it.data.user.inviteCode

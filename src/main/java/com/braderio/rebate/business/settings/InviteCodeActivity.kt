@@ -137,7 +137,7 @@ class InviteCodeActivity : BaseTitleActivity() {
     }
 
     private fun findUser(inviteCode: String) {
-        subscribeObservable(autoDispose(viewModel.loginWithWechat(inviteCode), this), Consumer<Response<UserEntity>> {
+        subscribeObservable(autoDispose(viewModel.findSetInviteCode(inviteCode), this), Consumer<Response<UserEntity>> {
             if (it.code == 1) {
                 // Binding sends the server's code for the found user, not the raw typed text.
                 code = it.data.user.inviteCode

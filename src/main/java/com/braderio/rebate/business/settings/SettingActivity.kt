@@ -220,7 +220,7 @@ class SettingActivity : BaseActivity() {
             // The sex is saved locally before the server call, and the view refreshes on any
             // server reply. This needs a stored user; with none, the !! throws.
             UserZone.saveUser(this, user!!)
-            autoDispose(settingViewModel.updateInfo(1, ""), this).subscribeObservable {
+            autoDispose(settingViewModel.updateInfo(1, it.toString()), this).subscribeObservable {
                 org.greenrobot.eventbus.EventBus.getDefault().post(user)
                 refreshUserInfo()
             }

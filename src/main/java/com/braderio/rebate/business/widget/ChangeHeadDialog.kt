@@ -20,8 +20,8 @@ class ChangeHeadDialog : DialogFragment() {
     private lateinit var listen: (Int) -> Unit
 
     companion object {
-        val fromCamera = 1
-        val fromPic = 2
+        val galleryId = 1
+        val cameraId = 2
 
         fun newInstance(): ChangeHeadDialog {
             val fragment = ChangeHeadDialog()
@@ -68,12 +68,12 @@ class ChangeHeadDialog : DialogFragment() {
                 }
 
         requireView().findViewById<Button>(ResourceIds.ViewIds.btn_cam_view_head).setOnClickListener {
-            listen(fromPic)
+            listen(cameraId)
             dismiss()
         }
 
         requireView().findViewById<Button>(ResourceIds.ViewIds.btn_pic_view_head).setOnClickListener {
-            listen(fromCamera)
+            listen(galleryId)
             dismiss()
         }
     }
