@@ -17,7 +17,7 @@ import com.braderio.rebate.business.detail.DetailActivity
 import com.braderio.rebate.business.detail.LimitDetailActivity
 import com.braderio.rebate.business.limit.LimitFragment
 import com.braderio.rebate.business.widget.SlideLayout
-import com.braderio.rebate.business.widget.SlideManager
+import com.braderio.rebate.business.widget.SlideLayoutManager
 import com.braderio.rebate.entity.Detail
 import com.braderio.rebate.util.StringUtils
 import com.braderio.util.UrlUtils
@@ -29,7 +29,7 @@ class CollectedAdapter(private var goods: MutableList<Detail>) : BaseAdapter<Col
 
     private var listen: ((position: Int) -> Unit)? = null
 
-    private val manager: SlideManager = SlideManager()
+    private val manager: SlideLayoutManager = SlideLayoutManager()
     private var deleteListen: ((Detail) -> Unit)? = null
     private var shareListen: ((Detail) -> Unit)? = null
 
@@ -157,7 +157,7 @@ class CollectedAdapter(private var goods: MutableList<Detail>) : BaseAdapter<Col
                         .putExtra("limit_type", good.limitType)
                         .putExtra("limit_is_appointment", good.appointment)
                         .putExtra("good_id", good.dataId)
-                        .putExtra(LimitFragment.timeKey, good.start_time))
+                        .putExtra(LimitFragment.SEARCH_TIME, good.start_time))
             }
 
         }

@@ -36,8 +36,7 @@ class LimitAdapter(private val goods: List<GoodEntity>) : BaseAdapter<LimitAdapt
             String.format(holder.tvName.context.getString(R.string.label_taobao_price), data.beforePrice)
         }
         holder.tvEarn.text = String.format(Locale.CHINA, holder.tvEarn.context.getString(R.string.label_order_assume), data.centCommission)
-        // tempPrice is already a formatted label, and it is wrapped again by label_price.
-        holder.tvBeforePrice.text = String.format(Locale.CHINA, holder.tvBeforePrice.context.getString(R.string.label_price), tempPrice)
+        holder.tvBeforePrice.text = tempPrice
         holder.tvDiscount.text = String.format(holder.tvDiscount.context.getString(R.string.label_price), data.countPrice)
         // tqgType 2 items show the appoint button; all others show the sale progress bar.
         if(data.tqgType!=2){

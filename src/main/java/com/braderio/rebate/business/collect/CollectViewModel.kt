@@ -16,7 +16,7 @@ import io.reactivex.functions.Consumer
 
 class CollectViewModel : ViewModel() {
 
-    private var goods: MutableList<Detail> = ArrayList()
+    var goods: MutableList<Detail> = ArrayList()
     private val repo = DetailRepo()
 
     val checkCount: MutableLiveData<Int> = MutableLiveData()
@@ -24,10 +24,6 @@ class CollectViewModel : ViewModel() {
     var similarGoods = ArrayList<GoodEntity>()
 
     private var pageIndex = 1
-
-    fun getGoods(): List<Detail> {
-        return goods
-    }
 
     fun setGoodType(type: Int) {
         goods.forEach {
@@ -42,13 +38,13 @@ class CollectViewModel : ViewModel() {
     // Loads the next page of similar goods; the page index starts over on a refresh or a failed response.
     fun similarity(dataId: String, sort: String?, clear: Boolean): Observable<Response<List<GoodEntity>>> {
         val subject = PublishSubject.create<Response<List<GoodEntity>>>()
+        if (clear) pageIndex = 1
         repo.similarity(dataId, sort, pageIndex)
             .subscribeObservable(Consumer<Response<List<GoodEntity>>> { resp ->
                 pageIndex++
                 if (resp.code == 1) {
                     if (clear) {
                         similarGoods.clear()
-                        pageIndex = 1
                     }
                     similarGoods.addAll(resp.data)
                     // Only responses with code 1 are passed on. Other codes and errors emit
@@ -67,10 +63,10 @@ class CollectViewModel : ViewModel() {
         goods.forEach {
             it.isChecked = isAll
         }
-        getCheckCount()
+        updateCheckCount()
     }
 
-    fun getCheckCount() {
+    fun updateCheckCount() {
         var count = 0
         goods.forEach {
             if (it.isChecked) count++
@@ -94,14 +90,14 @@ class CollectViewModel : ViewModel() {
                 iterator.remove()
             }
         }
-        getCheckCount()
-        repo.deleteByIds(sb.toString()).subscribeObservable(Consumer<Response<Any>> {
+        updateCheckCount()
+        repo.deleteRecordByUid(sb.toString()).subscribeObservable(Consumer<Response<Any>> {
         })
     }
 
     fun loadCollect(): LiveData<List<Detail>> {
         val liveData = MediatorLiveData<List<Detail>>()
-        liveData.addSource(repo.observeCollects(), Observer {
+        liveData.addSource(repo.loadCollect(), Observer {
             // goods mirrors the latest emitted list. A null emission empties it but still forwards
             // null.
             goods.clear()
@@ -114,7 +110,7 @@ class CollectViewModel : ViewModel() {
     }
 
     fun loadCollect(data_id: String): LiveData<Detail> {
-        return repo.getDetail(data_id)
+        return repo.loadCollect(data_id)
     }
 
     fun insert(detail: Detail) {
@@ -126,6 +122,6 @@ class CollectViewModel : ViewModel() {
     }
 
     fun delete(data_id: String) {
-        repo.clear(data_id)
+        repo.delete(data_id)
     }
 }

@@ -96,7 +96,7 @@ class CollectedActivity : TitleBarActivity() {
             adapter.notifyDataSetChanged()
         }
         findViewById<Button>(ResourceIds.ViewIds.btn_delete_activity_collected).setOnClickListener {
-            viewModel.deleteChecked()
+            viewModel.delete()
             adapter.notifyDataSetChanged()
         }
         viewModel.checkCount.observe(this, Observer {
@@ -142,7 +142,7 @@ class CollectedActivity : TitleBarActivity() {
             viewModel.setGoodType(3)
             getString(R.string.label_cancel)
         }
-        adapter.setEdit(isEdit)
+        adapter.isEdit = isEdit
         if (isEdit)
             findViewById<LinearLayout>(ResourceIds.ViewIds.ll_check_activity_collected).visibility = View.VISIBLE
         else {

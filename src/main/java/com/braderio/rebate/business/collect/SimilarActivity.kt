@@ -75,8 +75,8 @@ class SimilarActivity : TitleBarActivity() {
         stickSortAdapter.setStatus(Filter.STATUS_ONE_ITEM)
         // Both list adapters take viewModel.getSimilarGoods(); only one of them is attached at a
         // time.
-        adapter = HomeGoodAdapter(viewModel.getSimilarGoods())
-        goodHorizontalAdapter = GoodHorizontalAdapter(viewModel.getSimilarGoods())
+        adapter = HomeGoodAdapter(viewModel.similarGoods)
+        goodHorizontalAdapter = GoodHorizontalAdapter(viewModel.similarGoods)
         toTopAdapter = TopAdapter()
 
         // The order here is the on-screen order. setDir assumes the goods adapter stays fifth, at

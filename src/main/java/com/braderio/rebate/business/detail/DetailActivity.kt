@@ -348,8 +348,8 @@ class DetailActivity : BaseActivity() {
 
             ImageLoader.loadWithPlaceholder(iv_shop_logo_activity_detail, storeSignImg, R.drawable.ic_shop)
 
-            // Only the request is made; its result is ignored.
-            viewModel.getShareImage(StringUtils.wrapperUrl(this@DetailActivity, shareImg!!)).autoDispose(this@DetailActivity).subscribeObservable(Consumer { })
+            // The short link the server makes replaces shareImg, so sharing passes it on.
+            viewModel.getShareImage(StringUtils.wrapperUrl(this@DetailActivity, shareImg!!)).autoDispose(this@DetailActivity).subscribeObservable(ShareImgConsumer(this))
             if (centCommission!!.toFloat() > 0) {
                 tv_share_activity_detail.text = String.format(getString(R.string.label_share_earn), centCommission)
             }
@@ -447,7 +447,7 @@ class DetailActivity : BaseActivity() {
                 startActivity(Intent(this, LoginActivity::class.java))
                 return@setOnClickListener
             }
-            BuyHelper.start(this, good!!, supportFragmentManager)
+            TaoUtils.showDetail(this, good!!, supportFragmentManager)
             addEventClick(2)
         }
 

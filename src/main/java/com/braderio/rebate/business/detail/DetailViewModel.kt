@@ -318,4 +318,24 @@ class DetailViewModel : ViewModel() {
     fun delete(detail: Detail) { repo.delete(detail) }
 
     fun delete(dataId: String) { repo.delete(dataId) }
+
+    // The names the detail, share and flash-sale screens call these by.
+    fun getDetail(dataId: String, type: Int) = selectSecondSortByPid(dataId, type)
+    fun goodDetailImage(dataId: String, type: Int) = selectSecondSortByPid(dataId, type)
+    fun getDetailAd() = goodsDetailAd()
+    fun getPartnerAd(dataId: String) = goodsDetailPartnerAd(dataId)
+    fun getTips(phone: String?, type: Int) = goodsDetailDanMu(phone, type)
+    fun getShareImage(path: String) = createShortUrl(path)
+    fun createTaoCode(text: String?, url: String, logo: String?, dataId: String?) = taoklChange(text, url, logo, dataId)
+    fun collect(gid: String, did: String) = addRecordGoods(gid, did)
+    fun cancelCollect(ids: String) = deleteRecordByUid(ids)
+    fun getHisPrice(dataId: String) = goodHistory(dataId)
+    fun getGoodDetail(dataId: String) = goodDetailImage(dataId)
+    fun detail(dataId: String) = goodDetailImage(dataId)
+    fun addEvent(type: Int) = goodsUserTotal(type)
+    fun queryCollect(dataId: String) = loadCollect(dataId)
+    fun observeDetail(dataId: String) = loadCollect(dataId)
+    fun saveCollect(detail: Detail) = insert(detail)
+    fun update(detail: Detail) = insert(detail)
+    fun deleteCollect(detail: Detail) = delete(detail)
 }

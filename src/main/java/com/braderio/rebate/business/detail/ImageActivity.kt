@@ -99,6 +99,12 @@ class ImageActivity : BaseActivity() {
         val IMAGES = "images"
 
         val INDEX = "index"
+
+        // The names the detail screens and WebFragment pass the extras under.
+        val KEY_IMAGES = IMAGES
+        val KEY_POSITION = INDEX
+        fun getImagesKey() = IMAGES
+        fun getIndexKey() = INDEX
     }
 
     /**

@@ -168,12 +168,12 @@ class LimitDetailActivity : BaseActivity() {
     }
 
     private fun initRecyclerViews() {
-        adapter = GoodAdapter(viewModel.getGoods())
+        adapter = GoodAdapter(viewModel.goods)
         adapter.setOnGoodClickListener { _, position ->
             run {
                 startActivity(Intent(this@LimitDetailActivity, DetailActivity::class.java)
                         .putExtra("open_type", false)
-                        .putExtra("good_id", viewModel.getGoods()[position].dataId))
+                        .putExtra("good_id", viewModel.goods[position].dataId))
             }
         }
 
@@ -330,8 +330,7 @@ class LimitDetailActivity : BaseActivity() {
                 updateTitleBar()
             })
             ImageLoader.loadWithPlaceholder(iv_shop_logo_activity_detail, detail.storeSignImg, R.drawable.ic_shop)
-            viewModel.createShortUrl(StringUtils.wrapperUrl(this, detail.shareImg!!)).autoDispose(this).subscribeObservable({
-            })
+            viewModel.createShortUrl(StringUtils.wrapperUrl(this, detail.shareImg!!)).autoDispose(this).subscribeObservable(ShareImageConsumer(detail))
         } else {
             ToastUtils.showResource(R.string.please_check_network)
         }
@@ -458,7 +457,7 @@ class LimitDetailActivity : BaseActivity() {
                     isCollected = true
                 } else {
                     viewModel.deleteRecordByUid(good!!.id.toString()).autoDispose(this).subscribeObservable({})
-                    viewModel.update(good!!)
+                    viewModel.delete(good!!)
                     isCollected = false
                 }
                 updateTitleBar()
@@ -494,7 +493,7 @@ class LimitDetailActivity : BaseActivity() {
                         ToastUtils.show(it.msg)
                     }
 
-                }, { ToastUtils.showResource(R.string.net_error) })
+                }, { appointment = 1 - appointment; good?.appointment = appointment; ToastUtils.showResource(R.string.net_error) })
 
             }
         }
@@ -504,9 +503,9 @@ class LimitDetailActivity : BaseActivity() {
             showIndeterminate()
             // Code 1 opens the price dialog, if one exists and is not already showing. Any other
             // code, or an error, shows label_no_his_price.
-            viewModel.delete(good!!.dataId).autoDispose(this).subscribeObservable({
+            viewModel.goodHistory(good!!.dataId).autoDispose(this).subscribeObservable({
                 if (it.code == 1) {
-                    if (priceDialog != null && !priceDialog!!.isShowing) {
+                    if (priceDialog != null && !priceDialog!!.isAdded) {
                         priceDialog?.show(supportFragmentManager, "")
                     }
                 } else {
@@ -519,7 +518,7 @@ class LimitDetailActivity : BaseActivity() {
             })
         }
         iv_question_activity_detail.setOnClickListener {
-            if (questionDialog != null && !questionDialog!!.isShowing) {
+            if (questionDialog != null && !questionDialog!!.isAdded) {
                 questionDialog?.show(supportFragmentManager, "")
             }
         }
@@ -558,7 +557,7 @@ class LimitDetailActivity : BaseActivity() {
     }
 
     private fun loadLimitData(orderType: Int) {
-        viewModel.setGoodType(orderType).autoDispose(this).subscribeObservable({})
+        viewModel.goodsUserTotal(orderType).autoDispose(this).subscribeObservable({})
     }
 
     override fun onDestroy() {

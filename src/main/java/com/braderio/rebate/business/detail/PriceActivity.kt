@@ -5,6 +5,8 @@ import android.view.WindowManager
 import com.braderio.base.ui.BaseActivity
 import com.braderio.rebate.R
 import com.braderio.rebate.business.broke.WebFragment
+import com.braderio.rebate.business.main.App
+import com.braderio.util.Prefs
 
 class PriceActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
@@ -15,7 +17,7 @@ class PriceActivity : BaseActivity() {
         setContentView(R.layout.activity_price)
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         //加载web页面
-        val url = "http://10.17.174.78:8081/181220.html"
+        val url = Prefs.getString(this, "price_url", App.baseUrl(this) + "181220.html")
 
         // The page is loaded by the fragment, not by this activity.
         val fragment = WebFragment.newInstance(url)

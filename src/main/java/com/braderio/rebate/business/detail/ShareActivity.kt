@@ -18,7 +18,7 @@ import com.braderio.base.showR
 import com.braderio.rebate.R
 import com.braderio.rebate.business.me.MeViewModel
 import com.braderio.rebate.business.widget.CommonDialog
-import com.braderio.rebate.business.widget.ShareDialog2
+import com.braderio.rebate.business.widget.ShareDialog
 import com.braderio.rebate.business.widget.ShareView
 import com.braderio.rebate.entity.Detail
 import com.braderio.rebate.entity.ShareImg
@@ -65,7 +65,7 @@ class ShareActivity : TitleBarActivity() {
         initListen()
 
         //======================================data======================================
-        subscribeObservable(autoDispose(meViewModel.inviteCodeImg, this),
+        subscribeObservable(autoDispose(meViewModel.getInviteCodeImg(), this),
                 Consumer<Response<ShareImg>> { response ->
                     landingPage = response.data.landingPage
                 }, Consumer<Throwable> {
@@ -118,7 +118,7 @@ class ShareActivity : TitleBarActivity() {
 
     private fun initListen() {
         findViewById<Button>(R.id.btn_poster_activity_share).setOnClickListener {
-            ShareDialog2.newInstance()
+            ShareDialog.newInstance()
                     .setShareImage(bitmap)
                     .show(supportFragmentManager, "")
         }

@@ -64,10 +64,10 @@ class ShareDetailActivity : BaseActivity() {
         try {
             // A millisecond timestamp name keeps repeated saves from overwriting each other.
             val file1 = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "${System.currentTimeMillis()}.png")
-            ImageSaver.saveBitmap(bitmap, file1)
+            ImageSaver.saveImage(bitmap, file1)
             showR(R.string.save_success)
             // The scan broadcast lets the gallery index the new file; it is sent only after
-            // saveBitmap returns without throwing.
+            // saveImage returns without throwing.
             sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file1)))
         } catch (e: Exception) {
             // Any exception, including an unavailable Pictures directory, ends here with only a

@@ -48,7 +48,7 @@ class LimitActivity : TitleBarActivity() {
 
 
     private fun getTimeTabs() {
-        viewModel.loadTimeTabs(type).autoDispose(this).subscribeProxy({
+        viewModel.getTimeTab(type).autoDispose(this).subscribeProxy({
             if (it.data.isEmpty()) {
                 findViewById<View>(ResourceIds.id.no_search_activity_limit).visibility =
                         View.VISIBLE
@@ -90,7 +90,7 @@ class LimitActivity : TitleBarActivity() {
     }
 
     private fun initTab() {
-        val list: List<TimeLimit> = viewModel.getTimeTabs()
+        val list: List<TimeLimit> = viewModel.timeTabs
         tabAdapter = LimitMenuAdapter(list, type)
         findViewById<RecyclerView>(ResourceIds.id.rv_menu_activity_limit).apply {
             layoutManager = LinearLayoutManager(this@LimitActivity, LinearLayoutManager.HORIZONTAL, false)
@@ -113,7 +113,7 @@ class LimitActivity : TitleBarActivity() {
         findViewById<ViewPager>(ResourceIds.id.vp_activity_limit).removeAllViews()
         findViewById<ViewPager>(ResourceIds.id.vp_activity_limit).removeAllViewsInLayout()
         fragments.clear()
-        for (limit in viewModel.getTimeTabs()) {
+        for (limit in viewModel.timeTabs) {
             fragments.add(LimitFragment.newInstance(limit.time, type))
         }
         adapter = LimitTabAdapter(supportFragmentManager, fragments)
@@ -131,7 +131,7 @@ class LimitActivity : TitleBarActivity() {
                 viewModel.checkTimeTab(position)
             }
         })
-        viewModel.getCheckPosition().observe(this, Observer {
+        viewModel.checkPosition.observe(this, Observer {
             findViewById<RecyclerView>(ResourceIds.id.rv_menu_activity_limit).scrollToPosition(it!!)
             findViewById<ViewPager>(ResourceIds.id.vp_activity_limit).setCurrentItem(it)
             tabAdapter.notifyDataSetChanged()

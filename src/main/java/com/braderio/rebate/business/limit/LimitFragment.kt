@@ -96,10 +96,10 @@ class LimitFragment : BaseFragment() {
         })
         sm_fragment_limit.setEnableLoadMore(false)
 
-        adapter.setAppointListener { good, state, pos ->
+        adapter.setAppoint { good, state, pos ->
             if (!UserZone.isLogin(context!!)) {
                 startActivity(Intent(context, LoginActivity::class.java))
-                return@setAppointListener
+                return@setAppoint
             }
 
             detailViewModel.observeDetail(good.dataId).observe(this, Observer {
@@ -145,7 +145,7 @@ class LimitFragment : BaseFragment() {
             index++
         }
 
-        viewModel.loadGoods(time, type, index, clear)
+        viewModel.xsqgList(time, type, index, clear)
                 .autoDispose(this)
                 .subscribeProxy(Consumer({
                     sm_fragment_limit.finishRefresh()

@@ -45,6 +45,7 @@ class LimitViewModel : ViewModel() {
     }
 
     fun checkTimeTab(position: Int) {
+        if (timeTabs.isEmpty()) return
         // Clearing every flag first leaves exactly one tab checked after this call.
         timeTabs.forEach { timeLimit -> timeLimit.checked = false }
         var checkPosi = position
@@ -61,8 +62,7 @@ class LimitViewModel : ViewModel() {
         } else {
             timeTabs[checkPosi].checked = true
         }
-        // An out-of-range position, or -1 with no tabs loaded, throws IndexOutOfBoundsException
-        // here.
+        // An out-of-range position throws IndexOutOfBoundsException here.
         timeTabs[checkPosi].checked = true
         checkPosition.setValue(checkPosi)
     }
@@ -86,6 +86,7 @@ class LimitViewModel : ViewModel() {
                         subject.onNext(it)
                     } else {
                         showResource(R.string.net_error)
+                        subject.onError(Throwable(it.msg))
                     }
                 }, onError = {
                     subject.onError(it)
@@ -109,6 +110,7 @@ class LimitViewModel : ViewModel() {
                         subject.onNext(it)
                     } else {
                         show(it.msg)
+                        subject.onError(Throwable(it.msg))
                     }
                 }, onError = {
                     subject.onError(it)
