@@ -1,0 +1,100 @@
+package com.braderio.rebate.business.collect
+
+import android.arch.lifecycle.ViewModelProviders
+import android.content.Intent
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import com.braderio.rebate.BackendRule
+import com.braderio.rebate.R
+import com.braderio.rebate.business.detail.ShareActivity
+import com.braderio.rebate.business.detail.settle
+import com.braderio.rebate.business.detail.signIn
+import com.braderio.rebate.database.DbHelper
+import com.braderio.rebate.entity.Detail
+import com.braderio.rebate.idleUntil
+import com.braderio.rebate.launch
+import com.braderio.rebate.startedIntents
+import com.google.gson.JsonObject
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import kotlin.concurrent.thread
+
+@RunWith(RobolectricTestRunner::class)
+class CollectTest {
+    @get:Rule val backend = BackendRule()
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** Collects catalogue goods in the given order (the last is the newest), locally and on the server. */
+    private fun collect(vararg dataIds: String) {
+        val records = backend.server.store.array("detail", "records")
+        val user = backend.server.store.users().last().asJsonObject
+        val goods = dataIds.mapIndexed { i, dataId ->
+            val good = backend.server.store.array("goods", "goods").map { it.asJsonObject }.first { it["dataId"].asString == dataId }
+            records.add(JsonObject().apply { add("uid", user["id"]); addProperty("gid", good["id"].asString); addProperty("did", dataId) })
+            Detail(dataId = dataId, id = good["id"].asInt, title = good["title"].asString, time = 1000L + i, couponShareUrl = good["couponShareUrl"].asString,
+                    shareImg = backend.server.baseUrl() + "detail/#/?id=" + dataId)
+        }
+        thread { DbHelper.getInstance().appDataBase.detailDao().insert(goods) }.join()
+    }
+
+    private fun favourites(): CollectedActivity {
+        val activity = launch(Intent(app, CollectedActivity::class.java)) as CollectedActivity
+        idleUntil { settle(); activity.findViewById<RecyclerView>(R.id.rv_activity_collected).findViewHolderForAdapterPosition(0) != null }
+        return activity
+    }
+
+    private fun row(activity: CollectedActivity, position: Int) =
+            activity.findViewById<RecyclerView>(R.id.rv_activity_collected).findViewHolderForAdapterPosition(position)!!.itemView
+
+    @Test
+    fun favouritesAreNewestFirstAndEditModeDeletesTheCheckedRowsAndRecordsUntilEmpty() {
+        signIn(backend)
+        collect("6000001", "6000002")
+        val activity = favourites()
+        listOf("6000002", "6000001").forEachIndexed { position, dataId ->
+            val title = backend.server.store.array("goods", "goods").map { it.asJsonObject }.first { it["dataId"].asString == dataId }["title"].asString
+            assertTrue(row(activity, position).findViewById<TextView>(R.id.tv_name_item_collect).text.endsWith(title))
+        }
+
+        activity.titleBar.rightTextView.performClick()
+        activity.findViewById<View>(R.id.check_all_activity_collected).performClick()
+        activity.findViewById<View>(R.id.btn_delete_activity_collected).performClick()
+        val records = backend.server.store.array("detail", "records")
+        idleUntil { records.size() == 0 && activity.findViewById<View>(R.id.no_search_activity_collected).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun aRowsShareOpensShareActivityWithItsShortLinkAndTaoCode() {
+        signIn(backend)
+        collect("6000001")
+        val activity = favourites()
+        row(activity, 0).findViewById<View>(R.id.tv_share_item_collect).performClick()
+        idleUntil { org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity() != null }
+        val share = startedIntents(activity).single { it.component?.className == ShareActivity::class.java.name }
+        assertTrue(share.getStringExtra("good_share_url")!!.startsWith(backend.server.baseUrl() + "suo.im/"))
+        assertTrue(share.getStringExtra("good_tao")!!.startsWith("￥"))
+    }
+
+    @Test
+    fun similarGoodsComePaged() {
+        val goods = backend.server.store.array("goods", "goods")
+        val original = goods.map { it.asJsonObject }.first { it["dataId"].asString == "6000001" }
+        repeat(24) { i -> goods.add(original.deepCopy().apply { addProperty("dataId", "copy$i"); addProperty("volume", i) }) }
+        val similar = launch(Intent(app, SimilarActivity::class.java).putExtra("good_detail", Detail(dataId = "6000001", title = "新款连衣裙"))) as SimilarActivity
+        val viewModel = ViewModelProviders.of(similar).get(CollectViewModel::class.java)
+        val others = goods.count { it.asJsonObject["categoryId"] == original["categoryId"] } - 1
+        idleUntil { viewModel.similarGoods.size == 20 }
+
+        val refresh = similar.findViewById<SmartRefreshLayout>(R.id.sm_activity_similar)
+        refresh.autoLoadMore()
+        idleUntil { viewModel.similarGoods.size == others }
+        assertEquals(others, viewModel.similarGoods.map { it.dataId }.toSet().size)
+    }
+}
