@@ -76,7 +76,7 @@ class DetailTest {
         assertEquals("淘宝价¥105.3", text(activity, R.id.tv_price_before_activity_detail))
         assertEquals("5元优惠券", text(activity, R.id.tv_coupon_activity_detail))
         assertEquals("月销5401", text(activity, R.id.tv_count_activity_detail))
-        assertEquals("预估赚¥8", text(activity, R.id.tv_earn_activity_detail))
+        assertEquals("预估收益¥8", text(activity, R.id.tv_earn_activity_detail))
         assertEquals("1 / 2", text(activity, R.id.tv_banner_tip_activity_detail))
 
         detail("no-such-good")
@@ -131,7 +131,7 @@ class DetailTest {
         buy.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val prompt = activity.supportFragmentManager.fragments.filterIsInstance<PromptDialog>().single()
-        prompt.requireView().findViewById<View>(R.id.tv_confirm_view_prompt).performClick()
+        prompt.view!!.findViewById<View>(R.id.tv_confirm_view_prompt).performClick()
         assertEquals("https://coupon.shop.example/get?id=6000001", AlibcTrade.lastShownUrl)
     }
 
@@ -158,7 +158,7 @@ class DetailTest {
         settle()
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
         val dialog = share.supportFragmentManager.fragments.filterIsInstance<ShareDialog>().single()
-        dialog.requireView().findViewById<View>(R.id.tv_wechat_view_share).performClick()
+        dialog.view!!.findViewById<View>(R.id.tv_wechat_view_share).performClick()
         assertTrue(ShareAction.lastShared != null)
     }
 
