@@ -1,0 +1,261 @@
+package com.braderio.rebate.business.home
+
+import android.app.Activity
+import android.arch.lifecycle.ViewModelProviders
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.support.v4.app.FragmentActivity
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import cn.bingoogolapple.bgabanner.BGABanner
+import com.braderio.rebate.BackendRule
+import com.braderio.rebate.R
+import com.braderio.rebate.business.adapter.GoodHorizontalAdapter
+import com.braderio.rebate.business.adapter.GoodListAdapter
+import com.braderio.rebate.business.detail.CommonWebActivity
+import com.braderio.rebate.business.detail.DetailActivity
+import com.braderio.rebate.business.detail.ThemeActivity
+import com.braderio.rebate.business.detail.settle
+import com.braderio.rebate.business.limit.LimitActivity
+import com.braderio.rebate.business.main.MainActivity
+import com.braderio.rebate.follow
+import com.braderio.rebate.idleUntil
+import com.braderio.rebate.launch
+import com.braderio.rebate.launchApp
+import com.braderio.rebate.server.HomeApi
+import com.braderio.rebate.startedIntents
+import com.braderio.rebate.util.SELECTED_ID
+import com.braderio.util.Prefs
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.IOException
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    @get:Rule val backend = BackendRule()
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** The app started as on a later run (launcher -> MainActivity), its home tab showing the first column. */
+    private fun column(): TabFragment {
+        Prefs.putBoolean(app, "sp_first_run", false)
+        val main = follow<MainActivity>(launchApp())
+        lateinit var tab: TabFragment
+        idleUntil {
+            settle()
+            val home = main.supportFragmentManager.fragments.filterIsInstance<HomeTestFragment>().firstOrNull()
+            tab = home?.childFragmentManager?.fragments?.filterIsInstance<TabFragment>()
+                    ?.firstOrNull { it.arguments!!.getString("category_id") == SELECTED_ID } ?: return@idleUntil false
+            goods(tab).size == Math.min(20, goodsOf("r_hot").size)
+        }
+        return tab
+    }
+
+    private fun list(tab: TabFragment) = tab.view!!.findViewById<RecyclerView>(R.id.rv_fragment_tab)
+
+    private fun refresh(tab: TabFragment) = tab.view!!.findViewById<SmartRefreshLayout>(R.id.sm_fragment_tab)
+
+    /** The titles of the goods the tab lists, as their items show them. */
+    private fun goods(tab: TabFragment) = ViewModelProviders.of(tab).get(HomeViewModel::class.java).adapters
+            .filterIsInstance<GoodListAdapter>().flatMap { titles(it, list(tab)) }
+
+    private fun titles(adapter: GoodListAdapter, parent: ViewGroup) = (0 until adapter.itemCount).map {
+        val holder = adapter.createViewHolder(parent, adapter.getItemViewType(it))
+        adapter.bindViewHolder(holder, it)
+        holder.itemView.findViewById<TextView>(R.id.tv_name_item_horizontal_good).text.toString().trim()
+    }
+
+    /** The catalogue's goods of a regular id, as the server holds them. */
+    private fun goodsOf(regular: String) = backend.server.store.array("goods", "goods").map { it.asJsonObject }
+            .filter { it["regularIds"].toString().contains("\"$regular\"") }
+
+    private fun title(good: JsonObject) = good["title"].asString
+
+    private fun price(good: JsonObject) = good["couponPrice"].asDouble
+
+    private fun scrollToEnd(list: RecyclerView) {
+        list.scrollBy(0, 1000000)
+        settle()
+    }
+
+    /** The item view of the list that shows text, laid out after scrolling to position. */
+    private fun item(list: RecyclerView, position: Int, text: String): View {
+        list.scrollToPosition(position)
+        settle()
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { view -> hasText(view, text) }
+    }
+
+    private fun hasText(view: View, text: String): Boolean = (view as? TextView)?.text?.toString()?.trim() == text ||
+            (view is ViewGroup && (0 until view.childCount).any { hasText(view.getChildAt(it), text) })
+
+    private inline fun <reified T : Activity> started(from: Activity): Intent =
+            startedIntents(from).last { it.component?.className == T::class.java.name }
+
+    @Test
+    fun homeShowsTheColumnsAndTheSelectedOnesSectionsAndGoodsRefreshesAndPagesToTheLast() {
+        val tab = column()
+        val home = tab.parentFragment as HomeTestFragment
+        val columns = (home.view!!.findViewById<ViewGroup>(R.id.dynamic_fragment_home_test).getChildAt(0) as ViewGroup)
+        assertEquals(listOf("精选", "女装", "男装", "数码", "美食"), (0 until columns.childCount).map { (columns.getChildAt(it) as TextView).text.toString() })
+        // banner, 5 tiles, bullets, 2 rank lists, back-to-top, sort bar, then the goods of r_hot
+        assertEquals(11 + 20, list(tab).adapter!!.itemCount)
+        assertEquals(goodsOf("r_hot").take(20).map(::title), goods(tab))
+
+        scrollToEnd(list(tab))
+        idleUntil { goods(tab).size == 40 }
+        scrollToEnd(list(tab))
+        idleUntil { goods(tab).size == 48 && refresh(tab).isNoMoreData }
+        scrollToEnd(list(tab))
+        assertEquals(48, goods(tab).size)
+
+        val sections = backend.server.store.area("home").getAsJsonObject("sections").getAsJsonArray(SELECTED_ID)
+        sections.remove(3)
+        refresh(tab).autoRefresh()
+        idleUntil { !refresh(tab).isRefreshing && goods(tab).size == 20 }
+        assertEquals(9 + 20, list(tab).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aPageThatFailsIsAskedForAgain() {
+        var fail = true
+        val tab = column()
+        backend.server.route("goods/sortApi.action") {
+            if (fail && it.param("pageNo") == "2") throw IOException("down")
+            HomeApi.sortApi(it)
+        }
+        scrollToEnd(list(tab))
+        idleUntil { !refresh(tab).isLoading }
+        fail = false
+        scrollToEnd(list(tab))
+        idleUntil { goods(tab).size == 40 }
+        assertEquals(goodsOf("r_hot").take(40).map(::title), goods(tab))
+    }
+
+    @Test
+    fun anEmptyPageEndsTheList() {
+        val goods = backend.server.store.array("goods", "goods")
+        while (goods.size() > 20) goods.remove(goods.size() - 1)
+        val tab = column()
+        scrollToEnd(list(tab))
+        idleUntil { refresh(tab).isNoMoreData && !refresh(tab).isLoading }
+        assertEquals(20, goods(tab).size)
+    }
+
+    @Test
+    fun theSortBarSortsBySalesAndPriceAndSwitchesTheLayout() {
+        // a section after the goods: switching the layout changes the adapter list in the middle
+        backend.server.store.area("home").getAsJsonObject("sections").getAsJsonArray(SELECTED_ID)
+                .add(JsonParser().parse("{bannerType: 17, activeDetail: [{title: '尾图', target: 4}]}"))
+        val tab = column()
+        val bar = item(list(tab), 10, "综合")
+        bar.findViewById<View>(R.id.tv_sales_view_filter).performClick()
+        val bySales = goodsOf("r_hot").sortedByDescending { it["volume"].asInt }.take(20).map(::title)
+        idleUntil { goods(tab) == bySales }
+        bar.findViewById<View>(R.id.tv_price_view_filter).performClick()
+        val byPrice = goodsOf("r_hot").sortedBy(::price)
+        idleUntil { goods(tab) == byPrice.take(20).map(::title) }
+        bar.findViewById<View>(R.id.tv_price_view_filter).performClick()
+        idleUntil { goods(tab) == byPrice.reversed().take(20).map(::title) }
+
+        bar.findViewById<View>(R.id.tv_dir_view_filter).performClick()
+        val adapters = ViewModelProviders.of(tab).get(HomeViewModel::class.java).adapters
+        assertTrue(adapters[adapters.size - 2] is GoodHorizontalAdapter)
+        assertEquals(byPrice.reversed().take(20).map(::title), goods(tab))
+    }
+
+    @Test
+    fun tappingAGoodOpensItsDetailAndSectionsRouteToTheirTargets() {
+        val tab = column()
+        val main = tab.activity!!
+        item(list(tab), 11, title(goodsOf("r_hot")[0])).performClick()
+        assertEquals(goodsOf("r_hot")[0]["dataId"].asString, started<DetailActivity>(main).getStringExtra("good_id"))
+
+        item(list(tab), 1, "9块9").performClick()
+        assertEquals("r_cheap", started<RegularActivity>(main).getStringExtra("regular_id"))
+        item(list(tab), 1, "今日推荐").performClick()
+        assertEquals("6000003", started<DetailActivity>(main).getStringExtra("good_id"))
+        item(list(tab), 1, "限时抢购").performClick()
+        started<LimitActivity>(main)
+        item(list(tab), 1, "新人指南").performClick()
+        assertEquals("https://www.shop.example/rbui/#/guide", started<CommonWebActivity>(main).getStringExtra("web_url"))
+    }
+
+    @Test
+    fun regularActivityListsSortsAndPagesTheGoodsOfItsRegularAndNarrowsThemByPrice() {
+        val tab = column()
+        val main = tab.activity!!
+        item(list(tab), 1, "热销榜").performClick()
+        val regular = follow<RegularActivity>(main)
+        val goods = regular.findViewById<RecyclerView>(R.id.rv_activity_category)
+        val shown = { regular.findViewModel().goods.map(::titleOf) }
+        idleUntil { shown().size == 20 }
+        assertEquals(goodsOf("r_hot").take(20).map(::title), shown())
+        scrollToEnd(goods)
+        idleUntil { shown().size == 40 }
+        scrollToEnd(goods)
+        idleUntil { shown().size == 48 && regular.findViewById<SmartRefreshLayout>(R.id.sm_activity_category).isNoMoreData }
+
+        regular.findViewById<View>(R.id.tv_sales_view_filter).performClick()
+        idleUntil { shown() == goodsOf("r_hot").sortedByDescending { it["volume"].asInt }.take(20).map(::title) }
+
+        item(list(tab), 1, "9块9").performClick()
+        val cheap = follow<RegularActivity>(main)
+        idleUntil { cheap.findViewModel().goods.size == goodsOf("r_cheap").size }
+        cheap.findViewById<View>(R.id.tv_category_view_filter).performClick()
+        settle()
+        val picker = cheap.supportFragmentManager.fragments.last().view!!
+        picker.findViewById<EditText>(R.id.et_low_dialog_category_picker).setText("20")
+        picker.findViewById<EditText>(R.id.et_high_dialog_category_picker).setText("40")
+        picker.findViewById<View>(R.id.tv_confirm_dialog_category_picker).performClick()
+        val inRange = goodsOf("r_cheap").filter { price(it) in 20.0..40.0 }.map(::title)
+        idleUntil { cheap.findViewModel().goods.map(::titleOf) == inRange }
+        assertTrue(inRange.isNotEmpty() && inRange.size < goodsOf("r_cheap").size)
+    }
+
+    private fun FragmentActivity.findViewModel() =
+            ViewModelProviders.of(this).get(com.braderio.rebate.business.category.CategoryViewModel::class.java)
+
+    private fun titleOf(good: com.braderio.rebate.entity.GoodEntity) = good.title!!
+
+    @Test
+    fun theBannerOpensAThemePageWithTheGoodsOfItsColumn() {
+        val home = column()
+        list(home).scrollToPosition(0)
+        settle()
+        val banner = list(home).findViewById<BGABanner>(R.id.banner_item_active_banner)
+        (banner.getChildAt(0) as ViewGroup).getChildAt(0).performClick()
+        val theme = follow<ThemeActivity>(home.activity!!)
+        val tab = theme.supportFragmentManager.fragments.filterIsInstance<TabFragment>().single()
+        idleUntil { settle(); tab.view != null && goods(tab).size == goodsOf("r_brand").size }
+        assertEquals("数码好物", theme.title)
+        assertEquals(goodsOf("r_brand").map(::title), goods(tab))
+    }
+
+    @Test
+    fun redPackageOpensAlipayOrTellsToInstallIt() {
+        val page = launch(Intent(app, RedPackageActivity::class.java))
+        shadowOf(app).checkActivities(true)
+        page.findViewById<View>(R.id.rl_ali_activity_red_package).performClick()
+        assertEquals(app.getString(R.string.please_install_alipay), ShadowToast.getTextOfLatestToast())
+
+        val alipay = ComponentName("com.eg.android.AlipayGphone", "Alipay")
+        shadowOf(app.packageManager).addActivityIfNotPresent(alipay)
+        shadowOf(app.packageManager).addIntentFilterForActivity(alipay, IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("alipays") })
+        page.findViewById<View>(R.id.rl_ali_activity_red_package).performClick()
+        assertEquals("alipays", startedIntents(page).last().data!!.scheme)
+    }
+}
