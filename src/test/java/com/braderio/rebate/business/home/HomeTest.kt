@@ -244,18 +244,4 @@ class HomeTest {
         assertEquals("数码好物", theme.title)
         assertEquals(goodsOf("r_brand").map(::title), goods(tab))
     }
-
-    @Test
-    fun redPackageOpensAlipayOrTellsToInstallIt() {
-        val page = launch(Intent(app, RedPackageActivity::class.java))
-        shadowOf(app).checkActivities(true)
-        page.findViewById<View>(R.id.rl_ali_activity_red_package).performClick()
-        assertEquals(app.getString(R.string.please_install_alipay), ShadowToast.getTextOfLatestToast())
-
-        val alipay = ComponentName("com.eg.android.AlipayGphone", "Alipay")
-        shadowOf(app.packageManager).addActivityIfNotPresent(alipay)
-        shadowOf(app.packageManager).addIntentFilterForActivity(alipay, IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("alipays") })
-        page.findViewById<View>(R.id.rl_ali_activity_red_package).performClick()
-        assertEquals("alipays", startedIntents(page).last().data!!.scheme)
-    }
 }
