@@ -12,6 +12,7 @@ import com.braderio.base.network.Response
 import com.braderio.base.ui.BaseActivity
 import com.braderio.rebate.R
 import com.braderio.rebate.entity.FirstLogin
+import com.braderio.rebate.entity.LoginAd
 import com.braderio.rebate.entity.User
 import com.braderio.rebate.entity.UserEntity
 import com.braderio.rebate.util.UserZone
@@ -55,7 +56,7 @@ class LoginActivity : BaseActivity() {
         btn_login_activity_login.setOnClickListener { login() }
         btn_wechat_activity_login.setOnClickListener { loginWithWechat() }
 
-        autoDispose(accountModel.loginAd(), this).subscribeObservable(Consumer<Response<com.braderio.rebate.entity.LoginAd>> {
+        autoDispose(accountModel.loginAd(), this).subscribeObservable(Consumer<Response<LoginAd>> {
             if (!TextUtils.isEmpty(it.data.img)) {
                 iv_ad_activity_login.visibility = View.VISIBLE
                 ImageLoader.load(iv_ad_activity_login, it.data.img)
