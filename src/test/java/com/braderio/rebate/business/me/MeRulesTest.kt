@@ -2,6 +2,7 @@ package com.braderio.rebate.business.me
 
 import com.braderio.base.network.Response
 import com.braderio.rebate.BackendRule
+import com.braderio.rebate.business.draw.DrawViewModel
 import com.braderio.rebate.business.fans.FanViewModel
 import com.braderio.rebate.entity.User
 import com.braderio.rebate.idleUntil
@@ -9,6 +10,12 @@ import com.braderio.rebate.util.UserZone
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import io.reactivex.Observable
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -32,6 +39,17 @@ fun <T> await(call: Observable<Response<T>>): Response<T> {
     return answer!!
 }
 
+/** Row i of a list, once laid out. */
+fun RecyclerView.row(i: Int): View {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    return findViewHolderForAdapterPosition(i)!!.itemView
+}
+
+/** The rows a list shows, each as the texts of the given views (a hidden view as ""). */
+fun RecyclerView.rows(vararg ids: Int): List<List<String>> = (0 until adapter!!.itemCount).map { i ->
+    ids.map { id -> row(i).findViewById<TextView>(id).let { if (it.visibility == View.VISIBLE) it.text.toString() else "" } }
+}
+
 @RunWith(RobolectricTestRunner::class)
 class MeRulesTest {
     @get:Rule val backend = BackendRule()
@@ -48,5 +66,19 @@ class MeRulesTest {
         assertEquals((0 until 23).map { "粉丝$it" }, viewModel.fans.map { it.nickName })
         await(viewModel.getFans(1, true))
         assertEquals((0 until 20).map { "粉丝$it" }, viewModel.fans.map { it.nickName })
+    }
+
+    @Test
+    fun aWithdrawalOverTheBalanceOrWithAWrongCodeIsRefused() {
+        val phone = signIn(backend) { addProperty("alipay", "xiaohong@pay.example") }.get("phone").asString
+        val viewModel = DrawViewModel()
+        await(viewModel.getMobileCaptcha(phone, 3))
+        val code = backend.server.store.lastCode(phone)
+
+        assertEquals("余额不足", await(viewModel.draw(code, 200, 1, "")).msg)
+        assertEquals("验证码错误", await(viewModel.draw(if (code == "000000") "000001" else "000000", 20, 1, "")).msg)
+        val page = await(viewModel.toWithdrawPage()).data
+        assertEquals("128.50", page.userAmount)
+        assertEquals(listOf(true, true, true, true, false), page.cards.map { it.enable })
     }
 }
