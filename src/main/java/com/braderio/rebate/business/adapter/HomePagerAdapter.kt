@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter
 /**
  * Pages of fragments, each titled.
  */
-class HomePagerAdapter(fm: FragmentManager, private val fragments: ArrayList<Fragment>, private val titles: ArrayList<String>) :
+class HomePagerAdapter(fm: FragmentManager, private val fragments: List<Fragment>, private val titles: ArrayList<String>) :
         FragmentPagerAdapter(fm) {
 
     override fun getItem(position: Int): Fragment = fragments[position]

@@ -24,7 +24,7 @@ import com.braderio.base.ui.BaseFragment
 import com.braderio.rebate.R
 import com.braderio.rebate.business.detail.ImageActivity
 import com.braderio.rebate.business.detail.ShareActivity
-import com.braderio.rebate.business.widget.ShareDialog2
+import com.braderio.rebate.business.widget.ShareDialog
 import com.braderio.rebate.entity.FakeCheck
 import com.braderio.rebate.entity.WebImgEntity
 import com.braderio.rebate.util.StringUtils
@@ -190,7 +190,7 @@ class WebFragment : BaseFragment() {
                     ToastUtils.showResource(R.string.can_not_share)
                 } else {
                     val bitmap = BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher)
-                    ShareDialog2.newInstance()
+                    ShareDialog.newInstance()
                             .setShareImage(bitmap)
                             .setShareUrl(shareUrl)
                             .setShareTitle(shareTitle)

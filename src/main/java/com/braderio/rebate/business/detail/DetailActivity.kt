@@ -25,7 +25,7 @@ import com.braderio.rebate.business.account.LoginActivity
 import com.braderio.rebate.business.adapter.GoodAdapter
 import com.braderio.rebate.business.adapter.ImgAdapter
 import com.braderio.rebate.business.me.MeViewModel
-import com.braderio.rebate.business.widget.FanDialog
+import com.braderio.rebate.business.widget.InviteDialog
 import com.braderio.rebate.business.widget.FloatTitleMarqueeAdapter
 import com.braderio.rebate.business.widget.GoodQuestionDialog
 import com.braderio.rebate.business.widget.ItemDetailTitleView
@@ -503,7 +503,7 @@ class DetailActivity : BaseActivity() {
         }
 
         iv_fan_activity_detail.setOnClickListener {
-            FanDialog.newInstance().show(supportFragmentManager, "")
+            InviteDialog.newInstance().show(supportFragmentManager, "")
         }
     }
 

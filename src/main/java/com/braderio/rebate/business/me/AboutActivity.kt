@@ -103,13 +103,13 @@ class AboutActivity : BaseTitleActivity() {
             override fun onFailed() {
                 ToastUtils.showResource(R.string.download_failed)
                 hideLoading()
-                updateDialog?.updateProgress()
+                updateDialog?.dismiss()
             }
 
             override fun onProgress(progress: Int) {
                 if (progress == 100) {
                     hideLoading()
-                    updateDialog?.updateProgress()
+                    updateDialog?.dismiss()
                 }
             }
         })
