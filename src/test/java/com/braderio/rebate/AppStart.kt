@@ -2,6 +2,10 @@ package com.braderio.rebate
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
+import android.view.ViewGroup
+import com.braderio.rebate.business.main.MainActivity
+import com.braderio.util.Prefs
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,4 +28,18 @@ inline fun <reified T : Activity> follow(from: Activity): T {
     val intent = startedIntents(from).lastOrNull { it.component?.className == T::class.java.name }
             ?: error("no ${T::class.java.simpleName} was started")
     return launch(intent) as T
+}
+
+/** A later start (sp_first_run cleared): the launcher goes straight to MainActivity, returned once its tabs are built. */
+fun startApp(): MainActivity {
+    Prefs.putBoolean(RuntimeEnvironment.getApplication(), "sp_first_run", false)
+    val main = follow<MainActivity>(launchApp())
+    idleUntil { main.findViewById<ViewGroup>(R.id.tab_activity_main).childCount > 0 }
+    return main
+}
+
+/** Taps MainActivity's tab at index (0 home, 1 category, 2 coupons, 3 deals, 4 me) and lets the fragments switch. */
+fun selectTab(main: MainActivity, index: Int) {
+    main.findViewById<ViewGroup>(R.id.tab_activity_main).getChildAt(index).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
 }

@@ -1,0 +1,97 @@
+package com.braderio.rebate.business.broke
+
+import android.support.v4.view.ViewPager
+import android.view.ViewGroup
+import android.webkit.WebView
+import com.braderio.rebate.BackendRule
+import com.braderio.rebate.R
+import com.braderio.rebate.business.detail.CommonWebActivity
+import com.braderio.rebate.business.main.MainActivity
+import com.braderio.rebate.entity.FirstLogin
+import com.braderio.rebate.entity.User
+import com.braderio.rebate.follow
+import com.braderio.rebate.idleUntil
+import com.braderio.rebate.selectTab
+import com.braderio.rebate.startApp
+import com.braderio.rebate.util.UserZone
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class BrokeTabTest {
+    @get:Rule val backend = BackendRule()
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun signIn(loginNum: Int): String {
+        val user = JsonObject().apply { addProperty("id", backend.server.store.newId()); addProperty("loginNum", loginNum) }
+        backend.server.store.users().add(user)
+        val token = backend.server.store.issueToken(user)
+        UserZone.saveUser(app, Gson().fromJson(user, User::class.java))
+        return token
+    }
+
+    private fun brokeTab(): BrokeWebFragment {
+        val main = startApp()
+        selectTab(main, 3)
+        val broke = main.supportFragmentManager.fragments.filterIsInstance<BrokeWebFragment>().single()
+        idleUntil { broke.childFragmentManager.fragments.isNotEmpty() || broke.view!!.findViewById<ViewPager>(R.id.vp_fragment_broke_web).adapter != null }
+        return broke
+    }
+
+    @Test
+    fun theDealsTabShowsTheServersTabsEachItsPageWithTheUsersTokenAndThePageTurnsTabs() {
+        val token = signIn(loginNum = 3)
+        val broke = brokeTab()
+        val titles = broke.view!!.findViewById<ViewGroup>(R.id.dynamic_fragment_broke_web).getChildAt(0) as ViewGroup
+        assertEquals(3, titles.childCount)
+        val pager = broke.view!!.findViewById<ViewPager>(R.id.vp_fragment_broke_web)
+        idleUntil { broke.childFragmentManager.fragments.size == 3 }
+        val pages = broke.childFragmentManager.fragments.map { shadowOf(it.view!!.findViewById<WebView>(R.id.web_fragment_web)).lastLoadedUrl }
+        assertTrue(pages.toString(), pages.all { it.startsWith("https://www.app-host.example/baoliao/#/list?type=") && it.contains("userToken=$token") })
+
+        val page = shadowOf(broke.childFragmentManager.fragments[0].view!!.findViewById<WebView>(R.id.web_fragment_web)).getJavascriptInterface("ss")
+        page.javaClass.getMethod("checkTab", String::class.java).apply { isAccessible = true }.invoke(page, "{\"Index\":2}")
+        idleUntil { pager.currentItem == 2 }
+    }
+
+    @Test
+    fun anEmptyTabListLeavesTheTabEmpty() {
+        backend.server.store.area("broke").add("tabs", JsonArray())
+        val broke = brokeTab()
+        assertEquals(0, broke.view!!.findViewById<ViewPager>(R.id.vp_fragment_broke_web).adapter!!.count)
+    }
+
+    @Test
+    fun aWebPageShowsItsTitleAndTheAddressWithTheUsersTokenAndBackLeaves() {
+        backend.server.store.area("home").getAsJsonObject("firstLogin").apply {
+            addProperty("firstLoginJumpType", 1)
+            addProperty("firstLoginUrlTitle", "新人福利")
+            addProperty("firstLoginJumpUrl", "https://www.app-host.example/activity/#/newPrize")
+        }
+        val main = startApp()
+        val token = signIn(loginNum = 1)
+        EventBus.getDefault().post(FirstLogin())
+        shadowOf(main).callOnPause()
+        shadowOf(main).callOnResume()
+        idleUntil { shadowOf(main).peekNextStartedActivity() != null }
+
+        val web = follow<CommonWebActivity>(main)
+        assertEquals("新人福利", web.findViewById<CommonTitleBar>(R.id.title_activity_title_bar).centerTextView.text.toString())
+        idleUntil { web.supportFragmentManager.fragments.any { it.view != null } }
+        val url = shadowOf(web.findViewById<WebView>(R.id.web_fragment_web)).lastLoadedUrl
+        assertTrue(url, url.startsWith("https://www.app-host.example/activity/#/newPrize?") && url.contains("userToken=$token"))
+        web.findViewById<CommonTitleBar>(R.id.title_activity_title_bar).leftImageButton.performClick()
+        assertTrue(web.isFinishing)
+    }
+}
