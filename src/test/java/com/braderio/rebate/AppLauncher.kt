@@ -6,6 +6,7 @@ import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
 import android.view.View
+import android.view.View.MeasureSpec.EXACTLY
 import android.view.ViewGroup
 import android.widget.TextView
 import cn.bingoogolapple.bgabanner.BGABanner
@@ -33,9 +34,9 @@ class AppLauncher {
             print(guide)
             // A first run shows the guide; its last page opens the main screen, as a user's tap does.
             val pager = guide.findViewById<BGABanner>(R.id.banner_activity_guide).getChildAt(0) as ViewPager
-            pager.currentItem = pager.adapter!!.count - 1
-            idleUntil { pager.findViewWithTag<View>(null) != null }
-            (0 until pager.childCount).map { pager.getChildAt(it) }.last().performClick()
+            pager.setCurrentItem(pager.adapter!!.count - 1, false)
+            guide.window.decorView.run { measure(width or EXACTLY, height or EXACTLY); layout(left, top, right, bottom) }
+            (0 until pager.childCount).map { pager.getChildAt(it) }.first { it.left == pager.scrollX }.performClick()
             val main = follow<MainActivity>(guide)
             idleUntil { main.findViewById<ViewGroup>(R.id.tab_activity_main).childCount > 0 }
             print(main)
@@ -55,7 +56,7 @@ class AppLauncher {
 
     private fun print(view: View, depth: Int) {
         if (!view.isShown) return
-        val id = if (view.id > 0) try { view.resources.getResourceEntryName(view.id) } catch (e: Exception) { null } else null
+        val id = if (view.id ushr 24 == 0x7f || view.id ushr 24 == 1) view.resources.getResourceEntryName(view.id) else null
         val text = (view as? TextView)?.text?.takeIf { it.isNotEmpty() }
         if (id != null || text != null) println("  ".repeat(depth) + listOfNotNull(view.javaClass.simpleName, id, text?.let { "\"$it\"" }).joinToString(" "))
         if (view is ViewGroup) (0 until view.childCount).forEach { print(view.getChildAt(it), depth + 1) }

@@ -4,11 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.ViewGroup
+import androidx.test.platform.app.InstrumentationRegistry
 import com.braderio.rebate.business.main.MainActivity
 import com.braderio.util.Prefs
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Starts the app as Android does: the manifest's launcher activity, created, started and resumed. */
 fun launchApp(): Activity {
@@ -42,4 +44,16 @@ fun startApp(): MainActivity {
 fun selectTab(main: MainActivity, index: Int) {
     main.findViewById<ViewGroup>(R.id.tab_activity_main).getChildAt(index).performClick()
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The activity goes to the background and comes back, as when a screen it opened is closed. */
+fun pauseAndResume(activity: Activity) = InstrumentationRegistry.getInstrumentation().run {
+    callActivityOnPause(activity)
+    callActivityOnResume(activity)
+}
+
+/** idleUntil, with the main looper's clock running meanwhile: layout frames and delayed posts happen too. */
+fun runUntil(condition: () -> Boolean) = idleUntil {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    condition()
 }

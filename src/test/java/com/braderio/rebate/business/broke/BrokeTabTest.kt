@@ -1,5 +1,6 @@
 package com.braderio.rebate.business.broke
 
+import android.app.ProgressDialog
 import android.support.v4.view.ViewPager
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -11,6 +12,8 @@ import com.braderio.rebate.entity.FirstLogin
 import com.braderio.rebate.entity.User
 import com.braderio.rebate.follow
 import com.braderio.rebate.idleUntil
+import com.braderio.rebate.pauseAndResume
+import com.braderio.rebate.runUntil
 import com.braderio.rebate.selectTab
 import com.braderio.rebate.startApp
 import com.braderio.rebate.util.UserZone
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class BrokeTabTest {
@@ -45,7 +49,7 @@ class BrokeTabTest {
         val main = startApp()
         selectTab(main, 3)
         val broke = main.supportFragmentManager.fragments.filterIsInstance<BrokeWebFragment>().single()
-        idleUntil { broke.childFragmentManager.fragments.isNotEmpty() || broke.view!!.findViewById<ViewPager>(R.id.vp_fragment_broke_web).adapter != null }
+        idleUntil { broke.view!!.findViewById<ViewPager>(R.id.vp_fragment_broke_web).adapter != null }
         return broke
     }
 
@@ -56,20 +60,22 @@ class BrokeTabTest {
         val titles = broke.view!!.findViewById<ViewGroup>(R.id.dynamic_fragment_broke_web).getChildAt(0) as ViewGroup
         assertEquals(3, titles.childCount)
         val pager = broke.view!!.findViewById<ViewPager>(R.id.vp_fragment_broke_web)
-        idleUntil { broke.childFragmentManager.fragments.size == 3 }
-        val pages = broke.childFragmentManager.fragments.map { shadowOf(it.view!!.findViewById<WebView>(R.id.web_fragment_web)).lastLoadedUrl }
-        assertTrue(pages.toString(), pages.all { it.startsWith("https://www.app-host.example/baoliao/#/list?type=") && it.contains("userToken=$token") })
+        val pages = { broke.childFragmentManager.fragments.filterIsInstance<WebFragment>() }
+        runUntil { pages().size == 3 }
+        val urls = pages().map { shadowOf(it.view!!.findViewById<WebView>(R.id.web_fragment_web)).lastLoadedUrl }
+        assertTrue(urls.toString(), urls.all { it.startsWith("https://www.app-host.example/baoliao/#/list?type=") && it.contains("userToken=$token") })
 
-        val page = shadowOf(broke.childFragmentManager.fragments[0].view!!.findViewById<WebView>(R.id.web_fragment_web)).getJavascriptInterface("ss")
+        val page = shadowOf(pages()[0].view!!.findViewById<WebView>(R.id.web_fragment_web)).getJavascriptInterface("ss")
         page.javaClass.getMethod("checkTab", String::class.java).apply { isAccessible = true }.invoke(page, "{\"Index\":2}")
         idleUntil { pager.currentItem == 2 }
     }
 
     @Test
-    fun anEmptyTabListLeavesTheTabEmpty() {
+    fun anEmptyTabListLeavesTheTabEmptyAndDismissesTheLoading() {
         backend.server.store.area("broke").add("tabs", JsonArray())
         val broke = brokeTab()
         assertEquals(0, broke.view!!.findViewById<ViewPager>(R.id.vp_fragment_broke_web).adapter!!.count)
+        assertTrue(ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>().none { it.isShowing }) // the loading ends
     }
 
     @Test
@@ -82,8 +88,7 @@ class BrokeTabTest {
         val main = startApp()
         val token = signIn(loginNum = 1)
         EventBus.getDefault().post(FirstLogin())
-        shadowOf(main).callOnPause()
-        shadowOf(main).callOnResume()
+        pauseAndResume(main)
         idleUntil { shadowOf(main).peekNextStartedActivity() != null }
 
         val web = follow<CommonWebActivity>(main)

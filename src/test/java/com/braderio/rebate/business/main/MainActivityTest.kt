@@ -34,6 +34,8 @@ import com.braderio.rebate.entity.User
 import com.braderio.rebate.follow
 import com.braderio.rebate.idleUntil
 import com.braderio.rebate.launch
+import com.braderio.rebate.pauseAndResume
+import com.braderio.rebate.runUntil
 import com.braderio.rebate.launchApp
 import com.braderio.rebate.selectTab
 import com.braderio.rebate.startApp
@@ -210,9 +212,8 @@ class MainActivityTest {
         val main = startApp()
         signIn(loginNum = 1)
         EventBus.getDefault().post(FirstLogin()) // as the login screen does after a first login
-        shadowOf(main).callOnPause()
-        shadowOf(main).callOnResume()
-        idleUntil { main.shown<WechatDialog>() != null }
+        pauseAndResume(main)
+        runUntil { main.shown<WechatDialog>() != null }
         main.shown<WechatDialog>()!!.view!!.findViewById<View>(R.id.iv_view_wechat_ad).performClick()
 
         assertEquals("rebate_kefu", (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
