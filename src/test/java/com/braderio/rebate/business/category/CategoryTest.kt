@@ -1,0 +1,45 @@
+package com.braderio.rebate.business.category
+
+import android.arch.lifecycle.ViewModelProviders
+import android.widget.TextView
+import com.braderio.rebate.BackendRule
+import com.braderio.rebate.R
+import com.braderio.rebate.business.widget.FlowLayout
+import com.braderio.rebate.follow
+import com.braderio.rebate.idleUntil
+import com.braderio.rebate.startApp
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class CategoryTest {
+    @get:Rule val backend = BackendRule()
+
+    @Test
+    fun theCategoryTabOpensACategoryWithItsGoodsSortableAndPaged() {
+        val main = startApp()
+        val tab = main.supportFragmentManager.fragments.filterIsInstance<CategoryFragment>().single().view!!
+        val menu = tab.findViewById<FlowLayout>(R.id.flow_menu_fragment_category)
+        val second = tab.findViewById<FlowLayout>(R.id.flow_second_fragment_category)
+        idleUntil { menu.childCount == 4 && second.childCount == 2 }
+        assertEquals("女装", (menu.getChildAt(0) as TextView).text)
+        menu.getChildAt(1).performClick()
+        idleUntil { (second.getChildAt(0) as TextView).text == "夹克·裤装" }
+
+        second.getChildAt(0).performClick()
+        val category = follow<CategoryActivity>(main)
+        assertEquals("夹克·裤装", category.title)
+        val goods = ViewModelProviders.of(category).get(CategoryViewModel::class.java).goods
+        idleUntil { goods.size == 6 }
+        assertTrue(goods.all { it.title!!.contains("夹克") || it.title!!.contains("牛仔裤") || it.title!!.contains("羽绒服") })
+        assertTrue(category.findViewById<SmartRefreshLayout>(R.id.sm_activity_category).isNoMoreData)
+
+        category.findViewById<TextView>(R.id.tv_price_view_filter).performClick()
+        idleUntil { goods.map { it.countPrice!!.toDouble() }.let { it == it.sorted() } }
+    }
+}
