@@ -7,6 +7,7 @@ import com.braderio.rebate.R
 import com.braderio.rebate.business.widget.FlowLayout
 import com.braderio.rebate.follow
 import com.braderio.rebate.idleUntil
+import com.braderio.rebate.selectTab
 import com.braderio.rebate.startApp
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
@@ -23,6 +24,7 @@ class CategoryTest {
     @Test
     fun theCategoryTabOpensACategoryWithItsGoodsSortableAndPaged() {
         val main = startApp()
+        selectTab(main, 1)
         val tab = main.supportFragmentManager.fragments.filterIsInstance<CategoryFragment>().single().view!!
         val menu = tab.findViewById<FlowLayout>(R.id.flow_menu_fragment_category)
         val second = tab.findViewById<FlowLayout>(R.id.flow_second_fragment_category)

@@ -18,10 +18,10 @@ import com.braderio.rebate.business.main.MainActivity
 import com.braderio.rebate.business.widget.FlowLayout
 import com.braderio.rebate.follow
 import com.braderio.rebate.idleUntil
+import com.braderio.rebate.selectTab
 import com.braderio.rebate.startApp
 import com.braderio.rebate.startedIntents
 import com.braderio.util.Prefs
-import com.flyco.tablayout.CommonTabLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,7 +43,7 @@ class SearchJobsTest {
     /** The app started on the coupon-search tab. */
     private fun couponTab(): Pair<MainActivity, View> {
         val main = startApp()
-        main.findViewById<CommonTabLayout>(R.id.tab_activity_main).getChildAt(2).performClick()
+        selectTab(main, 2)
         return main to main.supportFragmentManager.fragments.filterIsInstance<CouponSearchFragment>().single().view!!
     }
 
@@ -129,8 +129,8 @@ class SearchJobsTest {
         copy("复制这条【新款连衣裙】￥Ab12Cd34￥打开手机淘宝")
         var main = startApp()
         val smart = follow<SmartSearchActivity>(main)
-        val dialog = smart.fragmentManager.findFragmentByTag("") as android.app.DialogFragment
-        dialog.view!!.findViewById<View>(R.id.tv_search_view_search).performClick()
+        idleUntil { smart.fragmentManager.findFragmentByTag("")?.view != null }
+        smart.fragmentManager.findFragmentByTag("").view.findViewById<View>(R.id.tv_search_view_search).performClick()
         val detail = follow<SearchDetailActivity>(smart)
         val goods = ViewModelProviders.of(detail.supportFragmentManager.fragments.filterIsInstance<SearchFragment>().single())
                 .get(SearchViewModel::class.java).goods
@@ -141,6 +141,7 @@ class SearchJobsTest {
         main = startApp()
         val invite = follow<SmartSearchActivity>(main)
         assertEquals("RB10001", Prefs.getString(app, "sp_invite_code", ""))
+        idleUntil { invite.supportFragmentManager.fragments.singleOrNull()?.view != null }
         invite.supportFragmentManager.fragments.single().view!!.findViewById<View>(R.id.iv_view_ad).performClick()
         assertEquals("RB10001", startedIntents(invite).last { it.component!!.className == QuickRegisterActivity::class.java.name }
                 .getStringExtra("search_str"))
