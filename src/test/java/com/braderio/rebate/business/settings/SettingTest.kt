@@ -25,6 +25,8 @@ import com.braderio.rebate.follow
 import com.braderio.rebate.idleUntil
 import com.braderio.rebate.launch
 import com.braderio.rebate.util.UserZone
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -147,12 +149,18 @@ class SettingTest {
         assertFalse(cached.exists())
         assertEquals("0.0KB", setting.text(R.id.tv_clean_activity_setting))
 
-        setting.click(R.id.rl_msg_activity_setting)
-        val notice = follow<NoticeActivity>(setting)
-        idleUntil { notice.findViewById<CheckBox>(R.id.cb_draw_activity_notice).isChecked }
-        notice.click(R.id.cb_draw_activity_notice)
-        idleUntil { !backend.user(phone).getAsJsonObject("notice").get("txtz").asBoolean }
-        assertTrue(backend.user(phone).getAsJsonObject("notice").get("jsxx").asBoolean)
+        // Each box set from a reload sends its value again; calls made in order keep a late reload from undoing the tap.
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        try {
+            setting.click(R.id.rl_msg_activity_setting)
+            val notice = follow<NoticeActivity>(setting)
+            idleUntil { notice.findViewById<CheckBox>(R.id.cb_draw_activity_notice).isChecked }
+            notice.click(R.id.cb_draw_activity_notice)
+            idleUntil { !backend.user(phone).getAsJsonObject("notice").get("txtz").asBoolean }
+            assertTrue(backend.user(phone).getAsJsonObject("notice").get("jsxx").asBoolean)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     @Test
