@@ -49,7 +49,7 @@ class WebFragment : BaseFragment() {
         if (isAdded) {
             initWebSettings()
             web_fragment_web.apply {
-                loadUrl(StringUtils.wrapperUrl(this@WebFragment.context!!, url))
+                loadUrl(StringUtils.wrapperUrl(this@WebFragment.context!!, this@WebFragment.url))
             }
         }
     }
