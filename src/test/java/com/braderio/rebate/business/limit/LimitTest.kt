@@ -3,7 +3,6 @@ package com.braderio.rebate.business.limit
 import android.Manifest
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
-import android.database.MatrixCursor
 import android.net.Uri
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
@@ -28,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.BaseCursor
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -87,7 +87,7 @@ class LimitTest {
 
         signIn(backend)
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
-        shadowOf(app.contentResolver).setCursor(Uri.parse("content://com.android.calendar/calendars"), MatrixCursor(arrayOf("_id")).apply { addRow(arrayOf(1)) })
+        shadowOf(app.contentResolver).setCursor(Uri.parse("content://com.android.calendar/calendars"), OneCalendar())
         val pushes = backend.server.store.array("limit", "pushes")
         row(activity, coming).findViewById<View>(R.id.btn_appoint_limit_good).performClick()
         idleUntil { pushes.size() == 1 }
@@ -122,4 +122,13 @@ class LimitTest {
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.ll_voucher_activity_detail).visibility)
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.rl_share_activity_detail).visibility)
     }
+}
+
+/** The device's calendars: one, with id 1. */
+class OneCalendar : BaseCursor() {
+    override fun getCount() = 1
+    override fun moveToFirst() = true
+    override fun getColumnIndex(columnName: String) = 0
+    override fun getInt(columnIndex: Int) = 1
+    override fun close() {}
 }
