@@ -23,8 +23,7 @@ public class MsgApi {
         server.route("message/getMessagesByType.action", MsgApi::messages);
         server.route("activityNotice/getList.action", MsgApi::notices);
         server.route("message/whetherRead.action", MsgApi::whetherRead);
-        server.route("announcement/getAllAnnouncement.action",
-                call -> call.ok(Call.page(Call.list(call.store.array("msg", "announcements")), call.intParam("pageNo", 1), MeApi.PAGE)));
+        server.route("announcement/getAllAnnouncement.action", MsgApi::announcements);
         server.route("feedback/insert.action", MsgApi::feedback);
         server.route("user/inviteWelfareImg.action", MsgApi::welfareImg);
         server.route("user/inviteWelfareInviteCodeImg.action", MsgApi::inviteCodeImg);
@@ -118,6 +117,13 @@ public class MsgApi {
             if (type != ACTIVE) unread += unread(reads, messages(call, id, type));
         }
         return call.ok(Collections.singletonMap("isRead", unread > 0));
+    }
+
+    /** One page of the announcements, newest first. */
+    static Object announcements(Call call) {
+        List<JsonElement> list = Call.list(call.store.array("msg", "announcements"));
+        list.sort((a, b) -> b.getAsJsonObject().get("createTime").getAsString().compareTo(a.getAsJsonObject().get("createTime").getAsString()));
+        return call.ok(Call.page(list, call.intParam("pageNo", 1), MeApi.PAGE));
     }
 
     static Object feedback(Call call) {

@@ -151,6 +151,7 @@ class MainActivityTest {
     fun aNewerVersionOffersTheUpdateWhoseButtonDownloadsTheApkAnEqualOneNothing() {
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(false) // a static of Robolectric's that DownloadUtilsTest leaves set
         val same = startApp()
         assertNull(same.shown<UpdateDialog>())
 

@@ -29,6 +29,24 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import android.content.ClipboardManager
+import android.content.Context
+import com.braderio.rebate.business.account.click
+import com.braderio.rebate.business.account.text
+import com.braderio.rebate.business.account.toast
+import com.braderio.rebate.business.announce.AnnouncementActivity
+import com.braderio.rebate.business.me.AboutActivity
+import com.braderio.rebate.business.me.MeViewModel
+import com.braderio.rebate.business.me.ShareCodeActivity
+import com.braderio.rebate.business.main.MainActivity
+import com.braderio.rebate.business.widget.ShareDialog
+import com.braderio.rebate.business.widget.UpdateDialog
+import com.braderio.rebate.selectTab
+import com.braderio.rebate.startApp
+import com.braderio.rebate.startedIntents
+import com.google.gson.JsonObject
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import android.arch.lifecycle.ViewModelProviders
 
 @RunWith(RobolectricTestRunner::class)
 class MsgJobsTest {
@@ -89,5 +107,66 @@ class MsgJobsTest {
         assertEquals("返利到账太慢", sent.get("content").asString)
         assertEquals(2, sent.getAsJsonArray("images").count { it.asString.startsWith(backend.server.baseUrl() + "upload/") })
     }
-}
 
+    /** The app started with the seeded user signed in, on its Me tab. */
+    private fun meTab(): MainActivity {
+        signIn(backend)
+        return startApp().also { selectTab(it, 4) }
+    }
+
+    /** Taps the entry at index of the Me tab's second menu (4 announcements, 6 about). */
+    private inline fun <reified T : Activity> open(main: MainActivity, index: Int): T {
+        main.findViewById<RecyclerView>(R.id.rv_other_fragment_me).row(index).performClick()
+        return follow(main)
+    }
+
+    @Test
+    fun announcementsComePagedNewestFirstAndATapOpensItsPage() {
+        val seeded = backend.server.store.array("msg", "announcements")
+        repeat(20) { seeded.add(JsonObject().apply { addProperty("title", "公告$it"); addProperty("createTime", "2023-01-%02d".format(it + 1)) }) }
+        val announcements = open<AnnouncementActivity>(meTab(), 4)
+        val list = announcements.findViewById<RecyclerView>(R.id.rv_fragment_common)
+        idleUntil { list.adapter!!.itemCount == 20 }
+        announcements.findViewById<SmartRefreshLayout>(R.id.sm_fragment_common).autoLoadMore()
+        idleUntil { list.adapter!!.itemCount == 22 }
+        list.scrollToPosition(21)
+        assertEquals(listOf("公告1", "公告0"), (20..21).map { list.row(it).findViewById<TextView>(R.id.tv_title_item_announcement).text.toString() })
+
+        list.scrollToPosition(0)
+        list.row(0).performClick()
+        val page = startedIntents(announcements).single()
+        assertEquals(listOf("端午节客服时间调整", "https://www.app.example/notice/2.html"), listOf(page.getStringExtra("title_txt"), page.getStringExtra("web_url")))
+    }
+
+    @Test
+    fun aboutShowsTheVersionSaysItIsTheNewestOrOffersTheNewerOneAndOpensTermsAndPrivacy() {
+        val main = meTab()
+        var about = open<AboutActivity>(main, 6)
+        assertEquals("当前版本 1.0.0", about.text(R.id.tv_current_version_activity_about))
+        idleUntil { about.text(R.id.tv_version_activity_about) == "已是最新版本" }
+        about.click(R.id.rl_update_activity_about)
+        assertEquals("已是最新版本", toast())
+        about.click(R.id.tv_service_activity_about)
+        assertEquals("https://www.app.example/xieyi/agreement.html", startedIntents(about).single().getStringExtra("web_url"))
+        about.click(R.id.tv_policy_activity_about)
+        assertEquals("https://www.app.example/xieyi/policy.html", startedIntents(about).single().getStringExtra("web_url"))
+
+        backend.server.store.area("main").getAsJsonObject("latest").apply { addProperty("versionCode", 2); addProperty("versionName", "1.1.0") }
+        about = open(main, 6)
+        idleUntil { about.text(R.id.tv_version_activity_about) == "发现新版本 1.1.0" }
+        about.click(R.id.rl_update_activity_about)
+        assertTrue(about.supportFragmentManager.fragments.any { it is UpdateDialog })
+    }
+
+    @Test
+    fun theShareCodePageOffersThePosterAndCopiesTheInviteTextWithTheUsersCode() {
+        meTab() // nothing in the app opens this page: it is started as its class
+        val share = launch(Intent(RuntimeEnvironment.getApplication(), ShareCodeActivity::class.java)) as ShareCodeActivity
+        idleUntil { ViewModelProviders.of(share).get(MeViewModel::class.java).bannerImg.isNotEmpty() }
+        share.click(R.id.btn_poster_activity_share_code)
+        assertTrue(share.supportFragmentManager.fragments.any { it is ShareDialog })
+        share.click(R.id.btn_code_activity_share_code)
+        val clipboard = share.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("https://www.app.example/download 注册时填写我的邀请码：RB10001", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+}
