@@ -10,7 +10,7 @@ import com.braderio.rebate.R
 import com.braderio.rebate.entity.CenterEntity
 
 /**
- * A menu grid of the Me tab: icon and name per entry, and the count (red packets) once it is known.
+ * A menu grid of the Me tab: icon and name per entry, and the count and money (red packets) once they are known.
  */
 class CenterAdapter(private val menus: ArrayList<CenterEntity>) : RecyclerView.Adapter<CenterAdapter.ViewHolder>() {
 
@@ -31,7 +31,7 @@ class CenterAdapter(private val menus: ArrayList<CenterEntity>) : RecyclerView.A
         if (menu.count.isNullOrEmpty()) {
             holder.tvCount.visibility = View.GONE
         } else {
-            holder.tvCount.text = String.format(holder.tvCount.context.getString(R.string.label_count), menu.count)
+            holder.tvCount.text = String.format(holder.tvCount.context.getString(R.string.label_count), menu.count, menu.money)
             holder.tvCount.visibility = View.VISIBLE
         }
         holder.itemView.setOnClickListener { onItemClick?.invoke(menu) }
