@@ -2,6 +2,19 @@ package com.braderio.rebate.business.me
 
 import com.braderio.base.network.Response
 import com.braderio.rebate.BackendRule
+import com.braderio.rebate.R
+import com.braderio.rebate.business.account.click
+import com.braderio.rebate.business.account.text
+import com.braderio.rebate.business.settings.BindAliActivity
+import com.braderio.rebate.business.account.toast
+import com.braderio.rebate.business.order.OrderActivity
+import com.braderio.rebate.business.order.OrderFragment
+import com.braderio.rebate.follow
+import com.braderio.rebate.launch
+import com.alibaba.baichuan.android.trade.adapter.login.AlibcLogin
+import android.content.Intent
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
 import com.braderio.rebate.business.draw.DrawViewModel
 import com.braderio.rebate.business.fans.FanViewModel
 import com.braderio.rebate.entity.User
@@ -66,6 +79,34 @@ class MeRulesTest {
         assertEquals((0 until 23).map { "粉丝$it" }, viewModel.fans.map { it.nickName })
         await(viewModel.getFans(1, true))
         assertEquals((0 until 20).map { "粉丝$it" }, viewModel.fans.map { it.nickName })
+    }
+
+    @Test
+    fun withoutTaobaoTheMoneyIsMaskedAndDrawingAsksForTheBindingThenForAlipay() {
+        val main = meTab(backend)
+        assertEquals("¥ ∗∗∗∗∗", main.text(R.id.tv_balance_fragment_me))
+        assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.tv_estimated_fragment_me).visibility)
+        main.click(R.id.btn_draw_fragment_me)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm_view_prompt).performClick()
+        idleUntil { main.text(R.id.tv_balance_fragment_me) == "¥128.50" }
+        main.click(R.id.btn_draw_fragment_me)
+        follow<BindAliActivity>(main)
+    }
+
+    @Test
+    fun ordersOpenedUnboundSignInToTaobaoFirstAndCloseWhenItFails() {
+        signIn(backend)
+        val intent = Intent(RuntimeEnvironment.getApplication(), OrderActivity::class.java)
+        AlibcLogin.signInError = "取消"
+        try {
+            assertTrue(launch(intent).isFinishing)
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.label_bind_failed), toast())
+        } finally {
+            AlibcLogin.signInError = null
+        }
+        val order = launch(intent) as OrderActivity
+        idleUntil { order.supportFragmentManager.fragments.any { it is OrderFragment } }
+        assertEquals("openid-tester", UserZone.getUserTbOpenId(order))
     }
 
     @Test
