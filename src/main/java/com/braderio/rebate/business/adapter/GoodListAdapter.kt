@@ -52,7 +52,8 @@ open class GoodListAdapter(private val goods: List<GoodEntity>, @LayoutRes priva
         coupon.visibility = if (good.couponAmount > 0) View.VISIBLE else View.INVISIBLE
         item.findViewById<TextView>(R.id.tv_count_item_horizontal_good).text = context.getString(R.string.label_volume, good.volume)
         item.findViewById<TextView>(R.id.tv_earn_item_horizontal_good).text = context.getString(R.string.label_order_assume, good.centCommission)
-        item.setOnClickListener { onGoodClick(it, holder.adapterPosition) }
+        // the bound position is this adapter's own; adapterPosition would count the whole DelegateAdapter
+        item.setOnClickListener { onGoodClick(it, position) }
     }
 
     open fun onGoodClick(view: View, position: Int) {

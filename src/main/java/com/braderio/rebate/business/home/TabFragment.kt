@@ -150,6 +150,7 @@ class TabFragment : Fragment() {
         // A refresh restarts at page 1. Load-more advances the page before it requests.
         if (clear) {
             index = 1
+            isFirstSortApi = true
             fresh()
         } else {
             index++
@@ -196,7 +197,7 @@ class TabFragment : Fragment() {
                     if (x.data.size < 20)
                         view?.findViewById<SmartRefreshLayout>(ResourceIds.ViewIds.sm_fragment_tab)?.finishLoadMoreWithNoMoreData()
                     // Adapters are set on the delegate only once, on the first successful response
-                    // of this fragment.
+                    // after a refresh, which rebuilt them.
                     if (isFirstSortApi) {
                         delegateAdapter.setAdapters(homeViewModel.adapters)
                         isFirstSortApi = false

@@ -2,9 +2,7 @@ package com.braderio.rebate.business.home
 
 import android.app.Activity
 import android.arch.lifecycle.ViewModelProviders
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -21,16 +19,12 @@ import com.braderio.rebate.business.detail.DetailActivity
 import com.braderio.rebate.business.detail.ThemeActivity
 import com.braderio.rebate.business.detail.settle
 import com.braderio.rebate.business.limit.LimitActivity
-import com.braderio.rebate.business.main.MainActivity
 import com.braderio.rebate.follow
 import com.braderio.rebate.idleUntil
-import com.braderio.rebate.launch
-import com.braderio.rebate.launchApp
 import com.braderio.rebate.server.HomeApi
+import com.braderio.rebate.startApp
 import com.braderio.rebate.startedIntents
 import com.braderio.rebate.util.SELECTED_ID
-import com.braderio.util.Prefs
-import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -40,20 +34,15 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     @get:Rule val backend = BackendRule()
-    private val app = RuntimeEnvironment.getApplication()
 
     /** The app started as on a later run (launcher -> MainActivity), its home tab showing the first column. */
     private fun column(): TabFragment {
-        Prefs.putBoolean(app, "sp_first_run", false)
-        val main = follow<MainActivity>(launchApp())
+        val main = startApp()
         lateinit var tab: TabFragment
         idleUntil {
             settle()
@@ -124,7 +113,9 @@ class HomeTest {
 
         val sections = backend.server.store.area("home").getAsJsonObject("sections").getAsJsonArray(SELECTED_ID)
         sections.remove(3)
-        refresh(tab).autoRefresh()
+        list(tab).scrollBy(0, -1000000) // back at the top: the hidden top bar shows again, and with it pull-to-refresh
+        settle()
+        assertTrue(refresh(tab).autoRefresh())
         idleUntil { !refresh(tab).isRefreshing && goods(tab).size == 20 }
         assertEquals(9 + 20, list(tab).adapter!!.itemCount)
     }
@@ -140,6 +131,7 @@ class HomeTest {
         scrollToEnd(list(tab))
         idleUntil { !refresh(tab).isLoading }
         fail = false
+        list(tab).scrollBy(0, -100) // still at the end after the failure: a new scroll down asks again
         scrollToEnd(list(tab))
         idleUntil { goods(tab).size == 40 }
         assertEquals(goodsOf("r_hot").take(40).map(::title), goods(tab))
@@ -169,12 +161,13 @@ class HomeTest {
         val byPrice = goodsOf("r_hot").sortedBy(::price)
         idleUntil { goods(tab) == byPrice.take(20).map(::title) }
         bar.findViewById<View>(R.id.tv_price_view_filter).performClick()
-        idleUntil { goods(tab) == byPrice.reversed().take(20).map(::title) }
+        val byPriceDown = goodsOf("r_hot").sortedByDescending(::price).take(20).map(::title)
+        idleUntil { goods(tab) == byPriceDown }
 
         bar.findViewById<View>(R.id.tv_dir_view_filter).performClick()
         val adapters = ViewModelProviders.of(tab).get(HomeViewModel::class.java).adapters
         assertTrue(adapters[adapters.size - 2] is GoodHorizontalAdapter)
-        assertEquals(byPrice.reversed().take(20).map(::title), goods(tab))
+        assertEquals(byPriceDown, goods(tab))
     }
 
     @Test
