@@ -23,7 +23,7 @@ fun launch(intent: Intent): Activity =
         Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
 
 /** The intents started since the last call, oldest first (Robolectric keeps one queue for the whole app). */
-fun startedIntents(from: Activity): List<Intent> = generateSequence { shadowOf(from).nextStartedActivity }.toList()
+fun startedIntents(from: Activity): List<Intent> = generateSequence { shadowOf(from).nextStartedActivity }.toList().asReversed()
 
 /** Launches the last intent started for a T (by from, its fragments or anything else), and returns that T. */
 inline fun <reified T : Activity> follow(from: Activity): T {

@@ -82,7 +82,7 @@ class MeJobsTest {
         (0..6).forEach { otherMenu.row(it).performClick() }
         assertEquals(listOf("EarnDetailActivity", "OrderActivity", "FanActivity", "CommonWebActivity 红包卡券", "CollectedActivity",
                 "CheckActivity", "CommonWebActivity 常见问题", "CommonWebActivity 联系客服", "AnnouncementActivity", "FeedbackActivity", "AboutActivity"),
-                startedIntents(main).reversed().map { "${it.component!!.shortClassName.substringAfterLast('.')} ${it.getStringExtra("title_txt") ?: ""}".trim() })
+                startedIntents(main).map { "${it.component!!.shortClassName.substringAfterLast('.')} ${it.getStringExtra("title_txt") ?: ""}".trim() })
     }
 
     @Test
