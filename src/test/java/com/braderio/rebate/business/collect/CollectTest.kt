@@ -1,7 +1,6 @@
 package com.braderio.rebate.business.collect
 
 import android.arch.lifecycle.ViewModelProviders
-import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -13,7 +12,9 @@ import com.braderio.rebate.business.detail.signIn
 import com.braderio.rebate.database.DbHelper
 import com.braderio.rebate.entity.Detail
 import com.braderio.rebate.idleUntil
-import com.braderio.rebate.launch
+import com.braderio.rebate.follow
+import com.braderio.rebate.selectTab
+import com.braderio.rebate.startApp
 import com.braderio.rebate.startedIntents
 import com.google.gson.JsonObject
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -44,8 +45,14 @@ class CollectTest {
         thread { DbHelper.getInstance().appDataBase.detailDao().insert(goods) }.join()
     }
 
+    /** From the app's start: the Me tab's first entry below the orders, the favourites. */
     private fun favourites(): CollectedActivity {
-        val activity = launch(Intent(app, CollectedActivity::class.java)) as CollectedActivity
+        val main = startApp()
+        selectTab(main, 4)
+        val menu = main.findViewById<RecyclerView>(R.id.rv_other_fragment_me)
+        idleUntil { settle(); menu.findViewHolderForAdapterPosition(0) != null }
+        menu.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val activity = follow<CollectedActivity>(main)
         idleUntil { settle(); activity.findViewById<RecyclerView>(R.id.rv_activity_collected).findViewHolderForAdapterPosition(0) != null }
         return activity
     }
@@ -87,7 +94,11 @@ class CollectTest {
         val goods = backend.server.store.array("goods", "goods")
         val original = goods.map { it.asJsonObject }.first { it["dataId"].asString == "6000001" }
         repeat(24) { i -> goods.add(original.deepCopy().apply { addProperty("dataId", "copy$i"); addProperty("volume", i) }) }
-        val similar = launch(Intent(app, SimilarActivity::class.java).putExtra("good_detail", Detail(dataId = "6000001", title = "新款连衣裙"))) as SimilarActivity
+        signIn(backend)
+        collect("6000001")
+        val favourites = favourites()
+        row(favourites, 0).findViewById<View>(R.id.tv_like_item_collect).performClick()
+        val similar = follow<SimilarActivity>(favourites)
         val viewModel = ViewModelProviders.of(similar).get(CollectViewModel::class.java)
         val others = goods.count { it.asJsonObject["categoryId"] == original["categoryId"] } - 1
         idleUntil { viewModel.similarGoods.size == 20 }

@@ -8,8 +8,10 @@ import android.content.pm.PackageInfo
 import android.os.Environment
 import android.os.Looper
 import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
@@ -17,14 +19,19 @@ import com.alibaba.baichuan.android.trade.AlibcTrade
 import com.braderio.rebate.BackendRule
 import com.braderio.rebate.R
 import com.braderio.rebate.business.account.LoginActivity
+import com.braderio.rebate.business.search.SearchActivity
+import com.braderio.rebate.business.search.SearchDetailActivity
 import com.braderio.rebate.business.widget.PromptDialog
 import com.braderio.rebate.business.widget.ShareDialog
 import com.braderio.rebate.database.DbHelper
 import com.braderio.rebate.entity.Detail
 import com.braderio.rebate.entity.User
+import com.braderio.rebate.server.Store
 import com.braderio.rebate.follow
 import com.braderio.rebate.idleUntil
 import com.braderio.rebate.launch
+import com.braderio.rebate.selectTab
+import com.braderio.rebate.startApp
 import com.braderio.rebate.startedIntents
 import com.braderio.rebate.util.UserZone
 import com.google.gson.JsonObject
@@ -62,31 +69,44 @@ class DetailTest {
     @get:Rule val backend = BackendRule()
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun detail(id: String): DetailActivity {
-        val activity = launch(Intent(app, DetailActivity::class.java).putExtra("open_type", false).putExtra("good_id", id)) as DetailActivity
+    /** From the app's start: the coupon tab's search for 新款连衣裙 (good 6000001), its one result tapped. */
+    private fun detail(): DetailActivity {
+        val main = startApp()
+        selectTab(main, 2)
+        main.findViewById<View>(R.id.tv_search_fragment_search).performClick()
+        val search = follow<SearchActivity>(main)
+        search.findViewById<EditText>(R.id.et_search_activity_search).setText("新款连衣裙")
+        search.findViewById<View>(R.id.tv_search_activity_search).performClick()
+        val results = follow<SearchDetailActivity>(search).findViewById<RecyclerView>(R.id.rv_fragment_common)
+        val last = { results.findViewHolderForAdapterPosition(results.adapter!!.itemCount - 1) } // the one good, below the to-top row
+        idleUntil { settle(); results.adapter!!.itemCount > 1 && last() != null }
+        last()!!.itemView.performClick()
+        return shown(follow(main))
+    }
+
+    private fun shown(activity: DetailActivity) = activity.also {
         idleUntil { text(activity, R.id.tv_price_activity_detail).isNotEmpty() || ShadowToast.getTextOfLatestToast() != null }
-        return activity
     }
 
     @Test
     fun showsTheGoodTheServerHoldsAndAnUnknownGoodsError() {
-        val activity = detail("6000001")
+        val activity = detail()
         assertTrue(text(activity, R.id.tv_name_activity_detail).endsWith("新款连衣裙"))
         assertEquals("¥100.3", text(activity, R.id.tv_price_activity_detail))
         assertEquals("淘宝价¥105.3", text(activity, R.id.tv_price_before_activity_detail))
         assertEquals("5元优惠券", text(activity, R.id.tv_coupon_activity_detail))
         assertEquals("月销5401", text(activity, R.id.tv_count_activity_detail))
-        assertEquals("预估收益¥8", text(activity, R.id.tv_earn_activity_detail))
+        assertEquals(app.getString(R.string.label_order_assume, "8"), text(activity, R.id.tv_earn_activity_detail))
         assertEquals("1 / 2", text(activity, R.id.tv_banner_tip_activity_detail))
 
-        detail("no-such-good")
+        shown(launch(Intent(app, DetailActivity::class.java).putExtra("good_id", "no-such-good")) as DetailActivity)
         assertEquals(app.getString(R.string.net_error), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun collectSavesTheGoodAndTappingAgainRemovesIt() {
         signIn(backend)
-        val activity = detail("6000001")
+        val activity = detail()
         val collect = activity.findViewById<ImageView>(R.id.iv_collect_activity_detail)
         var stored: Detail? = null
         DbHelper.getInstance().appDataBase.detailDao().loadById("6000001").observeForever { stored = it }
@@ -103,7 +123,8 @@ class DetailTest {
 
     @Test
     fun theBannerOpensThePhotoPagerWhichFollowsSwipesAndSaves() {
-        val activity = detail("x2001")
+        Store.find(backend.server.store.array("goods", "goods"), "dataId", "6000001").addProperty("smallImages", "img.png,img.png") // photos this machine serves
+        val activity = detail()
         settle()
         activity.findViewById<View>(R.id.iv_view_share_image).performClick()
         val photos = follow<ImageActivity>(activity)
@@ -121,7 +142,7 @@ class DetailTest {
     @Test
     fun buyingSendsALoggedOutUserToLoginElseOpensTheCouponLink() {
         AlibcTrade.lastShownUrl = null
-        val activity = detail("6000001")
+        val activity = detail()
         val buy = activity.findViewById<View>(R.id.ll_voucher_activity_detail)
         buy.performClick()
         assertTrue(startedIntents(activity).any { it.component?.className == LoginActivity::class.java.name })
@@ -139,7 +160,7 @@ class DetailTest {
     fun shareToEarnShowsThePosterWithTheShortLinkCopiesTheCodeAndSharesThePoster() {
         signIn(backend)
         ShareAction.lastShared = null
-        val activity = detail("6000001")
+        val activity = detail()
         idleUntil { backend.server.store.array("detail", "shortUrls").size() == 1 }
         settle()
         activity.findViewById<View>(R.id.rl_share_activity_detail).performClick()
@@ -180,7 +201,7 @@ class DetailTest {
         val price = launch(Intent(app, PriceActivity::class.java))
         settle()
         val web = find(price.window.decorView, WebView::class.java)!!
-        assertEquals(backend.server.baseUrl() + "181220.html", shadowOf(web).lastLoadedUrl)
+        assertTrue(shadowOf(web).lastLoadedUrl.startsWith(backend.server.baseUrl() + "181220.html?")) // + the app's query (wrapperUrl)
     }
 }
 

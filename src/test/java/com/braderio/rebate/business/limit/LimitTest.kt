@@ -17,6 +17,8 @@ import com.braderio.rebate.business.detail.signIn
 import com.braderio.rebate.business.detail.text
 import com.braderio.rebate.idleUntil
 import com.braderio.rebate.launch
+import com.braderio.rebate.follow
+import com.braderio.rebate.startApp
 import com.braderio.rebate.startedIntents
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
@@ -36,8 +38,15 @@ class LimitTest {
     @get:Rule val backend = BackendRule()
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun limit(type: Int = 0): LimitActivity {
-        val activity = launch(Intent(app, LimitActivity::class.java).putExtra("type", type)) as LimitActivity
+    /** From the app's start: MainActivity's floating flash-sale entry (SkipTool target 4) tapped. */
+    private fun limit(): LimitActivity {
+        val main = startApp()
+        idleUntil { main.findViewById<View>(R.id.iv_float_item_float) != null }
+        (main.findViewById<View>(R.id.iv_float_item_float).parent as View).performClick()
+        return shown(follow(main))
+    }
+
+    private fun shown(activity: LimitActivity): LimitActivity {
         idleUntil { tabs(activity).isNotEmpty() || activity.findViewById<View>(R.id.no_search_activity_limit).visibility == View.VISIBLE }
         settle()
         return activity
@@ -103,7 +112,9 @@ class LimitTest {
     @Test
     fun withNoSlotsTheEmptyViewShows() {
         signIn(backend)
-        val mine = limit(1)
+        val limit = limit()
+        limit.titleBar.rightImageButton.performClick()
+        val mine = shown(follow(limit))
         assertEquals(View.VISIBLE, mine.findViewById<View>(R.id.no_search_activity_limit).visibility)
     }
 

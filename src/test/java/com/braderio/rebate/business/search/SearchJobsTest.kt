@@ -18,6 +18,7 @@ import com.braderio.rebate.business.main.MainActivity
 import com.braderio.rebate.business.widget.FlowLayout
 import com.braderio.rebate.follow
 import com.braderio.rebate.idleUntil
+import com.braderio.rebate.runUntil
 import com.braderio.rebate.selectTab
 import com.braderio.rebate.startApp
 import com.braderio.rebate.startedIntents
@@ -82,7 +83,7 @@ class SearchJobsTest {
         val history = search.findViewById<FlowLayout>(R.id.flow_his_activity_search)
         search.search("连衣")
         assertEquals("连衣", startedIntents(search).last().getStringExtra("search_str"))
-        idleUntil { history.childCount == 1 }
+        runUntil { history.childCount == 1 } // the clock moves on: the next keyword is newer
         search.search("羽绒服")
         idleUntil { history.childCount == 2 && (history.getChildAt(0) as TextView).text == "羽绒服" }
         startedIntents(search)
@@ -141,8 +142,8 @@ class SearchJobsTest {
         main = startApp()
         val invite = follow<SmartSearchActivity>(main)
         assertEquals("RB10001", Prefs.getString(app, "sp_invite_code", ""))
-        idleUntil { invite.supportFragmentManager.fragments.singleOrNull()?.view != null }
-        invite.supportFragmentManager.fragments.single().view!!.findViewById<View>(R.id.iv_view_ad).performClick()
+        idleUntil { invite.supportFragmentManager.findFragmentByTag("")?.view != null } // beside Glide's own fragment
+        invite.supportFragmentManager.findFragmentByTag("")!!.view!!.findViewById<View>(R.id.iv_view_ad).performClick()
         assertEquals("RB10001", startedIntents(invite).last { it.component!!.className == QuickRegisterActivity::class.java.name }
                 .getStringExtra("search_str"))
     }
