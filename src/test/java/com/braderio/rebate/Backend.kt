@@ -1,6 +1,7 @@
 package com.braderio.rebate
 
 import android.os.Looper
+import com.braderio.rebate.database.DbHelper
 import com.braderio.rebate.server.BackendServer
 import com.braderio.util.Prefs
 import org.junit.rules.ExternalResource
@@ -12,6 +13,8 @@ class BackendRule : ExternalResource() {
     lateinit var server: BackendServer
 
     override fun before() {
+        // The app's database is a static singleton that outlives a test: each test opens its own (in its own data folder)
+        DbHelper::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         server = BackendServer.start(0)
         Prefs.putString(RuntimeEnvironment.getApplication(), "base_url", server.baseUrl())
     }

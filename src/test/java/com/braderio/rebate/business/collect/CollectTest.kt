@@ -90,7 +90,7 @@ class CollectTest {
     }
 
     @Test
-    fun similarGoodsComePaged() {
+    fun similarGoodsComePagedAndSortByPrice() {
         val goods = backend.server.store.array("goods", "goods")
         val original = goods.map { it.asJsonObject }.first { it["dataId"].asString == "6000001" }
         repeat(24) { i -> goods.add(original.deepCopy().apply { addProperty("dataId", "copy$i"); addProperty("volume", i) }) }
@@ -107,5 +107,9 @@ class CollectTest {
         refresh.autoLoadMore()
         idleUntil { viewModel.similarGoods.size == others }
         assertEquals(others, viewModel.similarGoods.map { it.dataId }.toSet().size)
+
+        settle()
+        similar.findViewById<TextView>(R.id.tv_price_view_filter).performClick()
+        idleUntil { viewModel.similarGoods.size == 20 && viewModel.similarGoods.map { it.countPrice!!.toDouble() }.let { it == it.sorted() } }
     }
 }
