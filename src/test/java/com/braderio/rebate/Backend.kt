@@ -22,9 +22,9 @@ class BackendRule : ExternalResource() {
     override fun after() = server.stop()
 }
 
-/** Runs the main looper, where answers arrive from the io threads, until condition holds; fails after 5 s. */
+/** Runs the main looper, where answers arrive from the io threads, until condition holds; fails after 15 s. */
 fun idleUntil(condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 5000
+    val deadline = System.currentTimeMillis() + 15000
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return

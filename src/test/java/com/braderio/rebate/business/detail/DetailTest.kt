@@ -113,12 +113,11 @@ class DetailTest {
         val records = backend.server.store.array("detail", "records")
 
         collect.performClick()
-        idleUntil { stored != null && records.size() == 1 }
-        assertEquals(R.drawable.ic_collect_on, shadowOf(collect.drawable).createdFromResId)
+        // The screen's own record query answers on its own time: wait for the icon too.
+        idleUntil { stored != null && records.size() == 1 && shadowOf(collect.drawable).createdFromResId == R.drawable.ic_collect_on }
 
         collect.performClick()
-        idleUntil { stored == null && records.size() == 0 }
-        assertEquals(R.drawable.ic_collect_off, shadowOf(collect.drawable).createdFromResId)
+        idleUntil { stored == null && records.size() == 0 && shadowOf(collect.drawable).createdFromResId == R.drawable.ic_collect_off }
     }
 
     @Test
