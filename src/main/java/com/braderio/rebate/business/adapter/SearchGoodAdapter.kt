@@ -30,7 +30,7 @@ class SearchGoodAdapter(private val goods: ArrayList<Good>) : DelegateAdapter.Ad
         holder.tvName.text = StringUtils.getGoodName(context, good.title, good.laiyuanType)
         holder.tvPrice.text = context.getString(if (good.couponAmount > 0) R.string.label_coupon_after else R.string.label_discount, good.countPrice)
         holder.tvVolume.text = context.getString(R.string.label_volume, good.volume)
-        holder.tvCoupon.text = "${good.couponAmount}元券"
+        holder.tvCoupon.text = context.getString(R.string.label_coupon_pin, good.couponAmount.toString())
         holder.tvCoupon.visibility = if (good.couponAmount > 0) View.VISIBLE else View.INVISIBLE
         holder.itemView.setOnClickListener {
             context.startActivity(Intent(context, DetailActivity::class.java)

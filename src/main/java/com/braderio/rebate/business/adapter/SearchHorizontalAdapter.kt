@@ -41,7 +41,7 @@ class SearchHorizontalAdapter(private val goods: ArrayList<Good>) : DelegateAdap
         holder.tvFinalPrice.text = price
         holder.tvVolume.text = context.getString(R.string.label_volume, good.volume)
         holder.tvEarn.text = context.getString(R.string.label_order_assume, good.centCommission)
-        holder.tvCoupon.text = "${good.couponAmount}元券"
+        holder.tvCoupon.text = context.getString(R.string.label_coupon_pin, good.couponAmount.toString())
         holder.tvCoupon.visibility = if (good.couponAmount > 0) View.VISIBLE else View.INVISIBLE
         holder.itemView.setOnClickListener {
             context.startActivity(Intent(context, DetailActivity::class.java)
