@@ -113,8 +113,11 @@ class DetailTest {
         val records = backend.server.store.array("detail", "records")
 
         collect.performClick()
-        // The screen's own record query answers on its own time: wait for the icon too.
-        idleUntil { stored != null && records.size() == 1 && shadowOf(collect.drawable).createdFromResId == R.drawable.ic_collect_on }
+        // The screen's own record query answers on its own time, and its first answer saves the record once more:
+        // a tap before that answer would have its delete undone by that save, so wait for it (isFirst turns false).
+        val answered = DetailActivity::class.java.getDeclaredField("isFirst").apply { isAccessible = true }
+        idleUntil { stored != null && records.size() == 1 && !answered.getBoolean(activity) }
+        assertEquals(R.drawable.ic_collect_on, shadowOf(collect.drawable).createdFromResId)
 
         collect.performClick()
         idleUntil { stored == null && records.size() == 0 && shadowOf(collect.drawable).createdFromResId == R.drawable.ic_collect_off }
