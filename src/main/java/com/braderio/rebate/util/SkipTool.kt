@@ -89,7 +89,8 @@ class SkipTool {
                 return
             }
 
-            val intent = Intent()
+            // a push opens it from the push service, outside any activity: in a new task
+            val intent = Intent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.setClass(context, MainActivity::class.java).putExtra("good_id", dataId)
             when (type) {
                 "1" -> intent.setClass(context, MainActivity::class.java)

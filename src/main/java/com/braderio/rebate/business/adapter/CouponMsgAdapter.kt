@@ -13,9 +13,10 @@ import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.braderio.base.ImageLoader
 import com.braderio.rebate.R
 import com.braderio.rebate.entity.ActiveDetail
+import com.braderio.rebate.util.SkipTool
 
 /**
- * Activity notices: picture, title and subtitle.
+ * Activity notices: picture, title and subtitle; a tap opens the notice's target.
  */
 class CouponMsgAdapter(private val notices: ArrayList<ActiveDetail>) : DelegateAdapter.Adapter<CouponMsgAdapter.ViewHolder>() {
 
@@ -34,6 +35,7 @@ class CouponMsgAdapter(private val notices: ArrayList<ActiveDetail>) : DelegateA
         ImageLoader.load(holder.ivImg, notice.androidImg)
         holder.tvTitle.text = notice.title
         holder.tvSubtitle.text = notice.subtitle
+        holder.itemView.setOnClickListener { SkipTool.start(it.context, notice) }
     }
 
     override fun getItemCount(): Int = notices.size

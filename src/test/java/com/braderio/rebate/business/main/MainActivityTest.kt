@@ -22,6 +22,9 @@ import com.braderio.rebate.R
 import com.braderio.rebate.business.account.LoginActivity
 import com.braderio.rebate.business.broke.BrokeWebFragment
 import com.braderio.rebate.business.category.CategoryFragment
+import com.braderio.rebate.business.detail.DetailActivity
+import com.braderio.rebate.business.detail.text
+import com.braderio.rebate.business.draw.DrawActivity
 import com.braderio.rebate.business.home.HomeTestFragment
 import com.braderio.rebate.business.home.RegularActivity
 import com.braderio.rebate.business.limit.LimitActivity
@@ -46,6 +49,7 @@ import com.braderio.util.Prefs
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.igexin.sdk.message.GTTransmitMessage
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,6 +59,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -220,5 +225,20 @@ class MainActivityTest {
         assertEquals("rebate_kefu", (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
         assertEquals(app.getString(R.string.copy_success), ShadowToast.getTextOfLatestToast())
         assertEquals("weixin://", startedIntents(main).last().dataString)
+    }
+
+    @Test
+    fun aPushedMessageOpensItsScreenInANewTask() {
+        val main = startApp()
+        val service = Robolectric.setupService(DemoIntentService::class.java)
+        val push = { json: String -> service.onReceiveMessageData(service, GTTransmitMessage(json.toByteArray())) }
+        push("""{"type": "6", "dataId": "6000001"}""")
+        val detail = follow<DetailActivity>(main)
+        idleUntil { text(detail, R.id.tv_name_activity_detail).endsWith("新款连衣裙") }
+
+        push("""{"type": "3"}""")
+        val draw = startedIntents(main).single()
+        assertEquals(DrawActivity::class.java.name, draw.component?.className)
+        assertTrue(draw.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
     }
 }

@@ -75,6 +75,8 @@ class MsgJobsTest {
         val notices = follow<ActiveMsgActivity>(controller.get()).findViewById<RecyclerView>(R.id.rv_activity_msg)
         idleUntil { notices.adapter!!.itemCount == 2 }
         assertEquals(listOf(listOf("邀请好友得红包"), listOf("618返利翻倍")), notices.rows(R.id.tv_title_item_coupon_msg))
+        notices.row(0).performClick()
+        assertEquals("https://www.app.example/activity/invite", startedIntents(controller.get()).single().getStringExtra("web_url"))
     }
 
     @Test
