@@ -53,17 +53,4 @@ public class ShareAction {
             callback.onResult(platform);
         }
     }
-
-    public SHARE_MEDIA getPlatform() {
-        return platform;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    /** The UMImage or UMWeb shared, or null for text alone. */
-    public Object getMedia() {
-        return media;
-    }
 }

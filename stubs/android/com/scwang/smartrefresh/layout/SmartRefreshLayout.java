@@ -224,9 +224,10 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         return this;
     }
 
-    @Override
-    public RefreshState getState() {
-        return state;
+    /** Sets or clears no-more-data, as a list that starts anew outside a pull does. */
+    public RefreshLayout setNoMoreData(boolean noMoreData) {
+        this.noMoreData = noMoreData;
+        return this;
     }
 
     @Override

@@ -17,12 +17,4 @@ public class UMImage {
     public UMImage(Context context, Bitmap bitmap) {
         this.bitmap = bitmap;
     }
-
-    public String toUrl() {
-        return url;
-    }
-
-    public Bitmap asBitmap() {
-        return bitmap;
-    }
 }

@@ -1,12 +1,10 @@
 package com.braderio.rebate.util;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -20,18 +18,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The update download: progress up to 100 and the installer, or a failure report.
+ * The update download's failure report (the download itself is taken from the update dialog in MainActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadUtilsTest {
-
-    private static final int APK_SIZE = 100_000;
 
     private HttpServer server;
     private Activity activity;
@@ -41,12 +36,6 @@ public class DownloadUtilsTest {
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/app.apk", exchange -> {
-            exchange.sendResponseHeaders(200, APK_SIZE);
-            try (OutputStream body = exchange.getResponseBody()) {
-                body.write(new byte[APK_SIZE]);
-            }
-        });
         server.createContext("/missing.apk", exchange -> {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
@@ -58,20 +47,6 @@ public class DownloadUtilsTest {
     @After
     public void tearDown() {
         server.stop(0);
-    }
-
-    @Test
-    public void downloadReportsProgressSavesTheApkAndOpensTheInstaller() throws Exception {
-        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
-        download("/app.apk");
-
-        assertFalse(failed);
-        assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
-        File apk = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update.apk");
-        assertEquals(APK_SIZE, apk.length());
-        Intent installer = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, installer.getAction());
-        assertEquals("application/vnd.android.package-archive", installer.getType());
     }
 
     @Test

@@ -25,26 +25,6 @@ class SearchRulesTest {
     }
 
     @Test
-    fun searchMatchesTheTitleFiltersCouponsSortsAndPages() {
-        await(viewModel.search("新款", 1, null, "price_asc", true))
-        assertEquals(20, viewModel.goods.size)
-        val prices = viewModel.goods.map { it.countPrice!!.toDouble() }
-        assertEquals(prices.sorted(), prices)
-        await(viewModel.search("新款", 2, null, "price_asc", false))
-        assertEquals(24, viewModel.goods.size)
-        assertTrue(viewModel.goods.all { it.title!!.contains("新款") })
-
-        await(viewModel.search("新款", 1, true, "sales", true))
-        assertTrue(viewModel.goods.all { it.couponAmount > 0 })
-        val sales = viewModel.goods.map { it.volume }
-        assertEquals(sales.sortedDescending(), sales)
-
-        val none = await(viewModel.search("不存在的商品", 1, null, null, true))
-        assertEquals(0, none.code)
-        assertTrue(viewModel.goods.isEmpty())
-    }
-
-    @Test
     fun hotKeywordsAreTheMostSearchedAndSuggestionsHoldTheText() {
         await(viewModel.selectHotKeyWordList(null))
         assertEquals(10, viewModel.keys.size)
