@@ -61,7 +61,7 @@ public class GoodsApi {
     static JsonObject entity(JsonObject good) {
         DecimalFormat price = new DecimalFormat("0.##");
         JsonObject e = new JsonObject();
-        for (String key : new String[]{"id", "dataId", "img", "title", "centCommission", "couponAmount"}) {
+        for (String key : new String[]{"id", "dataId", "img", "title", "centCommission", "couponAmount", "volume"}) {
             if (good.has(key)) e.add(key, good.get(key));
         }
         if (good.has("laiyuanType")) e.add("laiyuan", good.get("laiyuanType"));

@@ -53,6 +53,9 @@ class SearchGoodAdapter(private val goods: ArrayList<Good>) : DelegateAdapter.Ad
 
     override fun getItemCount() = goods.size
 
+    // its own view type: a DelegateAdapter that shares holders by type must not hand it the one-a-row holder
+    override fun getItemViewType(position: Int) = R.layout.item_search_good
+
     class ViewHolder(item: View) : RecyclerView.ViewHolder(item) {
         val ivCover: ImageView = item.findViewById(R.id.iv_cover_item_search_good)
         val tvName: TextView = item.findViewById(R.id.tv_name_item_search_good)

@@ -62,6 +62,9 @@ class SearchHorizontalAdapter(private val goods: ArrayList<Good>) : DelegateAdap
 
     override fun getItemCount() = goods.size
 
+    // its own view type: a DelegateAdapter that shares holders by type must not hand it the two-a-row holder
+    override fun getItemViewType(position: Int) = R.layout.item_horizontal_good
+
     class ViewHolder(item: View) : RecyclerView.ViewHolder(item) {
         val tvName: TextView = item.findViewById(ViewIds.tv_name_item_horizontal_good)
         val ivCover: ResizableImageView = item.findViewById(ViewIds.iv_cover_item_horizontal_good)

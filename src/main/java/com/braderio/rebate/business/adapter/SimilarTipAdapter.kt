@@ -18,6 +18,9 @@ class SimilarTipAdapter : DelegateAdapter.Adapter<SimilarTipAdapter.ViewHolder>(
 
     override fun getItemCount(): Int = 1
 
+    // its own view type, apart from OneGoodAdapter's, in the DelegateAdapter that shares holders by type
+    override fun getItemViewType(position: Int) = R.layout.item_similar_tip
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
             ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_similar_tip, parent, false))
 

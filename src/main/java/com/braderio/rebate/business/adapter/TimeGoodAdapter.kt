@@ -75,9 +75,9 @@ class TimeGoodAdapter(private var detail: ActiveDetail, private var type: Int) :
                             .putExtra("good_id", bean.dataId))
                 }
             }
-            // Type 1 shows the coupon amount and sets no click listener.
+            // Type 1 shows the coupon amount, when the good has a coupon, and sets no click listener.
             1 -> {
-                holder.tvCoupon.visibility = View.VISIBLE
+                holder.tvCoupon.visibility = if (bean.couponAmount > 0) View.VISIBLE else View.GONE
                 holder.tvCoupon.text = String.format(holder.tvCoupon.context.getString(R.string.label_coupon_pin), bean.couponAmount)
             }
             2 -> {

@@ -148,6 +148,7 @@ class CategoryActivity : BaseTitleActivity() {
     fun loadData(refresh: Boolean) {
         if (refresh) {
             pageIndex = 1
+            sm_activity_category.setNoMoreData(false)
         } else {
             // The page number advances before the request is made.
             pageIndex++

@@ -133,11 +133,12 @@ class RegularActivity : TitleBarActivity() {
         toTopAdapter.setOnClickListener { rv_activity_category.smoothScrollToPosition(0) }
     }
 
-    // A clearing load restarts at page 1; otherwise the page is advanced before the request (and
-    // turned back if it fails).
+    // A clearing load restarts at page 1, which may page on again; otherwise the page is advanced
+    // before the request (and turned back if it fails).
     fun loadData(clear: Boolean) {
         if (clear) {
             index = 1
+            sm_activity_category.setNoMoreData(false)
         } else {
             index++
         }

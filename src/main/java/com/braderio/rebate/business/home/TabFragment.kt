@@ -86,7 +86,9 @@ class TabFragment : Fragment() {
         view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.rv_fragment_tab).isNestedScrollingEnabled = false
         view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.rv_fragment_tab).setHasFixedSize(true)
         delegateAdapter = DelegateAdapter(mLayoutManager, true)
-        delegateAdapter.setAdapters(homeViewModel.adapters)
+        // An empty list would make the delegate claim stable ids (none of the sections has them), and
+        // RecyclerView would then show a cached good at another position.
+        if (homeViewModel.adapters.isNotEmpty()) delegateAdapter.setAdapters(homeViewModel.adapters)
         view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.rv_fragment_tab).adapter = delegateAdapter
         homeViewModel.timeLimitAdapter.setOnScrollToTop {
             view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.rv_fragment_tab).scrollToPosition(0)
@@ -107,9 +109,11 @@ class TabFragment : Fragment() {
             view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.rv_fragment_tab).scrollToPosition(firstPosition)
         }
         homeViewModel.stickSortAdapter.setOnFilterListen {
-            // The new sort is loaded with clear set to true, so the list is replaced rather than
-            // extended.
+            // The new sort is loaded from page 1 with clear set to true, so the list is replaced
+            // rather than extended, and can page on again.
             homeViewModel.queryId = it!!.sort
+            index = 1
+            view!!.findViewById<SmartRefreshLayout>(ResourceIds.ViewIds.sm_fragment_tab).setNoMoreData(false)
             loadRecommendData(true)
         }
         view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.rv_fragment_tab).addOnScrollListener(object : RecyclerView.OnScrollListener() {

@@ -200,11 +200,12 @@ class SearchFragment : BaseFragment() {
     }
 
     fun loadData(clear: Boolean) {
-        // A cleared load restarts at page 1; otherwise the page number is raised before the
-        // request is made.
+        // A cleared load restarts at page 1, which may page on again; otherwise the page number is
+        // raised before the request is made.
         if (clear) {
             showLoading(getString(R.string.searching))
             index = 1
+            view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).setNoMoreData(false)
         } else
             index++
         viewModel.search(query, index, hasCoupon, sortBy, clear).autoDispose(this).subscribeProxy(Consumer<Response<List<Good>>> { response ->

@@ -23,6 +23,9 @@ class CategoryTest {
 
     @Test
     fun theCategoryTabOpensACategoryWithItsGoodsSortableAndPaged() {
+        val goods = backend.server.store.array("goods", "goods")
+        val jacket = goods.map { it.asJsonObject }.first { it["categoryId"].asString == "t_men_1" }
+        repeat(17) { goods.add(jacket.deepCopy().apply { addProperty("dataId", "jacket$it") }) }
         val main = startApp()
         selectTab(main, 1)
         val tab = main.supportFragmentManager.fragments.filterIsInstance<CategoryFragment>().single().view!!
@@ -36,12 +39,17 @@ class CategoryTest {
         second.getChildAt(0).performClick()
         val category = follow<CategoryActivity>(main)
         assertEquals("夹克·裤装", category.title)
-        val goods = ViewModelProviders.of(category).get(CategoryViewModel::class.java).goods
-        idleUntil { goods.size == 6 }
-        assertTrue(goods.all { it.title!!.contains("夹克") || it.title!!.contains("牛仔裤") || it.title!!.contains("羽绒服") })
-        assertTrue(category.findViewById<SmartRefreshLayout>(R.id.sm_activity_category).isNoMoreData)
+        val shown = ViewModelProviders.of(category).get(CategoryViewModel::class.java).goods
+        val refresh = category.findViewById<SmartRefreshLayout>(R.id.sm_activity_category)
+        idleUntil { shown.size == 20 }
+        refresh.autoLoadMore()
+        idleUntil { shown.size == 23 }
+        assertTrue(shown.all { it.title!!.contains("夹克") || it.title!!.contains("牛仔裤") || it.title!!.contains("羽绒服") })
+        assertTrue(refresh.isNoMoreData)
 
         category.findViewById<TextView>(R.id.tv_price_view_filter).performClick()
-        idleUntil { goods.map { it.countPrice!!.toDouble() }.let { it == it.sorted() } }
+        idleUntil { shown.size == 20 && shown.map { it.countPrice!!.toDouble() }.let { it == it.sorted() } }
+        assertTrue(refresh.autoLoadMore()) // the sort started the list anew: it pages on
+        idleUntil { shown.size == 23 }
     }
 }

@@ -107,6 +107,7 @@ class CollectTest {
         refresh.autoLoadMore()
         idleUntil { viewModel.similarGoods.size == others }
         assertEquals(others, viewModel.similarGoods.map { it.dataId }.toSet().size)
+        assertEquals(23, viewModel.similarGoods.single { it.dataId == "copy23" }.volume)
 
         settle()
         similar.findViewById<TextView>(R.id.tv_price_view_filter).performClick()

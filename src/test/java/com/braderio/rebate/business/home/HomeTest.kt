@@ -54,7 +54,33 @@ class HomeTest {
         return tab
     }
 
+    /** The home column of id, once its page has loaded, shown by a tap on its title. */
+    private fun column(id: String): TabFragment {
+        val home = column().parentFragment as HomeTestFragment
+        val tab = home.childFragmentManager.fragments.filterIsInstance<TabFragment>().first { it.arguments!!.getString("category_id") == id }
+        idleUntil { settle(); list(tab).adapter!!.itemCount > 0 }
+        val titles = home.view!!.findViewById<ViewGroup>(R.id.dynamic_fragment_home_test).getChildAt(0) as ViewGroup
+        titles.getChildAt(home.childFragmentManager.fragments.filterIsInstance<TabFragment>().indexOf(tab)).performClick()
+        settle()
+        return tab
+    }
+
     private fun list(tab: TabFragment) = tab.view!!.findViewById<RecyclerView>(R.id.rv_fragment_tab)
+
+    /** The titles of the goods the list shows on screen, in position order, read from its laid-out items while scrolling through it. */
+    private fun onScreen(list: RecyclerView): List<String> {
+        val shown = sortedMapOf<Int, String>()
+        list.scrollToPosition(0)
+        settle()
+        repeat(list.adapter!!.itemCount) {
+            (0 until list.childCount).map { list.getChildAt(it) }.forEach { item ->
+                item.findViewById<TextView>(R.id.tv_name_item_horizontal_good)?.let { shown[list.getChildAdapterPosition(item)] = it.text.toString().trim() }
+            }
+            list.scrollBy(0, 200)
+            settle()
+        }
+        return shown.values.toList()
+    }
 
     private fun refresh(tab: TabFragment) = tab.view!!.findViewById<SmartRefreshLayout>(R.id.sm_fragment_tab)
 
@@ -121,6 +147,16 @@ class HomeTest {
     }
 
     @Test
+    fun eachColumnShowsItsOwnGoodsOnScreenAndTheSpecialSectionLabelsOnlyRealCoupons() {
+        assertEquals(goodsOf("r_women").map(::title), onScreen(list(column("t_women"))))
+
+        val special = item(list(column("t_food")), 8, "今日特价").findViewById<RecyclerView>(R.id.rv_item_active)
+        val labels = (0 until special.childCount).map { special.getChildAt(it).findViewById<TextView>(R.id.tv_coupon_item_time_good) }
+        assertEquals(goodsOf("r_cheap").take(3).map { it["couponAmount"].asInt.takeIf { n -> n > 0 }?.let { n -> "${n}元券" } },
+                labels.map { if (it.visibility == View.VISIBLE) it.text.toString() else null })
+    }
+
+    @Test
     fun aPageThatFailsIsAskedForAgain() {
         var fail = true
         val tab = column()
@@ -153,10 +189,16 @@ class HomeTest {
         backend.server.store.area("home").getAsJsonObject("sections").getAsJsonArray(SELECTED_ID)
                 .add(JsonParser().parse("{bannerType: 17, activeDetail: [{title: '尾图', target: 4}]}"))
         val tab = column()
+        scrollToEnd(list(tab))
+        idleUntil { goods(tab).size == 40 }
+        scrollToEnd(list(tab))
+        idleUntil { refresh(tab).isNoMoreData }
         val bar = item(list(tab), 10, "综合")
-        bar.findViewById<View>(R.id.tv_sales_view_filter).performClick()
-        val bySales = goodsOf("r_hot").sortedByDescending { it["volume"].asInt }.take(20).map(::title)
-        idleUntil { goods(tab) == bySales }
+        bar.findViewById<View>(R.id.tv_sales_view_filter).performClick() // after the last page: the new order from its first, paging on
+        val bySales = goodsOf("r_hot").sortedByDescending { it["volume"].asInt }.map(::title)
+        idleUntil { goods(tab) == bySales.take(20) }
+        scrollToEnd(list(tab))
+        idleUntil { goods(tab) == bySales.take(40) }
         bar.findViewById<View>(R.id.tv_price_view_filter).performClick()
         val byPrice = goodsOf("r_hot").sortedBy(::price)
         idleUntil { goods(tab) == byPrice.take(20).map(::title) }
@@ -204,6 +246,8 @@ class HomeTest {
 
         regular.findViewById<View>(R.id.tv_sales_view_filter).performClick()
         idleUntil { shown() == goodsOf("r_hot").sortedByDescending { it["volume"].asInt }.take(20).map(::title) }
+        scrollToEnd(goods) // the sort started the list anew: it pages on
+        idleUntil { shown().size == 40 }
 
         item(list(tab), 1, "9块9").performClick()
         val cheap = follow<RegularActivity>(main)

@@ -112,8 +112,15 @@ class SearchJobsTest {
 
         detail.findViewById<TextView>(R.id.tv_price_view_filter).performClick()
         idleUntil { goods.size == 20 && goods.map { it.countPrice!!.toDouble() }.let { it == it.sorted() } }
+        results.view!!.findViewById<SmartRefreshLayout>(R.id.sm_fragment_common).autoLoadMore() // the sort started anew: it pages on
+        idleUntil { goods.size == 24 }
         detail.findViewById<CheckBox>(R.id.cb_coupon_activity_search_detail).isChecked = true
         idleUntil { goods.isNotEmpty() && goods.all { it.couponAmount > 0 } }
+
+        detail.findViewById<View>(R.id.tv_dir_view_filter).performClick() // two a row, then without the coupon filter
+        detail.findViewById<CheckBox>(R.id.cb_coupon_activity_search_detail).isChecked = false
+        val list = results.view!!.findViewById<RecyclerView>(R.id.rv_fragment_common)
+        runUntil { goods.size == 20 && list.findViewHolderForAdapterPosition(3)?.itemView?.findViewById<TextView>(R.id.tv_name_item_search_good) != null }
 
         detail.findViewById<EditText>(R.id.et_search_activity_search_detail).setText("不存在的商品")
         detail.findViewById<View>(R.id.tv_search_activity_search_detail).performClick()
