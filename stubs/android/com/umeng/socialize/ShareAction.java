@@ -1,5 +1,5 @@
 // Plain stand-in for the Umeng share SDK's ShareAction (com.umeng.socialize): sharing goes through
-// other apps, which are not here, so share() keeps what was shared in ShareAction.lastShared (for
+// other apps, which are not here, so share() keeps the last share made in ShareAction.lastShared (for
 // tests to read) and reports a finished share to the callback.
 package com.umeng.socialize;
 
@@ -14,8 +14,6 @@ public class ShareAction {
     public static ShareAction lastShared;
 
     private SHARE_MEDIA platform;
-    private String text;
-    private Object media;
     private UMShareListener callback;
 
     public ShareAction(Activity activity) {
@@ -27,17 +25,14 @@ public class ShareAction {
     }
 
     public ShareAction withText(String text) {
-        this.text = text;
         return this;
     }
 
     public ShareAction withMedia(UMImage image) {
-        media = image;
         return this;
     }
 
     public ShareAction withMedia(UMWeb web) {
-        media = web;
         return this;
     }
 

@@ -57,10 +57,11 @@ class HomeTest {
     /** The home column of id, once its page has loaded, shown by a tap on its title. */
     private fun column(id: String): TabFragment {
         val home = column().parentFragment as HomeTestFragment
-        val tab = home.childFragmentManager.fragments.filterIsInstance<TabFragment>().first { it.arguments!!.getString("category_id") == id }
+        val tabs = home.childFragmentManager.fragments.filterIsInstance<TabFragment>()
+        val tab = tabs.first { it.arguments!!.getString("category_id") == id }
         idleUntil { settle(); list(tab).adapter!!.itemCount > 0 }
         val titles = home.view!!.findViewById<ViewGroup>(R.id.dynamic_fragment_home_test).getChildAt(0) as ViewGroup
-        titles.getChildAt(home.childFragmentManager.fragments.filterIsInstance<TabFragment>().indexOf(tab)).performClick()
+        titles.getChildAt(tabs.indexOf(tab)).performClick()
         settle()
         return tab
     }
