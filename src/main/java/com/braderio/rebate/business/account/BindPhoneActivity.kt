@@ -91,6 +91,8 @@ class BindPhoneActivity : BaseActivity() {
 
     private fun findUser(inviteCode: String) {
         subscribeObservable(autoDispose(accountModel.findSetInviteCode(inviteCode), this), Consumer {
+            // A reply for a text that has since been edited is dropped.
+            if (et_invite_activity_bind_phone.text.toString() != inviteCode) return@Consumer
             if (it.code == 1) {
                 code = it.data.user.inviteCode
                 rl_user_activity_bind_phone.visibility = View.VISIBLE

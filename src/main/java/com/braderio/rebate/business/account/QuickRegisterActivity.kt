@@ -125,7 +125,8 @@ class QuickRegisterActivity : BaseActivity() {
 
     private fun findUser(code: String) {
         autoDispose(accountModel.findSetInviteCode(code), this).subscribeObservable(Consumer<Response<UserEntity>> {
-
+            // A reply for a text that has since been edited is dropped.
+            if (findViewById<EditText>(R.id.et_invite_activity_quick_register).text.toString() != code) return@Consumer
             if (it.code == 1) {
                 inviteCode = it.data.user.inviteCode
 

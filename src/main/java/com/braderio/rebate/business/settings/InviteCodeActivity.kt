@@ -138,6 +138,8 @@ class InviteCodeActivity : BaseTitleActivity() {
 
     private fun findUser(inviteCode: String) {
         subscribeObservable(autoDispose(viewModel.findSetInviteCode(inviteCode), this), Consumer<Response<UserEntity>> {
+            // A reply for a text that has since been edited is dropped.
+            if (findViewById<EditText>(et_invite_code_activity_invite_code).text.toString() != inviteCode) return@Consumer
             if (it.code == 1) {
                 // Binding sends the server's code for the found user, not the raw typed text.
                 code = it.data.user.inviteCode

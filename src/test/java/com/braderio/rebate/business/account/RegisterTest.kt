@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import com.braderio.rebate.BackendRule
 import com.braderio.rebate.R
@@ -14,6 +15,8 @@ import com.braderio.rebate.idleUntil
 import com.braderio.rebate.launch
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -40,6 +43,25 @@ class RegisterTest {
         idleUntil { register.isFinishing }
         assertEquals("1002", backend.user(phone).get("referees").asString)
         assertEquals(app.getString(R.string.label_register_success), toast())
+    }
+
+    @Test
+    fun anInviterLookupAnsweredAfterTheCodeWasTypedOnShowsNoInviter() {
+        val bind = launch(Intent(app, BindPhoneActivity::class.java)) as BindPhoneActivity
+        val register = launch(Intent(app, QuickRegisterActivity::class.java).putExtra("search_str", "RB10001")) as QuickRegisterActivity
+        idleUntil { register.text(R.id.tv_name_activity_quick_register) == "小红" }
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() } // the lookups at 7 characters have their answers queued
+        try {
+            register.type(R.id.et_invite_activity_quick_register, "RB10002")
+            register.type(R.id.et_invite_activity_quick_register, "RB100021")
+            bind.type(R.id.et_invite_activity_bind_phone, "RB10002")
+            bind.type(R.id.et_invite_activity_bind_phone, "RB100021")
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, register.findViewById<View>(R.id.rl_user_activity_quick_register).visibility)
+        assertEquals(View.GONE, bind.findViewById<View>(R.id.rl_user_activity_bind_phone).visibility)
     }
 
     /** A PNG in the cache holding text as a QR code. */

@@ -1,6 +1,7 @@
 package com.braderio.rebate.business.settings
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import com.braderio.rebate.BackendRule
 import com.braderio.rebate.R
@@ -13,12 +14,15 @@ import com.braderio.rebate.business.account.user
 import com.braderio.rebate.idleUntil
 import com.braderio.rebate.launch
 import com.braderio.rebate.util.UserZone
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class InviteCodeTest {
@@ -51,5 +55,22 @@ class InviteCodeTest {
         second.click(R.id.btn_login_activity_invite_code)
         idleUntil { toast() == "已填写邀请码，不能修改" }
         assertEquals("1002", backend.user("13800000001").get("referees").asString)
+    }
+
+    @Test
+    fun aLookupAnsweredAfterTheCodeWasTypedOnIsDropped() {
+        backend.signIn("13800000001")
+        val screen = openInviteCode()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() } // the lookup at 7 characters has its answer queued
+        try {
+            screen.type(R.id.et_invite_code_activity_invite_code, "RB10002")
+            screen.type(R.id.et_invite_code_activity_invite_code, "RB100021")
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.rl_invite_code).visibility)
+        screen.click(R.id.btn_login_activity_invite_code)
+        assertEquals(app.getString(R.string.invite_must_not_be_empty), toast())
     }
 }
