@@ -103,6 +103,8 @@ class BrokeWebFragment : BaseFragment() {
         }
         requireView().findViewById<ViewPager>(vp_fragment_broke_web).removeAllViews()
         requireView().findViewById<ViewPager>(vp_fragment_broke_web).removeAllViewsInLayout()
+        // The listeners of the previous tab list go; the indicator's and the one below are added anew.
+        requireView().findViewById<ViewPager>(vp_fragment_broke_web).clearOnPageChangeListeners()
         val titles = ArrayList<String>()
         fragments.clear()
         // One WebFragment per tab, in the order received; titles and fragments share indices,

@@ -8,6 +8,7 @@ import com.braderio.rebate.BackendRule
 import com.braderio.rebate.R
 import com.braderio.rebate.business.detail.CommonWebActivity
 import com.braderio.rebate.business.main.MainActivity
+import com.braderio.rebate.entity.FakeFresh
 import com.braderio.rebate.entity.FirstLogin
 import com.braderio.rebate.entity.User
 import com.braderio.rebate.follow
@@ -68,6 +69,19 @@ class BrokeTabTest {
         val page = shadowOf(pages()[0].view!!.findViewById<WebView>(R.id.web_fragment_web)).getJavascriptInterface("ss")
         page.javaClass.getMethod("checkTab", String::class.java).apply { isAccessible = true }.invoke(page, "{\"Index\":2}")
         idleUntil { pager.currentItem == 2 }
+    }
+
+    @Test
+    fun tabsReloadedAfterARefreshTurnToAPageTheFirstListHadNot() {
+        val broke = brokeTab()
+        val tabs = backend.server.store.array("broke", "tabs")
+        tabs.add(tabs[0].deepCopy())
+        EventBus.getDefault().post(FakeFresh())
+        pauseAndResume(broke.activity!!)
+        val pager = broke.view!!.findViewById<ViewPager>(R.id.vp_fragment_broke_web)
+        idleUntil { pager.adapter!!.count == 4 }
+        pager.currentItem = 3
+        assertEquals(3, pager.currentItem)
     }
 
     @Test
