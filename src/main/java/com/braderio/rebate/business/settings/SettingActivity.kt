@@ -402,6 +402,8 @@ class SettingActivity : BaseActivity() {
 
             } catch (e: Exception) {
                 println("获取异常")
+                hideLoading()
+                ToastUtils.showResource(R.string.modify_failed)
             }
         } else if (requestCode == TAKE_PHOTO) {
             // The camera writes to cameraImageUri, set in openCamera, so the result intent's data

@@ -2,6 +2,7 @@ package com.braderio.rebate.business.settings
 
 import android.Manifest
 import android.app.Activity
+import android.app.ProgressDialog
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.graphics.Bitmap
@@ -96,6 +97,19 @@ class SettingTest {
         tapInDialog(R.id.btn_female_view_pre)
         idleUntil { backend.user(phone).get("sex").asInt == 2 }
         assertEquals("女", setting.text(R.id.tv_pre_activity_setting))
+    }
+
+    @Test
+    fun aCropThatLeftNoImageEndsTheLoadingWithTheFailure() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        setting.click(R.id.iv_head_activity_setting)
+        tapInDialog(R.id.btn_pic_view_head)
+        val pick = shadowOf(setting).nextStartedActivityForResult
+        shadowOf(setting).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(app.cacheDir, "picked.png"))))
+        val crop = shadowOf(setting).nextStartedActivityForResult
+        shadowOf(setting).receiveResult(crop.intent, Activity.RESULT_OK, null) // the crop app wrote nothing to its output
+        assertEquals(app.getString(R.string.modify_failed), toast())
+        assertTrue(ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>().none { it.isShowing })
     }
 
     @Test
