@@ -31,18 +31,19 @@ class ChangeNameActivity : TitleBarActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            // Trim the input while typing; the watcher is detached to avoid re-entry
+            // Drop leading spaces while typing (save trims the end); the watcher is detached to avoid re-entry
             override fun afterTextChanged(s: Editable?) {
+                if (s.toString() == s.toString().trimStart()) return
                 // Detached first because setText would fire afterTextChanged again and recurse.
                 et_name_activity_change_name.removeTextChangedListener(this)
-                et_name_activity_change_name.setText(s.toString().trim())
+                et_name_activity_change_name.setText(s.toString().trimStart())
                 // setText moves the cursor to the start, so it is put back at the end. For
-                // example, "ab " becomes "ab" with the cursor at 2.
-                et_name_activity_change_name.setSelection(s.toString().trim().length)
+                // example, " ab" becomes "ab" with the cursor at 2.
+                et_name_activity_change_name.setSelection(s.toString().trimStart().length)
                 et_name_activity_change_name.addTextChangedListener(this)
             }
         })
-        // Set after the watcher is attached, so the stored nick is shown trimmed too.
+        // Set after the watcher is attached, so the stored nick is shown without leading spaces too.
         et_name_activity_change_name.setText(nick)
 
     }

@@ -12,6 +12,7 @@ import android.provider.MediaStore
 import android.support.v4.app.DialogFragment
 import android.view.View
 import android.widget.CheckBox
+import android.widget.EditText
 import com.braderio.rebate.BackendRule
 import com.braderio.rebate.R
 import com.braderio.rebate.business.account.LoginActivity
@@ -88,10 +89,16 @@ class SettingTest {
 
         setting.click(R.id.rl_name_activity_setting)
         val name = follow<ChangeNameActivity>(setting)
-        name.type(R.id.et_name_activity_change_name, "红红")
+        name.type(R.id.et_name_activity_change_name, "红")
+        val box = name.findViewById<EditText>(R.id.et_name_activity_change_name)
+        box.text.append(" ") // typed key by key: the space stays when a word follows
+        box.text.append("红")
+        box.setSelection(1)
+        box.text.insert(1, "小")
+        assertEquals(2, box.selectionStart) // the cursor stays where the key went
         name.click(R.id.btn_save_activity_change_name)
         idleUntil { name.isFinishing }
-        assertEquals("红红", backend.user(phone).get("nick").asString)
+        assertEquals("红小 红", backend.user(phone).get("nick").asString)
 
         setting.click(R.id.rl_pre_activity_setting)
         tapInDialog(R.id.btn_female_view_pre)
