@@ -42,7 +42,7 @@ class StringUtils {
             // 只保留第一个分隔符为 ?, 其余都用 &
             url = url.replace("?", "&", true)
                     .replaceFirst("&", "?")
-            println("web load $url")
+            println("web load $baseUrl")
             return url
         }
     }

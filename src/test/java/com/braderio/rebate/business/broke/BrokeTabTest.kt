@@ -24,6 +24,7 @@ import com.google.gson.JsonObject
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -32,6 +33,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 
 @RunWith(RobolectricTestRunner::class)
 class BrokeTabTest {
@@ -57,7 +60,10 @@ class BrokeTabTest {
     @Test
     fun theDealsTabShowsTheServersTabsEachItsPageWithTheUsersTokenAndThePageTurnsTabs() {
         val token = signIn(loginNum = 3)
-        val broke = brokeTab()
+        val stdout = System.out
+        val log = ByteArrayOutputStream().also { System.setOut(PrintStream(it, true)) }
+        val broke = try { brokeTab() } finally { System.setOut(stdout) }
+        assertFalse(log.toString(), log.toString().contains(token)) // the pages' addresses go to the log without the token
         val titles = broke.view!!.findViewById<ViewGroup>(R.id.dynamic_fragment_broke_web).getChildAt(0) as ViewGroup
         assertEquals(3, titles.childCount)
         val pager = broke.view!!.findViewById<ViewPager>(R.id.vp_fragment_broke_web)
