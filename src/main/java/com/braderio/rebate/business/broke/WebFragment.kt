@@ -103,7 +103,7 @@ class WebFragment : BaseFragment() {
             settings.allowFileAccess = true //支持文件流
             settings.setAppCacheEnabled(true)//H5的缓存打开
             if (Build.VERSION.SDK_INT >= 21) {
-                settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
 
             webViewClient = object : WebViewClient() {

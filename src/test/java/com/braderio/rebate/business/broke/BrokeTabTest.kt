@@ -3,6 +3,7 @@ package com.braderio.rebate.business.broke
 import android.app.ProgressDialog
 import android.support.v4.view.ViewPager
 import android.view.ViewGroup
+import android.webkit.WebSettings
 import android.webkit.WebView
 import com.braderio.rebate.BackendRule
 import com.braderio.rebate.R
@@ -71,6 +72,7 @@ class BrokeTabTest {
         runUntil { pages().size == 3 }
         val urls = pages().map { shadowOf(it.view!!.findViewById<WebView>(R.id.web_fragment_web)).lastLoadedUrl }
         assertTrue(urls.toString(), urls.all { it.startsWith("https://www.app-host.example/baoliao/#/list?type=") && it.contains("userToken=$token") })
+        assertTrue(pages().all { it.view!!.findViewById<WebView>(R.id.web_fragment_web).settings.mixedContentMode == WebSettings.MIXED_CONTENT_NEVER_ALLOW })
 
         val page = shadowOf(pages()[0].view!!.findViewById<WebView>(R.id.web_fragment_web)).getJavascriptInterface("ss")
         page.javaClass.getMethod("checkTab", String::class.java).apply { isAccessible = true }.invoke(page, "{\"Index\":2}")
