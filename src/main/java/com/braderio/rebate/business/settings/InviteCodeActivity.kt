@@ -52,7 +52,7 @@ class InviteCodeActivity : BaseTitleActivity() {
         viewModel = ViewModelProviders.of(this).get(AccountViewModel::class.java)
         settingViewModel = ViewModelProviders.of(this).get(SettingViewModel::class.java)
         setTitle(R.string.label_input_invite_code)
-        code = intent.getStringExtra(INVITE_CODE)
+        code = intent.getStringExtra(INVITE_CODE) ?: ""
         val spCode = Prefs.getString(this, "sp_invite_code", "")
         // A code passed in the intent wins; the stored code is only a fallback.
         if (!TextUtils.isEmpty(spCode) && TextUtils.isEmpty(code)) {
