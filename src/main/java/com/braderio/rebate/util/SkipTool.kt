@@ -49,7 +49,7 @@ class SkipTool {
                                 context.startActivity(viewIntent)
                                 return
                             } else if (detail.targetLink.contains("//")) {
-                                detail.targetLink = "https://" + detail.targetLink.split("//")[1]
+                                detail.targetLink = "https://" + detail.targetLink.substringAfter("//")
                             }
                         } catch (rnfe: ActivityNotFoundException) {
                             rnfe.printStackTrace()

@@ -116,7 +116,7 @@ class WebFragment : BaseFragment() {
                             startActivity(intent)
                         } else {
                             if (url.contains("taobao")) {
-                                this@WebFragment.web_fragment_web.loadUrl("https://" + url.split("//")[1])
+                                this@WebFragment.web_fragment_web.loadUrl("https://" + url.substringAfter("//"))
                             }
                         }
                         return true
