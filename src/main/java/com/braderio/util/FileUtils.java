@@ -74,17 +74,17 @@ public class FileUtils {
         byte[] buffer = new byte[0];
         File imgFile = new File(targetPath);
         if (imgFile.exists()) {
-            FileInputStream fis = new FileInputStream(imgFile);
-            ByteArrayOutputStream bos = new ByteArrayOutputStream(1024 * 2);
-            byte[] b = new byte[BUFFER_SIZE];
-            int n;
-            while ((n = fis.read(b)) != -1) {
-                bos.write(b, 0, n);
-                bos.flush();
+            try (FileInputStream fis = new FileInputStream(imgFile)) {
+                ByteArrayOutputStream bos = new ByteArrayOutputStream(1024 * 2);
+                byte[] b = new byte[BUFFER_SIZE];
+                int n;
+                while ((n = fis.read(b)) != -1) {
+                    bos.write(b, 0, n);
+                    bos.flush();
+                }
+                bos.close();
+                buffer = bos.toByteArray();
             }
-            bos.close();
-            fis.close();
-            buffer = bos.toByteArray();
         }
         return buffer;
     }
@@ -99,7 +99,7 @@ public class FileUtils {
 
         InputStream ins = new ByteArrayInputStream(content); //ByteArrayInputStream类在内存中模拟了一个文件
 
-        File imgFile = new File(targetPath);
+        File imgFile = new File(targetPath).getAbsoluteFile();
 
         // Missing parent directories are created first so the output stream can be opened.
         if (!imgFile.getParentFile().exists()) {
