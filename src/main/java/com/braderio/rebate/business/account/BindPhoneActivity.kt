@@ -168,8 +168,7 @@ class BindPhoneActivity : BaseActivity() {
         // 60秒倒计时，结束后恢复按钮
         Observable.intervalRange(0, 60, 0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
-                    // This timer is not passed through autoDispose, so ticks can still arrive
-                    // after the screen has closed. That is why the view is checked first.
+                    // autoDispose ends this timer when the screen is destroyed.
                     if (btn_send_code_activity_bind_phone != null) {
                         // The tick value runs from 0 to 59, so the label shows 60 down to 1
                         // seconds.
@@ -182,6 +181,7 @@ class BindPhoneActivity : BaseActivity() {
                         btn_send_code_activity_bind_phone.text = getString(R.string.label_get_code)
                     }
                 }
+                .autoDispose(this)
                 .subscribe()
         // The captcha result is ignored. The button stays disabled for the full 60 seconds even if
         // this request fails.

@@ -246,7 +246,7 @@ class QuickRegisterActivity : BaseActivity() {
                         findViewById<Button>(R.id.btn_send_code_activity_quick_register)
                                 .text = getString(R.string.label_get_code)
                     }
-                }.subscribe()
+                }.autoDispose(this).subscribe()
 
         val mEtPhone2: ClearEditText = findViewById(R.id.et_phone_activity_quick_register)
         // The reply is ignored, so the countdown runs even if this request fails.
