@@ -406,6 +406,8 @@ class SettingActivity : BaseActivity() {
                 ToastUtils.showResource(R.string.modify_failed)
             }
         } else if (requestCode == TAKE_PHOTO) {
+            // A cancelled capture leaves nothing to crop.
+            if (resultCode == 0) return
             // The camera writes to cameraImageUri, set in openCamera, so the result intent's data
             // is not used.
             cropPhoto(cameraImageUri)
