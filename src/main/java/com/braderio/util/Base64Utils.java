@@ -256,7 +256,7 @@ public class Base64Utils {
 
         StringBuffer buffer = new StringBuffer();
         for (int i = 0, e = data.length(); i < e; i++) {
-            if (isValidBase64Byte((byte) data.charAt(i))) {
+            if (data.charAt(i) < 128 && isValidBase64Byte((byte) data.charAt(i))) {
                 buffer.append(data.charAt(i));
             }
         }
