@@ -201,7 +201,7 @@ public class AccountApi {
     }
 
     /** Keeps a Base64 image and answers the address it is served at. */
-    static Object uploadImage(Call call) {
+    public static Object uploadImage(Call call) {
         if (call.user() == null) return call.needLogin();
         byte[] image = decode(call.param("headImg", ""));
         if (image.length == 0) return call.fail("图片格式不正确");

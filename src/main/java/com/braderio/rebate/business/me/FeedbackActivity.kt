@@ -85,10 +85,10 @@ class FeedbackActivity : TitleBarActivity() {
         if (images.size == 1) {
             upFeedback()
         } else {
-            // The placeholder is dropped before uploading so it isn't encoded and so the
-            // completion check compares against real images only.
-            images.remove("")
-            for (path in images) {
+            // Only the real images are uploaded, and the completion check compares against them;
+            // the placeholder stays, so a submit that fails can be made again with the images.
+            val paths = images.filter { it.isNotEmpty() }
+            for (path in paths) {
                 var imageBase64 = ImageUtils.encodeBase64(ImageUtils.compress(path, 800, 800))
                 settingViewModel.uploadImage(
                         imageBase64
@@ -99,7 +99,7 @@ class FeedbackActivity : TitleBarActivity() {
                             urls.add(it.data)
                             // The feedback is sent only once every upload has returned a URL; if
                             // any upload fails, loading is dismissed and the feedback is not sent.
-                            if (images.size == urls.size) {
+                            if (paths.size == urls.size) {
                                 upFeedback()
                             }
                         },

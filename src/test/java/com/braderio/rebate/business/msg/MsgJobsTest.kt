@@ -31,6 +31,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import android.content.ClipboardManager
 import android.content.Context
+import com.braderio.rebate.business.account.type
+import com.braderio.rebate.server.AccountApi
+import java.io.IOException
+import org.robolectric.shadows.ShadowDialog
 import com.braderio.rebate.business.account.click
 import com.braderio.rebate.business.account.text
 import com.braderio.rebate.business.account.toast
@@ -89,14 +93,7 @@ class MsgJobsTest {
         send.performClick()
         assertEquals(app.getString(R.string.label_please_input_feedback), ShadowToast.getTextOfLatestToast())
 
-        repeat(2) { n ->
-            images.row(n).performClick()
-            val pick = shadowOf(feedback).nextStartedActivityForResult
-            assertEquals(Intent.ACTION_PICK, pick.intent.action)
-            val file = File(app.cacheDir, "shot$n.png")
-            file.outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-            shadowOf(feedback).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        }
+        repeat(2) { n -> pickImage(feedback, n) }
         assertEquals(3, images.adapter!!.itemCount)
         images.row(0).performClick()
         assertTrue(File(follow<ShowImageActivity>(feedback).intent.getStringExtra(ShowImageActivity.IMAGES)).exists())
@@ -108,6 +105,32 @@ class MsgJobsTest {
         val sent = backend.server.store.array("msg", "feedbacks")[0].asJsonObject
         assertEquals("返利到账太慢", sent.get("content").asString)
         assertEquals(2, sent.getAsJsonArray("images").count { it.asString.startsWith(backend.server.baseUrl() + "upload/") })
+    }
+
+    /** Taps the list's "add image" entry at n and picks a new picture file in the gallery. */
+    private fun pickImage(feedback: Activity, n: Int) {
+        feedback.findViewById<RecyclerView>(R.id.rv_image_activity_feedback).row(n).performClick()
+        val pick = shadowOf(feedback).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        val file = File(feedback.cacheDir, "shot$n.png")
+        file.outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(feedback).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    @Test
+    fun feedbackWhoseImageUploadFailedIsSentWithTheImageOnTheNextTry() {
+        signIn(backend)
+        var down = true
+        backend.server.route("user/uploadUserHeadImg.action") { if (down) throw IOException("down") else AccountApi.uploadImage(it) }
+        val feedback = launch(Intent(RuntimeEnvironment.getApplication(), FeedbackActivity::class.java))
+        pickImage(feedback, 0)
+        feedback.type(R.id.et_activity_feedback, "图片没传上")
+        feedback.click(R.id.btn_login_activity_feedback)
+        idleUntil { !ShadowDialog.getLatestDialog().isShowing }
+        down = false
+        feedback.click(R.id.btn_login_activity_feedback)
+        idleUntil { feedback.isFinishing }
+        assertEquals(1, backend.server.store.array("msg", "feedbacks")[0].asJsonObject.getAsJsonArray("images").size())
     }
 
     /** The app started with the seeded user signed in, on its Me tab. */
