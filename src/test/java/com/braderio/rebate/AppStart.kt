@@ -10,6 +10,7 @@ import com.braderio.util.Prefs
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /** Starts the app as Android does: the manifest's launcher activity, created, started and resumed. */
@@ -30,6 +31,13 @@ inline fun <reified T : Activity> follow(from: Activity): T {
     val intent = startedIntents(from).lastOrNull { it.component?.className == T::class.java.name }
             ?: error("no ${T::class.java.simpleName} was started")
     return launch(intent) as T
+}
+
+/** Like follow(), but hands back the activity's controller, which can recreate it as a rotation does. */
+inline fun <reified T : Activity> followController(from: Activity): ActivityController<T> {
+    val intent = startedIntents(from).lastOrNull { it.component?.className == T::class.java.name }
+            ?: error("no ${T::class.java.simpleName} was started")
+    return Robolectric.buildActivity(T::class.java, intent).setup()
 }
 
 /** A later start (sp_first_run cleared): the launcher goes straight to MainActivity, returned once its tabs are built. */

@@ -11,7 +11,9 @@ class AnnouncementActivity : BaseTitleActivity() {
         // list fragment.
         setContentView(R.layout.activity_announcement)
         setTitle(R.string.tab_announcement)
-        supportFragmentManager.beginTransaction().add(R.id.fg_content_activity_announcement, AnnouncementFragment.newInstance())
-                .commit()
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null)
+            supportFragmentManager.beginTransaction().add(R.id.fg_content_activity_announcement, AnnouncementFragment.newInstance())
+                    .commit()
     }
 }

@@ -32,6 +32,8 @@ import org.robolectric.Shadows.shadowOf
 import android.content.ClipboardManager
 import android.content.Context
 import com.braderio.rebate.business.account.type
+import com.braderio.rebate.business.announce.AnnouncementFragment
+import com.braderio.rebate.followController
 import com.braderio.rebate.server.AccountApi
 import java.io.IOException
 import org.robolectric.shadows.ShadowDialog
@@ -161,6 +163,14 @@ class MsgJobsTest {
         list.row(0).performClick()
         val page = startedIntents(announcements).single()
         assertEquals(listOf("端午节客服时间调整", "https://www.app.example/notice/2.html"), listOf(page.getStringExtra("title_txt"), page.getStringExtra("web_url")))
+    }
+
+    @Test
+    fun aRotatedAnnouncementsScreenShowsOneList() {
+        val main = meTab()
+        main.findViewById<RecyclerView>(R.id.rv_other_fragment_me).row(4).performClick()
+        val announcements = followController<AnnouncementActivity>(main).recreate().get()
+        assertEquals(1, announcements.supportFragmentManager.fragments.count { it is AnnouncementFragment })
     }
 
     @Test
