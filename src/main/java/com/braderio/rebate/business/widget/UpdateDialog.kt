@@ -19,8 +19,8 @@ class UpdateDialog : DialogFragment() {
 
     private lateinit var appLog: AppLog
 
-    // Must be set through setListen before a download is started, or download() throws on the
-    // uninitialized property.
+    // Set by the host through setListen. A dialog the system restores (after a rotation) has none
+    // and closes itself; the recreated host makes its own dialog.
     private lateinit var listen: () -> Unit
 
     fun setListen(listen: () -> Unit): UpdateDialog {
@@ -51,6 +51,10 @@ class UpdateDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::listen.isInitialized) {
+            dismiss()
+            return
+        }
 
         appLog = arguments!!.getSerializable("log") as AppLog
 

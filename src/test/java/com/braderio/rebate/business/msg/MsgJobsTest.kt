@@ -31,12 +31,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import android.content.ClipboardManager
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Environment
+import android.view.View
 import com.braderio.rebate.business.account.type
 import com.braderio.rebate.business.announce.AnnouncementFragment
 import com.braderio.rebate.followController
 import com.braderio.rebate.server.AccountApi
+import com.braderio.rebate.util.AppInfo
 import java.io.IOException
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
 import com.braderio.rebate.business.account.click
 import com.braderio.rebate.business.account.text
 import com.braderio.rebate.business.account.toast
@@ -191,6 +197,27 @@ class MsgJobsTest {
         idleUntil { about.text(R.id.tv_version_activity_about) == "发现新版本 1.1.0" }
         about.click(R.id.rl_update_activity_about)
         assertTrue(about.supportFragmentManager.fragments.any { it is UpdateDialog })
+    }
+
+    @Test
+    fun anUpdateOfferedBeforeARotationStillDownloads() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(false) // a static of Robolectric's that DownloadUtilsTest leaves set
+        backend.server.store.area("main").getAsJsonObject("latest").apply { addProperty("versionCode", 2); addProperty("versionName", "1.1.0") }
+        val main = meTab()
+        main.findViewById<RecyclerView>(R.id.rv_other_fragment_me).row(6).performClick()
+        val controller = followController<AboutActivity>(main)
+        idleUntil { controller.get().text(R.id.tv_version_activity_about) == "发现新版本 1.1.0" }
+        controller.get().click(R.id.rl_update_activity_about)
+
+        val about = controller.recreate().get()
+        idleUntil { about.text(R.id.tv_version_activity_about) == "发现新版本 1.1.0" }
+        about.click(R.id.rl_update_activity_about)
+        about.supportFragmentManager.fragments.filterIsInstance<UpdateDialog>().forEach { it.view!!.findViewById<View>(R.id.tv_confirm_update_dialog).performClick() }
+        val apk = File(about.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), AppInfo.getProcessName(about) + "1.1.0.apk")
+        idleUntil { apk.length() == 65536L }
     }
 
     @Test
