@@ -52,6 +52,12 @@ class WechatDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog the system restores (after a rotation) has neither the host's callback nor the
+        // image, so it closes.
+        if (!::listenClosed.isInitialized) {
+            dismiss()
+            return
+        }
         initListen()
     }
 

@@ -35,6 +35,7 @@ import com.braderio.rebate.business.widget.WechatDialog
 import com.braderio.rebate.entity.FirstLogin
 import com.braderio.rebate.entity.User
 import com.braderio.rebate.follow
+import com.braderio.rebate.followController
 import com.braderio.rebate.idleUntil
 import com.braderio.rebate.launch
 import com.braderio.rebate.pauseAndResume
@@ -225,6 +226,21 @@ class MainActivityTest {
         assertEquals("rebate_kefu", (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
         assertEquals(app.getString(R.string.copy_success), ShadowToast.getTextOfLatestToast())
         assertEquals("weixin://", startedIntents(main).last().dataString)
+    }
+
+    @Test
+    fun aRotationClosesTheWechatOfferWhoseCallbackItCannotKeep() {
+        Prefs.putBoolean(app, "sp_first_run", false)
+        val controller = followController<MainActivity>(launchApp())
+        idleUntil { controller.get().findViewById<ViewGroup>(R.id.tab_activity_main).childCount > 0 }
+        signIn(loginNum = 1)
+        EventBus.getDefault().post(FirstLogin())
+        pauseAndResume(controller.get())
+        runUntil { controller.get().shown<WechatDialog>() != null }
+
+        val main = controller.recreate().get()
+        runUntil { main.findViewById<ViewGroup>(R.id.tab_activity_main).childCount > 0 }
+        assertNull(main.shown<WechatDialog>())
     }
 
     @Test
