@@ -31,8 +31,8 @@ class OrderFragment : Fragment() {
     private var isFan = false
     private lateinit var activity: Activity
 
-    // This must be called before the view is created. initTab passes activity to every child, and
-    // an unset lateinit throws there.
+    // initTab hands every child the fragment's own activity, which a fragment the system restores
+    // (without this call) has too.
     fun setActivity(activity: Activity): OrderFragment {
         this.activity = activity
         return this
@@ -62,7 +62,7 @@ class OrderFragment : Fragment() {
         // One child is built per title, and each child's index matches its title position.
         titles.mapIndexed { index, _ ->
             val fragment = OrderConstants.newInstance(index, isFan)
-            fragment.setActivity(activity)
+            fragment.setActivity(requireActivity())
             fragments.add(fragment)
         }
         val adapter = HomePagerAdapter(childFragmentManager, fragments, titles)

@@ -25,6 +25,7 @@ import com.braderio.rebate.business.order.OrderConstants
 import com.braderio.rebate.business.order.OrderFragment
 import com.braderio.rebate.business.widget.DrawDialog
 import com.braderio.rebate.follow
+import com.braderio.rebate.followController
 import com.braderio.rebate.idleUntil
 import com.braderio.rebate.selectTab
 import com.braderio.rebate.startApp
@@ -136,6 +137,15 @@ class MeJobsTest {
         check.click(R.id.btn_auto_activity_check)
         idleUntil { dialogText() == app.getString(R.string.label_order_upload_auto) }
         assertEquals(5, await(MeRepo().getOrder(1, 0)).data.size)
+    }
+
+    @Test
+    fun theOrdersStillShowAfterTheOrdersScreenIsRotated() {
+        val main = meTab(backend) { addProperty("tbopenId", "openid-tester") }
+        main.findViewById<RecyclerView>(R.id.rv_order_fragment_me).row(1).performClick()
+        val order = followController<OrderActivity>(main).recreate().get()
+        val mine = pages<OrderConstants>(order.supportFragmentManager.fragments.filterIsInstance<OrderFragment>()[0].childFragmentManager)
+        assertEquals(3, mine[0].list.adapter!!.itemCount)
     }
 
     @Test
