@@ -1,5 +1,5 @@
 // Plain stand-in for the Umeng share SDK's UMImage (com.umeng.socialize.media): an image to share,
-// from a URL or a bitmap. Umeng share is not rebuilt.
+// from a URL, a bitmap or a drawable resource. Umeng share is not rebuilt.
 package com.umeng.socialize.media;
 
 import android.content.Context;
@@ -12,5 +12,8 @@ public class UMImage {
     }
 
     public UMImage(Context context, Bitmap bitmap) {
+    }
+
+    public UMImage(Context context, int resId) {
     }
 }

@@ -106,7 +106,7 @@ class ShareDialog : DialogFragment(), UMShareListener {
         //qq
         tv_qq_view_share.setOnClickListener {
             if (isPrepared(SHARE_MEDIA.QQ)) {
-                if (isPureText) {
+                if (isPureText && !title.isNullOrEmpty()) {
                     // Pure text to QQ bypasses the share SDK with a direct intent, so none of the
                     // callbacks above fire for it.
                     shareToQQ(title!!)
@@ -137,7 +137,7 @@ class ShareDialog : DialogFragment(), UMShareListener {
         //微信朋友圈
         tv_wechat_friend_view_share.setOnClickListener {
             if (isPrepared(SHARE_MEDIA.WEIXIN_CIRCLE)) {
-                if (isPureText) {
+                if (isPureText && !title.isNullOrEmpty()) {
                     ShareAction(activity)
                             .setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
                             .withText(title)
@@ -167,7 +167,7 @@ class ShareDialog : DialogFragment(), UMShareListener {
         //微信
         tv_wechat_view_share.setOnClickListener {
             if (isPrepared(SHARE_MEDIA.WEIXIN)) {
-                if (isPureText) {
+                if (isPureText && !title.isNullOrEmpty()) {
                     ShareAction(activity)
                             .setPlatform(SHARE_MEDIA.WEIXIN)
                             .withText(title)
@@ -196,7 +196,7 @@ class ShareDialog : DialogFragment(), UMShareListener {
         //新浪
         tv_weibo_view_share.setOnClickListener {
             if (isPrepared(SHARE_MEDIA.SINA)) {
-                if (isPureText) {
+                if (isPureText && !title.isNullOrEmpty()) {
                     ShareAction(activity)
                             .setPlatform(SHARE_MEDIA.SINA)
                             .withText(title)
@@ -286,9 +286,9 @@ class ShareDialog : DialogFragment(), UMShareListener {
             ToastUtils.showResource(R.string.label_un_ready)
             return false
         }
-        // A bitmap wins over imgUrl when both are set.
+        // A bitmap wins over imgUrl, and imgUrl over the resource image, when more than one is set.
         uImg = if (img == null) {
-            UMImage(activity, imgUrl)
+            if (TextUtils.isEmpty(imgUrl) && imgScr != 0) UMImage(activity, imgScr) else UMImage(activity, imgUrl)
         } else {
             UMImage(activity, img)
         }
