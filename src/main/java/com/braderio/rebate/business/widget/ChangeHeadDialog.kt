@@ -41,6 +41,12 @@ class ChangeHeadDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog the system restores (after a rotation) has no callback from its host, so it
+        // closes.
+        if (!::listen.isInitialized) {
+            dismiss()
+            return
+        }
         initListen()
     }
 

@@ -21,6 +21,7 @@ import com.braderio.rebate.business.account.toast
 import com.braderio.rebate.business.account.type
 import com.braderio.rebate.business.account.typeSmsCode
 import com.braderio.rebate.business.account.user
+import com.braderio.rebate.business.widget.ChangeHeadDialog
 import com.braderio.rebate.follow
 import com.braderio.rebate.idleUntil
 import com.braderio.rebate.launch
@@ -34,6 +35,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -96,6 +98,14 @@ class SettingTest {
         tapInDialog(R.id.btn_female_view_pre)
         idleUntil { backend.user(phone).get("sex").asInt == 2 }
         assertEquals("女", setting.text(R.id.tv_pre_activity_setting))
+    }
+
+    @Test
+    fun aRotationClosesTheChangeHeadDialogWhoseCallbackItCannotKeep() {
+        val controller = Robolectric.buildActivity(SettingActivity::class.java, Intent(app, SettingActivity::class.java)).setup()
+        controller.get().click(R.id.iv_head_activity_setting)
+        assertTrue(controller.get().supportFragmentManager.fragments.any { it is ChangeHeadDialog })
+        assertTrue(controller.recreate().get().supportFragmentManager.fragments.none { it is ChangeHeadDialog })
     }
 
     @Test
