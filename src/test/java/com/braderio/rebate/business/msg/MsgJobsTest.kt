@@ -31,6 +31,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import android.content.ClipboardManager
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Environment
+import android.view.View
+import com.braderio.rebate.business.account.type
+import com.braderio.rebate.business.announce.AnnouncementFragment
+import com.braderio.rebate.followController
+import com.braderio.rebate.server.AccountApi
+import com.braderio.rebate.util.AppInfo
+import java.io.IOException
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
 import com.braderio.rebate.business.account.click
 import com.braderio.rebate.business.account.text
 import com.braderio.rebate.business.account.toast
@@ -89,14 +101,7 @@ class MsgJobsTest {
         send.performClick()
         assertEquals(app.getString(R.string.label_please_input_feedback), ShadowToast.getTextOfLatestToast())
 
-        repeat(2) { n ->
-            images.row(n).performClick()
-            val pick = shadowOf(feedback).nextStartedActivityForResult
-            assertEquals(Intent.ACTION_PICK, pick.intent.action)
-            val file = File(app.cacheDir, "shot$n.png")
-            file.outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-            shadowOf(feedback).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        }
+        repeat(2) { n -> pickImage(feedback, n) }
         assertEquals(3, images.adapter!!.itemCount)
         images.row(0).performClick()
         assertTrue(File(follow<ShowImageActivity>(feedback).intent.getStringExtra(ShowImageActivity.IMAGES)).exists())
@@ -108,6 +113,32 @@ class MsgJobsTest {
         val sent = backend.server.store.array("msg", "feedbacks")[0].asJsonObject
         assertEquals("返利到账太慢", sent.get("content").asString)
         assertEquals(2, sent.getAsJsonArray("images").count { it.asString.startsWith(backend.server.baseUrl() + "upload/") })
+    }
+
+    /** Taps the list's "add image" entry at n and picks a new picture file in the gallery. */
+    private fun pickImage(feedback: Activity, n: Int) {
+        feedback.findViewById<RecyclerView>(R.id.rv_image_activity_feedback).row(n).performClick()
+        val pick = shadowOf(feedback).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        val file = File(feedback.cacheDir, "shot$n.png")
+        file.outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(feedback).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    @Test
+    fun feedbackWhoseImageUploadFailedIsSentWithTheImageOnTheNextTry() {
+        signIn(backend)
+        var down = true
+        backend.server.route("user/uploadUserHeadImg.action") { if (down) throw IOException("down") else AccountApi.uploadImage(it) }
+        val feedback = launch(Intent(RuntimeEnvironment.getApplication(), FeedbackActivity::class.java))
+        pickImage(feedback, 0)
+        feedback.type(R.id.et_activity_feedback, "图片没传上")
+        feedback.click(R.id.btn_login_activity_feedback)
+        idleUntil { !ShadowDialog.getLatestDialog().isShowing }
+        down = false
+        feedback.click(R.id.btn_login_activity_feedback)
+        idleUntil { feedback.isFinishing }
+        assertEquals(1, backend.server.store.array("msg", "feedbacks")[0].asJsonObject.getAsJsonArray("images").size())
     }
 
     /** The app started with the seeded user signed in, on its Me tab. */
@@ -141,6 +172,14 @@ class MsgJobsTest {
     }
 
     @Test
+    fun aRotatedAnnouncementsScreenShowsOneList() {
+        val main = meTab()
+        main.findViewById<RecyclerView>(R.id.rv_other_fragment_me).row(4).performClick()
+        val announcements = followController<AnnouncementActivity>(main).recreate().get()
+        assertEquals(1, announcements.supportFragmentManager.fragments.count { it is AnnouncementFragment })
+    }
+
+    @Test
     fun aboutShowsTheVersionSaysItIsTheNewestOrOffersTheNewerOneAndOpensTermsAndPrivacy() {
         val main = meTab()
         var about = open<AboutActivity>(main, 6)
@@ -158,6 +197,27 @@ class MsgJobsTest {
         idleUntil { about.text(R.id.tv_version_activity_about) == "发现新版本 1.1.0" }
         about.click(R.id.rl_update_activity_about)
         assertTrue(about.supportFragmentManager.fragments.any { it is UpdateDialog })
+    }
+
+    @Test
+    fun anUpdateOfferedBeforeARotationStillDownloads() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(false) // a static of Robolectric's that DownloadUtilsTest leaves set
+        backend.server.store.area("main").getAsJsonObject("latest").apply { addProperty("versionCode", 2); addProperty("versionName", "1.1.0") }
+        val main = meTab()
+        main.findViewById<RecyclerView>(R.id.rv_other_fragment_me).row(6).performClick()
+        val controller = followController<AboutActivity>(main)
+        idleUntil { controller.get().text(R.id.tv_version_activity_about) == "发现新版本 1.1.0" }
+        controller.get().click(R.id.rl_update_activity_about)
+
+        val about = controller.recreate().get()
+        idleUntil { about.text(R.id.tv_version_activity_about) == "发现新版本 1.1.0" }
+        about.click(R.id.rl_update_activity_about)
+        about.supportFragmentManager.fragments.filterIsInstance<UpdateDialog>().forEach { it.view!!.findViewById<View>(R.id.tv_confirm_update_dialog).performClick() }
+        val apk = File(about.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), AppInfo.getProcessName(about) + "1.1.0.apk")
+        idleUntil { apk.length() == 65536L }
     }
 
     @Test

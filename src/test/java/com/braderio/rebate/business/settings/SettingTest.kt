@@ -23,6 +23,7 @@ import com.braderio.rebate.business.account.toast
 import com.braderio.rebate.business.account.type
 import com.braderio.rebate.business.account.typeSmsCode
 import com.braderio.rebate.business.account.user
+import com.braderio.rebate.business.widget.ChangeHeadDialog
 import com.braderio.rebate.follow
 import com.braderio.rebate.idleUntil
 import com.braderio.rebate.launch
@@ -36,6 +37,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -117,6 +119,14 @@ class SettingTest {
         shadowOf(setting).receiveResult(crop.intent, Activity.RESULT_OK, null) // the crop app wrote nothing to its output
         assertEquals(app.getString(R.string.modify_failed), toast())
         assertTrue(ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>().none { it.isShowing })
+    }
+
+    @Test
+    fun aRotationClosesTheChangeHeadDialogWhoseCallbackItCannotKeep() {
+        val controller = Robolectric.buildActivity(SettingActivity::class.java, Intent(app, SettingActivity::class.java)).setup()
+        controller.get().click(R.id.iv_head_activity_setting)
+        assertTrue(controller.get().supportFragmentManager.fragments.any { it is ChangeHeadDialog })
+        assertTrue(controller.recreate().get().supportFragmentManager.fragments.none { it is ChangeHeadDialog })
     }
 
     @Test
