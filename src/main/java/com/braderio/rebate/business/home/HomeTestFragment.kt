@@ -256,8 +256,8 @@ class HomeTestFragment : BaseFragment() {
         isHideTop = hideTop.isHide
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 

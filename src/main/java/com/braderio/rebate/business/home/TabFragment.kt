@@ -62,7 +62,7 @@ class TabFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // This registration is paired with unregister in onDestroy.
+        // This registration is paired with unregister in onDestroyView.
         EventBus.getDefault().register(this)
         initSm()
         initAdapter()
@@ -219,7 +219,6 @@ class TabFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -245,6 +244,7 @@ class TabFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        EventBus.getDefault().unregister(this)
     }
 
     // Errors of the hot list request are ignored

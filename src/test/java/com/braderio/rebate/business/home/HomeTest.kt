@@ -5,6 +5,7 @@ import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
+import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -29,11 +30,13 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
@@ -211,6 +214,25 @@ class HomeTest {
         val adapters = ViewModelProviders.of(tab).get(HomeViewModel::class.java).adapters
         assertTrue(adapters[adapters.size - 2] is GoodHorizontalAdapter)
         assertEquals(byPriceDown, goods(tab))
+    }
+
+    @Test
+    fun aColumnOutOfThePagersReachKeepsStillAndShowsItsGoodsAgainWhenBack() {
+        val menus = backend.server.store.array("home", "menus")
+        repeat(8) { menus.add(JsonParser().parse("{id: 't_more$it', column_name: '更多$it'}")) }
+        val tab = column()
+        val home = tab.parentFragment as HomeTestFragment
+        val women = home.childFragmentManager.fragments.filterIsInstance<TabFragment>().first { it.arguments!!.getString("category_id") == "t_women" }
+        idleUntil { settle(); list(women).adapter!!.itemCount > 0 }
+        val titles = home.view!!.findViewById<ViewGroup>(R.id.dynamic_fragment_home_test).getChildAt(0) as ViewGroup
+        titles.getChildAt(1).performClick()
+        titles.getChildAt(12).performClick() // beyond the 11 pages the pager keeps on each side: the first column's view goes, its fragment stays
+        settle()
+        assertNull(tab.view)
+        list(women).scrollBy(0, 300) // hides the top bar, which every column hears of
+        assertTrue(ShadowLog.getLogsForTag("EventBus").none { it.type == Log.ERROR })
+        titles.getChildAt(0).performClick()
+        idleUntil { settle(); tab.view != null && goods(tab).size == 20 }
     }
 
     @Test
