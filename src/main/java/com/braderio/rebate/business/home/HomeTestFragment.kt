@@ -259,6 +259,7 @@ class HomeTestFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
+        timer.cancel()
     }
 
     override fun onResume() {

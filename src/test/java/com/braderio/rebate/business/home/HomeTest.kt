@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import cn.bingoogolapple.bgabanner.BGABanner
 import com.braderio.rebate.BackendRule
 import com.braderio.rebate.R
@@ -233,6 +234,17 @@ class HomeTest {
         assertTrue(ShadowLog.getLogsForTag("EventBus").none { it.type == Log.ERROR })
         titles.getChildAt(0).performClick()
         idleUntil { settle(); tab.view != null && goods(tab).size == 20 }
+    }
+
+    @Test
+    fun closingTheAppEndsTheBulletTimer() {
+        val timers = { Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") } }
+        val before = timers()
+        val home = column().parentFragment as HomeTestFragment
+        idleUntil { ViewModelProviders.of(home).get(HomeViewModel::class.java).bullets.isNotEmpty() }
+        settle()
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(home.activity)
+        idleUntil { (timers() - before).isEmpty() }
     }
 
     @Test
