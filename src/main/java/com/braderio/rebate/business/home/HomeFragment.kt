@@ -201,6 +201,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun errorView() {
+        dismissLoading()
         no_search_fragment_home_test.setBackgroundColor(Color.parseColor("#f1f1f1"))
         no_search_fragment_home_test.visibility = View.VISIBLE
         iv_tip_no_search.setImageResource(R.drawable.ic_fresh)
