@@ -145,14 +145,17 @@ class LimitFragment : BaseFragment() {
             index++
         }
 
+        val hadGoods = viewModel.goods.isNotEmpty()
         viewModel.xsqgList(time, type, index, clear)
                 .autoDispose(this)
                 .subscribeProxy(Consumer({
                     sm_fragment_limit.finishRefresh()
                     adapter.notifyDataSetChanged()
 
-                    // An empty page posts the same "limit fresh" event as the countdown finishing.
-                    if (it.data.isEmpty()) {
+                    // A page that comes back empty where goods were shown posts the same "limit fresh"
+                    // event as the countdown finishing. A slot empty from the start does not: the pages
+                    // rebuilt for the event would load it empty again, and post again.
+                    if (it.data.isEmpty() && hadGoods) {
                         // 发送通知
                         EventBus.getDefault().post("limit fresh")
                     }

@@ -110,6 +110,16 @@ class LimitTest {
     }
 
     @Test
+    fun aSlotWithoutGoodsDoesNotReloadTheSlotsOverAndOver() {
+        val goods = backend.server.store.array("limit", "goods")
+        goods.remove(goods.indexOfFirst { it.asJsonObject["hour"].asString == "08:00" })
+        val activity = limit()
+        val pages = activity.supportFragmentManager.fragments.filterIsInstance<LimitFragment>()
+        repeat(100) { settle(); Thread.sleep(10) } // every slot has answered, the empty one too
+        assertEquals(pages, activity.supportFragmentManager.fragments.filterIsInstance<LimitFragment>())
+    }
+
+    @Test
     fun withNoSlotsTheEmptyViewShows() {
         signIn(backend)
         val limit = limit()
