@@ -102,6 +102,7 @@ class LimitFragment : BaseFragment() {
                 return@setAppoint
             }
 
+            isCollect = false
             detailViewModel.observeDetail(good.dataId).observe(this, Observer {
                 if (it != null) {
                     isCollect = true

@@ -15,6 +15,8 @@ import com.braderio.rebate.business.detail.LimitDetailActivity
 import com.braderio.rebate.business.detail.settle
 import com.braderio.rebate.business.detail.signIn
 import com.braderio.rebate.business.detail.text
+import com.braderio.rebate.database.DbHelper
+import com.braderio.rebate.entity.Detail
 import com.braderio.rebate.idleUntil
 import com.braderio.rebate.launch
 import com.braderio.rebate.follow
@@ -56,13 +58,15 @@ class LimitTest {
 
     private fun pager(activity: LimitActivity) = activity.findViewById<ViewPager>(R.id.vp_activity_limit)
 
-    /** The first good of the slot's page, once loaded. */
-    private fun row(activity: LimitActivity, page: Int): View {
+    /** The good at position (the first by default) of the slot's page, once loaded. */
+    private fun row(activity: LimitActivity, page: Int, position: Int = 0): View {
         val fragment = activity.supportFragmentManager.findFragmentByTag("android:switcher:${pager(activity).id}:$page")!!
         val list = fragment.view!!.findViewById<RecyclerView>(R.id.rv_fragment_limit)
-        idleUntil { settle(); list.findViewHolderForAdapterPosition(0) != null }
-        return list.findViewHolderForAdapterPosition(0)!!.itemView
+        idleUntil { settle(); list.findViewHolderForAdapterPosition(position) != null }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
+
+    private fun appoint(activity: LimitActivity, page: Int, position: Int) = row(activity, page, position).findViewById<TextView>(R.id.btn_appoint_limit_good)
 
     @Test
     fun showsTheSlotsWithTheRunningOneSelectedAndEachSlotsGoods() {
@@ -107,6 +111,39 @@ class LimitTest {
         row(activity, coming).findViewById<View>(R.id.btn_appoint_limit_good).performClick()
         idleUntil { pushes.size() == 0 }
         idleUntil { row(activity, coming).findViewById<TextView>(R.id.btn_appoint_limit_good).text.toString() == "提醒我" }
+    }
+
+    @Test
+    fun bookingAGoodLeavesTheStoredDetailOfAnotherAsItWas() {
+        val goods = backend.server.store.array("limit", "goods")
+        goods.toList().forEach { good -> // a second good in every slot
+            goods.add(good.deepCopy().asJsonObject.apply { addProperty("dataId", get("dataId").asString + "b"); addProperty("title", get("title").asString + " 二") })
+        }
+        signIn(backend)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        shadowOf(app.contentResolver).setCursor(Uri.parse("content://com.android.calendar/calendars"), OneCalendar())
+        val activity = limit()
+        val coming = tabs(activity).indexOfFirst { it.tqg_type == 2 }
+        pager(activity).currentItem = coming
+        val first = goods.map { it.asJsonObject }.first { it["hour"].asString == tabs(activity)[coming].time.substringAfter(' ') }["dataId"].asString
+        row(activity, coming, 0).performClick() // the first good's detail, where it is collected: the device stores its detail
+        val detail = follow<LimitDetailActivity>(activity)
+        idleUntil { text(detail, R.id.tv_price_activity_detail).isNotEmpty() }
+        var stored: Detail? = null
+        DbHelper.getInstance().appDataBase.detailDao().loadById(first).observeForever { stored = it }
+        detail.findViewById<View>(R.id.iv_collect_activity_detail).performClick()
+        idleUntil { stored != null }
+
+        appoint(activity, coming, 1).performClick()
+        idleUntil { appoint(activity, coming, 1).text.toString() == "已预约" }
+        appoint(activity, coming, 0).performClick()
+        idleUntil { appoint(activity, coming, 0).text.toString() == "已预约" }
+        settle()
+        val booked = stored!!.appointment
+        appoint(activity, coming, 1).performClick() // the second good, which has no stored detail, is cancelled
+        idleUntil { appoint(activity, coming, 1).text.toString() == "提醒我" }
+        settle()
+        assertEquals(booked, stored!!.appointment)
     }
 
     @Test
