@@ -256,9 +256,10 @@ class HomeTestFragment : BaseFragment() {
         isHideTop = hideTop.isHide
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
+        timer.cancel()
     }
 
     override fun onResume() {
