@@ -104,8 +104,8 @@ class SettingTest {
 
         setting.click(R.id.rl_pre_activity_setting)
         tapInDialog(R.id.btn_female_view_pre)
-        idleUntil { backend.user(phone).get("sex").asInt == 2 }
-        assertEquals("女", setting.text(R.id.tv_pre_activity_setting))
+        idleUntil { setting.text(R.id.tv_pre_activity_setting) == "女" } // shown once the reply is handled
+        assertEquals(2, backend.user(phone).get("sex").asInt)
     }
 
     @Test
