@@ -13,6 +13,7 @@ import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import okhttp3.ResponseBody
 
 class ImageSaver{
@@ -37,7 +38,9 @@ class ImageSaver{
                     .map(object : Function<ResponseBody, Bitmap> {
                         override fun apply(bit: ResponseBody): Bitmap {
                             val ins = bit.byteStream()
-                            val bitmap = BitmapFactory.decodeStream(ins)
+                            // Closing the stream closes the response; data that is no image ends here, before
+                            // the file is opened.
+                            val bitmap = ins.use { BitmapFactory.decodeStream(it) } ?: throw IOException("not an image")
                             val output2File = FileOutputStream(saveFile)
                             // PNG is lossless, so the quality value 80 has no effect.
                             bitmap.compress(Bitmap.CompressFormat.PNG, 80, output2File)
