@@ -490,6 +490,7 @@ class LimitDetailActivity : BaseActivity() {
                             viewModel.insert(good!!)
                         }
                     } else {
+                        appointment = 1 - appointment; good?.appointment = appointment
                         ToastUtils.show(it.msg)
                     }
 
