@@ -118,6 +118,7 @@ class ShareActivity : TitleBarActivity() {
 
     private fun initListen() {
         findViewById<Button>(R.id.btn_poster_activity_share).setOnClickListener {
+            if (!::bitmap.isInitialized) return@setOnClickListener
             ShareDialog.newInstance()
                     .setShareImage(bitmap)
                     .show(supportFragmentManager, "")

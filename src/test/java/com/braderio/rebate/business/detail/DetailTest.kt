@@ -176,6 +176,8 @@ class DetailTest {
         val copied = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text
         assertTrue(copied.contains(share.intent.getStringExtra("good_tao")!!))
 
+        share.findViewById<View>(R.id.btn_poster_activity_share).performClick() // before the poster is drawn: nothing yet
+        assertTrue(share.supportFragmentManager.fragments.none { it is ShareDialog })
         settle(400)
         share.findViewById<View>(R.id.btn_poster_activity_share).performClick()
         settle()
