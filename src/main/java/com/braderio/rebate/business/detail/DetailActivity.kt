@@ -235,7 +235,7 @@ class DetailActivity : BaseActivity() {
                     println("randomTask2 $delay")
                     sq_activity_detail.startFlipping()
                     float_activity_detail.startFlipping()
-                    randomTask()
+                    if (!isDestroyed) randomTask()
                 }, delay.toLong())
             }
         }
@@ -549,7 +549,7 @@ class DetailActivity : BaseActivity() {
 
         showLoading()
 
-        viewModel.getGoodDetail(good!!.dataId).autoDispose(this@DetailActivity)
+        viewModel.getGoodDetail(dataId).autoDispose(this@DetailActivity)
                 .subscribeObservable(Consumer { response ->
                     detailImg.clear()
                     // On a failed or empty result, the list stays cleared and loadDetailSuccess
@@ -575,7 +575,8 @@ class DetailActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Stops the random-hide cycle for the top tips.
+        // Stops the random-hide cycle for the top tips and the limit tips' rotation.
         timer?.cancel()
+        if (::limitTimer.isInitialized) limitTimer.cancel()
     }
 }

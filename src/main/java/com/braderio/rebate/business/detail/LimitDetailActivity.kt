@@ -536,7 +536,7 @@ class LimitDetailActivity : BaseActivity() {
             iv_expand_activity_detail.animate().setDuration(30).rotation(0f).start()
         } else {
             showIndeterminate()
-            viewModel.detail(good!!.dataId).autoDispose(this)
+            viewModel.detail(dataId).autoDispose(this)
                     .subscribeObservable({
                         // The list is cleared before the check. A code other than 1 or an empty
                         // goodDetil shows an empty list.

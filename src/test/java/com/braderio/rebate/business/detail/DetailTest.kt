@@ -1,6 +1,7 @@
 package com.braderio.rebate.business.detail
 
 import android.Manifest
+import android.arch.lifecycle.ViewModelProviders
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -15,10 +16,14 @@ import android.widget.EditText
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.ViewFlipper
+import androidx.test.platform.app.InstrumentationRegistry
 import com.alibaba.baichuan.android.trade.AlibcTrade
 import com.braderio.rebate.BackendRule
 import com.braderio.rebate.R
 import com.braderio.rebate.business.account.LoginActivity
+import com.braderio.rebate.business.home.HomeTestFragment
+import com.braderio.rebate.business.home.HomeViewModel
 import com.braderio.rebate.business.search.SearchActivity
 import com.braderio.rebate.business.search.SearchDetailActivity
 import com.braderio.rebate.business.widget.PromptDialog
@@ -46,6 +51,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.IOException
 import java.time.Duration
 
 /** Signs a new user in: the backend knows the token and the app keeps it. */
@@ -122,6 +128,35 @@ class DetailTest {
         collect.performClick()
         idleUntil { stored == null && records.size() == 0 && shadowOf(collect.drawable).createdFromResId == R.drawable.ic_collect_off }
     }
+
+    @Test
+    fun theDetailImagesOpenAlsoWhenTheGoodFailedToLoad() {
+        backend.server.route("goods/selectRebateGoodsDetail.action") { throw IOException("down") }
+        val activity = detail()
+        activity.findViewById<View>(R.id.rl_expand_activity_detail).performClick()
+        idleUntil { activity.findViewById<View>(R.id.rv_detail_activity_detail).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun closingTheDetailStopsItsTimersAlsoWhileTheTipsHide() {
+        val main = startApp()
+        val home = main.supportFragmentManager.fragments.filterIsInstance<HomeTestFragment>().single()
+        idleUntil { ViewModelProviders.of(home).get(HomeViewModel::class.java).bullets.isNotEmpty() }
+        val before = timers()
+        home.view!!.findViewById<View>(R.id.tv_tips_fragment_home_test).performClick() // a best seller, with its buyer's phone
+        val activity = shown(follow(main))
+        val tips = activity.findViewById<ViewFlipper>(R.id.float_activity_detail)
+        idleUntil { tips.isFlipping }
+        idleUntil { !tips.isFlipping } // 10 s on, the tips hide for a random while
+        activity.findViewById<View>(R.id.iv_return_activity_detail).performClick()
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(activity); callActivityOnStop(activity); callActivityOnDestroy(activity) }
+        settle(330 * 1000L) // past the longest hidden while
+        val left = timers() - before
+        left.forEach { it.join(1000) }
+        assertTrue(left.none { it.isAlive })
+    }
+
+    private fun timers() = Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") }.toSet()
 
     @Test
     fun theBannerOpensThePhotoPagerWhichFollowsSwipesAndSaves() {

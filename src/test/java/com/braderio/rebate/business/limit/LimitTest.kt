@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.BaseCursor
+import org.robolectric.shadows.ShadowToast
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -116,6 +118,17 @@ class LimitTest {
         limit.titleBar.rightImageButton.performClick()
         val mine = shown(follow(limit))
         assertEquals(View.VISIBLE, mine.findViewById<View>(R.id.no_search_activity_limit).visibility)
+    }
+
+    @Test
+    fun aGoodsDetailThatFailedToLoadStillOpensItsImages() {
+        backend.server.route("goods/selectRebateGoodsDetail.action") { throw IOException("down") }
+        val activity = limit()
+        row(activity, pager(activity).currentItem).performClick()
+        val detail = follow<LimitDetailActivity>(activity)
+        idleUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.net_error) }
+        detail.findViewById<View>(R.id.rl_expand_activity_detail).performClick()
+        idleUntil { detail.findViewById<View>(R.id.rv_detail_activity_detail).visibility == View.VISIBLE }
     }
 
     @Test
