@@ -78,7 +78,7 @@ public class SearchApi {
     }
 
     /** The goods whose title holds every word of q, with a coupon when asked, sorted and paged; no match is code 0. */
-    static Object search(Call call) {
+    public static Object search(Call call) {
         String q = call.param("q", "").trim();
         if (q.isEmpty()) return call.fail("请输入搜索内容");
         countSearch(call, q);

@@ -43,7 +43,7 @@ class SearchDetailActivity : BaseActivity() {
         viewModel = ViewModelProviders.of(this).get(SearchViewModel::class.java)
         query = intent.getStringExtra("search_str")
         // Pasted share text: keep what lies between the leading 【 and the last 】
-        if (query.contains("【") && query.contains("】") && (query.contains("￥") || query.contains("\u00a5"))) {
+        if (query.contains("【") && query.contains("】") && (query.contains("￥") || query.contains("\u00a5")) && query.indexOf('【') < query.lastIndexOf('】')) {
             println("it contains")
             val end = query.indexOfLast { it == '】' }
             // The last 】 is excluded. For example, "xy【abc】￥x" gives "abc".
@@ -125,9 +125,10 @@ class SearchDetailActivity : BaseActivity() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            // search() calls setText, which also lands here, so suggestions are fetched again for
-            // the query being searched.
+            // search() calls setText with the query, which also lands here; that text was searched,
+            // so no suggestions are fetched for it.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                if (s.toString() == query) return
                 query = s.toString()
                 searchKeyWorld(s)
             }

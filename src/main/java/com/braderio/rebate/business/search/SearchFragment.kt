@@ -141,6 +141,7 @@ class SearchFragment : BaseFragment() {
         toTopAdapter = TopAdapter()
         adapter = SearchGoodAdapter(viewModel.goods)
         horizontalAdapter = SearchHorizontalAdapter(viewModel.goods)
+        adapters.clear()
         adapters.add(FakeAdapter())
         adapters.add(toTopAdapter)
         // The horizontal list is the starting layout; both list adapters share viewModel.goods, so
@@ -243,6 +244,7 @@ class SearchFragment : BaseFragment() {
                 view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).finishLoadMoreWithNoMoreData()
             dismissLoading()
         }, Consumer<Throwable> {
+            if (!clear) index--
             dismissLoading()
             view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).finishLoadMore()
             view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).finishRefresh()

@@ -14,12 +14,14 @@ import com.braderio.rebate.BackendRule
 import com.braderio.rebate.R
 import com.braderio.rebate.business.account.QuickRegisterActivity
 import com.braderio.rebate.business.coupon.SearchHelperActivity
+import com.braderio.rebate.business.detail.settle
 import com.braderio.rebate.business.main.MainActivity
 import com.braderio.rebate.business.widget.FlowLayout
 import com.braderio.rebate.follow
 import com.braderio.rebate.idleUntil
 import com.braderio.rebate.runUntil
 import com.braderio.rebate.selectTab
+import com.braderio.rebate.server.SearchApi
 import com.braderio.rebate.startApp
 import com.braderio.rebate.startedIntents
 import com.braderio.util.Prefs
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.IOException
 import com.braderio.rebate.business.coupon.SearchFragment as CouponSearchFragment
 
 @RunWith(RobolectricTestRunner::class)
@@ -98,7 +101,12 @@ class SearchJobsTest {
     }
 
     @Test
-    fun resultsFollowSortAndCouponFilterPageOnAndShowTheEmptyState() {
+    fun resultsFollowSortAndCouponFilterPageOnAskAFailedPageAgainAndShowTheEmptyState() {
+        var fail = true
+        backend.server.route("search/goodsSearch.action") {
+            if (fail && it.param("pageNo") == "2") { fail = false; throw IOException("down") }
+            SearchApi.search(it)
+        }
         val (main, tab) = couponTab()
         tab.findViewById<View>(R.id.tv_search_fragment_search).performClick()
         follow<SearchActivity>(main).search("新款")
@@ -107,8 +115,9 @@ class SearchJobsTest {
         val goods = ViewModelProviders.of(results).get(SearchViewModel::class.java).goods
         idleUntil { goods.size == 20 }
         results.view!!.findViewById<RecyclerView>(R.id.rv_fragment_common).scrollBy(0, 400)
-        results.view!!.findViewById<SmartRefreshLayout>(R.id.sm_fragment_common).autoLoadMore()
-        idleUntil { goods.size == 24 }
+        val refresh = results.view!!.findViewById<SmartRefreshLayout>(R.id.sm_fragment_common)
+        repeat(2) { refresh.autoLoadMore(); idleUntil { !refresh.isLoading } } // page 2 fails, then comes
+        assertEquals(24, goods.size)
 
         detail.findViewById<TextView>(R.id.tv_price_view_filter).performClick()
         idleUntil { goods.size == 20 && goods.map { it.countPrice!!.toDouble() }.let { it == it.sorted() } }
@@ -121,6 +130,15 @@ class SearchJobsTest {
         detail.findViewById<CheckBox>(R.id.cb_coupon_activity_search_detail).isChecked = false
         val list = results.view!!.findViewById<RecyclerView>(R.id.rv_fragment_common)
         runUntil { goods.size == 20 && list.findViewHolderForAdapterPosition(3)?.itemView?.findViewById<TextView>(R.id.tv_name_item_search_good) != null }
+
+        val suggestions = detail.findViewById<RecyclerView>(R.id.rv_search_activity_search_detail)
+        detail.findViewById<EditText>(R.id.et_search_activity_search_detail).setText("连衣裙")
+        idleUntil { suggestions.visibility == View.VISIBLE }
+        detail.findViewById<View>(R.id.tv_search_activity_search_detail).performClick()
+        idleUntil { goods.isNotEmpty() && goods.all { it.title!!.contains("连衣裙") } }
+        Thread.sleep(300) // time for a suggestion answer, had the search asked for one
+        settle()
+        assertEquals(View.GONE, suggestions.visibility)
 
         detail.findViewById<EditText>(R.id.et_search_activity_search_detail).setText("不存在的商品")
         detail.findViewById<View>(R.id.tv_search_activity_search_detail).performClick()
