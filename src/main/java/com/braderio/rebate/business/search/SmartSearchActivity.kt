@@ -31,11 +31,11 @@ class SmartSearchActivity : BaseActivity() {
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
-        // Any exception while reading or parsing the clip is dropped here, and the activity is not
-        // finished in that case.
+        // A clip that can't be read or parsed closes the activity, as an empty one does.
         try {
             handleClipboardText()
         } catch (e: Exception) {
+            finish()
         }
     }
 
@@ -68,7 +68,7 @@ class SmartSearchActivity : BaseActivity() {
                     break
                 }
             }
-            for (i in 0 until copyTxt.length) {
+            for (i in start + 1 until copyTxt.length) {
                 if (copyTxt[i] == '◀') {
                     end = i
                     break
@@ -76,7 +76,7 @@ class SmartSearchActivity : BaseActivity() {
             }
 
             App.accessor.copyTxt = ""
-            // The invite code is the text between the first ▶ and the first ◀. For example,
+            // The invite code is the text between the first ▶ and the first ◀ after it. For example,
             // "ab▶X7K◀cd" gives "X7K".
             var inviteStr = text.substring(start + 1, end)
             Prefs.putString(this, "sp_invite_code", inviteStr)

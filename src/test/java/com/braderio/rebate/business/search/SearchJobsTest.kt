@@ -171,6 +171,9 @@ class SearchJobsTest {
         invite.supportFragmentManager.findFragmentByTag("")!!.view!!.findViewById<View>(R.id.iv_view_ad).performClick()
         assertEquals("RB10001", startedIntents(invite).last { it.component!!.className == QuickRegisterActivity::class.java.name }
                 .getStringExtra("search_str"))
+
+        copy("好友邀请你注册◀RB10002▶领取新人红包") // markers the wrong way round: no code to read, the screen closes
+        assertTrue(follow<SmartSearchActivity>(startApp()).isFinishing)
     }
 
     @Test
