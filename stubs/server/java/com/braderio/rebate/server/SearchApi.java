@@ -46,7 +46,7 @@ public class SearchApi {
     }
 
     /** The goods of a second-level category, or of a first-level one (its id is a typeId). */
-    static Object categoryGoods(Call call) {
+    public static Object categoryGoods(Call call) {
         String id = call.param("id", "");
         List<JsonElement> found = new ArrayList<>();
         for (JsonElement g : goods(call)) if (text(g, "categoryId").equals(id) || text(g, "typeId").equals(id)) found.add(g);

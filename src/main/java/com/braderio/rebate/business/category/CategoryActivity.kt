@@ -192,10 +192,12 @@ class CategoryActivity : BaseTitleActivity() {
                 }
 
             } else {
+                if (!refresh) pageIndex--
                 ToastUtils.show(it.msg)
             }
 
         }, Consumer {
+            if (!refresh) pageIndex--
             ToastUtils.showResource(R.string.net_error)
             println("net error" + it.message)
             sm_activity_category.finishLoadMore()

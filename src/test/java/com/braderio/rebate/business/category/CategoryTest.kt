@@ -7,6 +7,8 @@ import com.braderio.rebate.R
 import com.braderio.rebate.business.widget.FlowLayout
 import com.braderio.rebate.follow
 import com.braderio.rebate.idleUntil
+import com.braderio.rebate.server.Call
+import com.braderio.rebate.server.SearchApi
 import com.braderio.rebate.selectTab
 import com.braderio.rebate.startApp
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -16,16 +18,21 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
 class CategoryTest {
     @get:Rule val backend = BackendRule()
 
     @Test
-    fun theCategoryTabOpensACategoryWithItsGoodsSortableAndPaged() {
+    fun theCategoryTabOpensACategoryWithItsGoodsSortableAndPagedAskingAFailedPageAgain() {
         val goods = backend.server.store.array("goods", "goods")
         val jacket = goods.map { it.asJsonObject }.first { it["categoryId"].asString == "t_men_1" }
         repeat(17) { goods.add(jacket.deepCopy().apply { addProperty("dataId", "jacket$it") }) }
+        val failures = mutableListOf<(Call) -> Any>({ throw IOException("down") }, { it.fail("busy") })
+        backend.server.route("goods/secondCategorySearch.action") {
+            if (it.param("pageNo") == "2" && failures.isNotEmpty()) failures.removeAt(0)(it) else SearchApi.categoryGoods(it)
+        }
         val main = startApp()
         selectTab(main, 1)
         val tab = main.supportFragmentManager.fragments.filterIsInstance<CategoryFragment>().single().view!!
@@ -42,8 +49,8 @@ class CategoryTest {
         val shown = ViewModelProviders.of(category).get(CategoryViewModel::class.java).goods
         val refresh = category.findViewById<SmartRefreshLayout>(R.id.sm_activity_category)
         idleUntil { shown.size == 20 }
-        refresh.autoLoadMore()
-        idleUntil { shown.size == 23 }
+        repeat(3) { refresh.autoLoadMore(); idleUntil { !refresh.isLoading } } // a network error, a refusal, then page 2
+        assertEquals(23, shown.size)
         assertTrue(shown.all { it.title!!.contains("夹克") || it.title!!.contains("牛仔裤") || it.title!!.contains("羽绒服") })
         assertTrue(refresh.isNoMoreData)
 
