@@ -32,6 +32,7 @@ class LoginTest {
     fun logsInByPhoneWithTheSmsCodeAfterA60sCountdownStarts() {
         val login = openLogin()
         login.typeSmsCode(backend, phone, R.id.et_phone_activity_login, R.id.btn_send_code_activity_login, R.id.et_code_activity_login)
+        idleUntil { login.text(R.id.btn_send_code_activity_login) != app.getString(R.string.label_get_code) } // the first tick comes from the timer's thread
         assertEquals("60秒后重新获取", login.text(R.id.btn_send_code_activity_login))
         assertFalse(login.findViewById<View>(R.id.btn_send_code_activity_login).isEnabled)
 
