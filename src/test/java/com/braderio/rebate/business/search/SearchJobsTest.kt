@@ -132,8 +132,10 @@ class SearchJobsTest {
         runUntil { goods.size == 20 && list.findViewHolderForAdapterPosition(3)?.itemView?.findViewById<TextView>(R.id.tv_name_item_search_good) != null }
 
         val suggestions = detail.findViewById<RecyclerView>(R.id.rv_search_activity_search_detail)
+        val keyWords = ViewModelProviders.of(detail).get(SearchViewModel::class.java).keyWords
         detail.findViewById<EditText>(R.id.et_search_activity_search_detail).setText("连衣裙")
-        idleUntil { suggestions.visibility == View.VISIBLE }
+        // the answer for the typed text (the opening query's answer may show the list already)
+        idleUntil { suggestions.visibility == View.VISIBLE && keyWords.isNotEmpty() && keyWords.all { it.contains("连衣裙") } }
         detail.findViewById<View>(R.id.tv_search_activity_search_detail).performClick()
         idleUntil { goods.isNotEmpty() && goods.all { it.title!!.contains("连衣裙") } }
         Thread.sleep(300) // time for a suggestion answer, had the search asked for one
