@@ -27,11 +27,7 @@ fun launch(intent: Intent): Activity =
 fun startedIntents(from: Activity): List<Intent> = generateSequence { shadowOf(from).nextStartedActivity }.toList().asReversed()
 
 /** Launches the last intent started for a T (by from, its fragments or anything else), and returns that T. */
-inline fun <reified T : Activity> follow(from: Activity): T {
-    val intent = startedIntents(from).lastOrNull { it.component?.className == T::class.java.name }
-            ?: error("no ${T::class.java.simpleName} was started")
-    return launch(intent) as T
-}
+inline fun <reified T : Activity> follow(from: Activity): T = followController<T>(from).get()
 
 /** Like follow(), but hands back the activity's controller, which can recreate it as a rotation does. */
 inline fun <reified T : Activity> followController(from: Activity): ActivityController<T> {
