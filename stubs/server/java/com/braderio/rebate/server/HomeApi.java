@@ -65,7 +65,7 @@ public class HomeApi {
     }
 
     /** The sections of a home column (none for an unknown one); each entry that names goodsOf gets the first goods of that regular as list. */
-    static Object activeDetail(Call call) {
+    public static Object activeDetail(Call call) {
         JsonObject sections = call.store.area("home").getAsJsonObject("sections");
         JsonElement column = sections.get(call.param("c_id", ""));
         if (column == null) return call.ok(new JsonArray());

@@ -169,12 +169,12 @@ class TabFragment : Fragment() {
                         loadRecommendData(true)
                         loadTodayHot()
                     } else {
-                        view!!.findViewById<SmartRefreshLayout>(ResourceIds.ViewIds.sm_fragment_tab).finishRefresh()
-                        view!!.findViewById<SmartRefreshLayout>(ResourceIds.ViewIds.sm_fragment_tab).finishLoadMore()
+                        view?.findViewById<SmartRefreshLayout>(ResourceIds.ViewIds.sm_fragment_tab)?.finishRefresh()
+                        view?.findViewById<SmartRefreshLayout>(ResourceIds.ViewIds.sm_fragment_tab)?.finishLoadMore()
                     }
                 }, Consumer<Throwable> {
-            view!!.findViewById<SmartRefreshLayout>(ResourceIds.ViewIds.sm_fragment_tab).finishRefresh()
-            view!!.findViewById<SmartRefreshLayout>(ResourceIds.ViewIds.sm_fragment_tab).finishLoadMore()
+            view?.findViewById<SmartRefreshLayout>(ResourceIds.ViewIds.sm_fragment_tab)?.finishRefresh()
+            view?.findViewById<SmartRefreshLayout>(ResourceIds.ViewIds.sm_fragment_tab)?.finishLoadMore()
             println("fresh error${it.message}")
         })
     }

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 import java.io.IOException
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -226,6 +227,8 @@ class HomeTest {
         val women = home.childFragmentManager.fragments.filterIsInstance<TabFragment>().first { it.arguments!!.getString("category_id") == "t_women" }
         idleUntil { settle(); list(women).adapter!!.itemCount > 0 }
         val titles = home.view!!.findViewById<ViewGroup>(R.id.dynamic_fragment_home_test).getChildAt(0) as ViewGroup
+        val held = CountDownLatch(1) // the last column's sections are answered only once its view has gone again
+        backend.server.route("active/activeDetail.action") { if (it.param("c_id", "") == "t_more7") held.await(); HomeApi.activeDetail(it) }
         titles.getChildAt(1).performClick()
         titles.getChildAt(12).performClick() // beyond the 11 pages the pager keeps on each side: the first column's view goes, its fragment stays
         settle()
@@ -233,7 +236,11 @@ class HomeTest {
         list(women).scrollBy(0, 300) // hides the top bar, which every column hears of
         assertTrue(ShadowLog.getLogsForTag("EventBus").none { it.type == Log.ERROR })
         titles.getChildAt(0).performClick()
+        settle()
+        held.countDown()
         idleUntil { settle(); tab.view != null && goods(tab).size == 20 }
+        Thread.sleep(500)
+        settle() // the held answer reaches a column without a view
     }
 
     @Test
