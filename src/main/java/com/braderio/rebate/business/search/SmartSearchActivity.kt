@@ -19,7 +19,8 @@ import com.braderio.util.Prefs
 
 /**
  * Full-screen activity that reads the clipboard when created. Text with both ▶ and ◀ leads to the
- * invite flow, any other text to the search dialog, and an absent or empty clip finishes at once.
+ * invite flow, any other text to the search dialog, and an absent or empty clip, or one with no ◀
+ * after its ▶, finishes at once.
  */
 class SmartSearchActivity : BaseActivity() {
 
@@ -76,6 +77,11 @@ class SmartSearchActivity : BaseActivity() {
             }
 
             App.accessor.copyTxt = ""
+            // No ◀ after the ▶: there is no code to read, and the screen closes.
+            if (end == -1) {
+                finish()
+                return
+            }
             // The invite code is the text between the first ▶ and the first ◀ after it. For example,
             // "ab▶X7K◀cd" gives "X7K".
             var inviteStr = text.substring(start + 1, end)
