@@ -55,19 +55,19 @@ class ShareDialog : DialogFragment(), UMShareListener {
         }
     }
 
-    override fun onStart(p0: SHARE_MEDIA?) {
+    override fun onStart(platform: SHARE_MEDIA?) {
 
     }
 
-    override fun onCancel(p0: SHARE_MEDIA?) {
+    override fun onCancel(platform: SHARE_MEDIA?) {
         ToastUtils.showResource(R.string.label_share_cancel)
     }
 
-    override fun onResult(p0: SHARE_MEDIA?) {
+    override fun onResult(platform: SHARE_MEDIA?) {
         ToastUtils.showResource(R.string.label_share_success)
     }
 
-    override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
+    override fun onError(platform: SHARE_MEDIA?, error: Throwable?) {
         ToastUtils.showResource(R.string.label_share_failed)
     }
 
