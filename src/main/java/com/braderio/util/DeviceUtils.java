@@ -19,7 +19,7 @@ public class DeviceUtils {
      * @param pck the name of packge
      * @return the object of PackageInfo
      */
-    public static PackageInfo getPackageInfo2(Context context, String pck) {
+    public static PackageInfo getPackageInfo(Context context, String pck) {
         // Returns null when the package is not installed, so callers must check.
         PackageInfo pi = null;
         try {
@@ -35,7 +35,7 @@ public class DeviceUtils {
      * @param context the context is the interface to global environment information
      * @return the mac of the device
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         String macAddress;
         try {
             // getByName returns null when there is no wlan0, and getHardwareAddress may return

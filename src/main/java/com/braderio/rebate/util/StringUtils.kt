@@ -32,7 +32,7 @@ class StringUtils {
                     .appendQueryParameter("channel", AppInfo.channel)
                     .appendQueryParameter("titlebar", "0")
                     .appendQueryParameter("sex", UserZone.getUserSex(ctx).toString())
-                    .appendQueryParameter("mac", DeviceUtils.getMacAddress2(ctx))
+                    .appendQueryParameter("mac", DeviceUtils.getMacAddress(ctx))
             var url: String = uriBuilder.build().toString()
             // 把 #/ 片段移到查询参数前面
             if (url.contains("#/")) {

@@ -114,7 +114,7 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun loginWithWechat() {
-        if (DeviceUtils.getPackageInfo2(this, "com.tencent.mm") == null) {
+        if (DeviceUtils.getPackageInfo(this, "com.tencent.mm") == null) {
             ToastUtils.showResource(R.string.tip_please_install_wechat)
             return
         }

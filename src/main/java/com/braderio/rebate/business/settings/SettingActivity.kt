@@ -483,7 +483,7 @@ class SettingActivity : BaseActivity() {
     private fun bindWechat() {
         // A null package info for com.tencent.mm means WeChat is not installed, so authorization
         // is not attempted.
-        if (DeviceUtils.getPackageInfo2(this, "com.tencent.mm") == null) {
+        if (DeviceUtils.getPackageInfo(this, "com.tencent.mm") == null) {
             ToastUtils.showResource(R.string.tip_please_install_wechat)
             return
         }

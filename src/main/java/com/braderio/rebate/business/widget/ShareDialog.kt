@@ -249,28 +249,28 @@ class ShareDialog : DialogFragment(), UMShareListener {
     // toast and returns false before any content check runs.
     private fun isPrepared(share_media: SHARE_MEDIA): Boolean {
         if (share_media == SHARE_MEDIA.QQ) {
-            val packageInfo = DeviceUtils.getPackageInfo2(context, "com.tencent.mobileqq")
+            val packageInfo = DeviceUtils.getPackageInfo(context, "com.tencent.mobileqq")
             if (packageInfo == null) {
                 ToastUtils.showResource(R.string.please_install_qq)
                 return false
             }
         }
         if (share_media == SHARE_MEDIA.WEIXIN_CIRCLE) {
-            val packageInfo = DeviceUtils.getPackageInfo2(context, "com.tencent.mm")
+            val packageInfo = DeviceUtils.getPackageInfo(context, "com.tencent.mm")
             if (packageInfo == null) {
                 ToastUtils.showResource(R.string.tip_please_install_wechat)
                 return false
             }
         }
         if (share_media == SHARE_MEDIA.WEIXIN) {
-            val packageInfo = DeviceUtils.getPackageInfo2(context, "com.tencent.mm")
+            val packageInfo = DeviceUtils.getPackageInfo(context, "com.tencent.mm")
             if (packageInfo == null) {
                 ToastUtils.showResource(R.string.tip_please_install_wechat)
                 return false
             }
         }
         if (share_media == SHARE_MEDIA.SINA) {
-            val packageInfo = DeviceUtils.getPackageInfo2(context, "com.sina.weibo")
+            val packageInfo = DeviceUtils.getPackageInfo(context, "com.sina.weibo")
             if (packageInfo == null) {
                 ToastUtils.showResource(R.string.tip_please_install_sina)
                 return false
