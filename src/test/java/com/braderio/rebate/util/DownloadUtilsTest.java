@@ -61,7 +61,7 @@ public class DownloadUtilsTest {
     private void download(String path) throws InterruptedException {
         DownloadUtils downloader = new DownloadUtils(activity, "返利", "下载中");
         downloader.download("http://127.0.0.1:" + server.getAddress().getPort() + path, "update.apk");
-        downloader.setListener(new DownloadUtils.DownloadListener2() {
+        downloader.setListener(new DownloadUtils.DownloadListener() {
             @Override
             public void onProgress(int value) {
                 progress.add(value);

@@ -438,7 +438,7 @@ class MainActivity : BaseActivity() {
         // The file is named from the process name followed by the version name and ".apk".
         downloadUtils?.download(appLog.downloadUrl, "${AppInfo.getProcessName(this)}" +
                 "${appLog.versionName}.apk")
-        downloadUtils?.setListener(object : DownloadUtils.DownloadListener2 {
+        downloadUtils?.setListener(object : DownloadUtils.DownloadListener {
             override fun onProgress(progress: Int) {
                 // Loading is kept on screen until progress reports 100.
                 if (progress == 100) {

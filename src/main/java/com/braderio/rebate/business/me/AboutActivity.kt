@@ -99,7 +99,7 @@ class AboutActivity : BaseTitleActivity() {
         showLoading(getString(R.string.label_downloading))
         downloader = DownloadUtils(this@AboutActivity, getString(R.string.app_name), getString(R.string.label_downloading))
         downloader?.download(appLog.downloadUrl, AppInfo.getProcessName(this@AboutActivity) + appLog.versionName + ".apk")
-        downloader?.setListener(object : DownloadUtils.DownloadListener2 {
+        downloader?.setListener(object : DownloadUtils.DownloadListener {
             override fun onFailed() {
                 ToastUtils.showResource(R.string.download_failed)
                 hideLoading()
