@@ -2,7 +2,6 @@ package com.braderio.base.network;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 
@@ -36,7 +35,7 @@ public abstract class NetworkBoundResource<T> {
             // If the cache call fails, its Throwable handler falls back to the network instead of
             // passing the error on.
             cache.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                    (Consumer<T>) data -> {
+                    data -> {
                         subject.onNext(data);
                         // shouldFetch sees the cached value only after it has already been handed
                         // to subject. The default of true means a cache hit is always followed by
@@ -45,7 +44,7 @@ public abstract class NetworkBoundResource<T> {
                             fetchFromNetwork();
                         }
                     },
-                    (Consumer<Throwable>) throwable -> fetchFromNetwork());
+                    throwable -> fetchFromNetwork());
         } else {
             // With no cache, the network is the only source.
             fetchFromNetwork();
@@ -55,13 +54,13 @@ public abstract class NetworkBoundResource<T> {
     @SuppressLint("CheckResult")
     private void fetchFromNetwork() {
         createCall().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                (Consumer<T>) apiOne -> {
+                apiOne -> {
                     // The fetched item reaches subject before saveCallResult runs, so a save that
                     // throws does not hold it back.
                     saveResultAndReInit(apiOne);
                     saveCallResult(apiOne);
                 },
-                (Consumer<Throwable>) this::onFetchFailed);
+                this::onFetchFailed);
     }
 
     /**

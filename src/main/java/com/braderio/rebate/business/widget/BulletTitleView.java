@@ -23,7 +23,7 @@ public class BulletTitleView extends MarqueeFactory {
         // Items must be Bullet objects; any other type throws ClassCastException here.
         Bullet bullet = (Bullet) itemObj;
         @SuppressLint("ViewHolder") View moveView = View.inflate(mContext, R.layout.item_time_float_title, null);
-        TextView titleView = (TextView) moveView.findViewById(R.id.tv_title_item_time_float);
+        TextView titleView = moveView.findViewById(R.id.tv_title_item_time_float);
         titleView.setText(bullet.title);
         return moveView;
     }

@@ -22,7 +22,7 @@ public class ItemDetailTitleView extends MarqueeFactory {
         // Items must be Strings; any other type throws ClassCastException here.
         String title = (String) itemObj;
         @SuppressLint("ViewHolder") View moveView = View.inflate(mContext, R.layout.item_detail_top_title, null);
-        TextView titleView = (TextView) moveView.findViewById(R.id.tv_title_item_detail_top);
+        TextView titleView = moveView.findViewById(R.id.tv_title_item_detail_top);
         titleView.setText(title);
         return moveView;
     }

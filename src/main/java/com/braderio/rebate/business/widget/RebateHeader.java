@@ -104,7 +104,7 @@ public class RebateHeader extends LinearLayout implements com.scwang.smartrefres
 
     private void initView() {
         LayoutInflater.from(context).inflate(R.layout.view_fresh_head, this);
-        headerImage = (ImageView) findViewById(R.id.iv_head);
+        headerImage = findViewById(R.id.iv_head);
     }
 
     /**
