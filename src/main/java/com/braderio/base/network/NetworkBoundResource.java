@@ -54,11 +54,11 @@ public abstract class NetworkBoundResource<T> {
     @SuppressLint("CheckResult")
     private void fetchFromNetwork() {
         createCall().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                apiOne -> {
+                item -> {
                     // The fetched item reaches subject before saveCallResult runs, so a save that
                     // throws does not hold it back.
-                    saveResultAndReInit(apiOne);
-                    saveCallResult(apiOne);
+                    saveResultAndReInit(item);
+                    saveCallResult(item);
                 },
                 this::onFetchFailed);
     }
