@@ -215,10 +215,10 @@ public class GoodDaoImpl implements DetailDao {
    * through, and __db.endTransaction() runs on every path, including when a row throws.
    */
   @Override
-  public void insert(final List<Detail> userTask) {
+  public void insert(final List<Detail> details) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfDetail.insert(userTask);
+      __insertionAdapterOfDetail.insert(details);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -243,10 +243,10 @@ public class GoodDaoImpl implements DetailDao {
    * Removes whatever row has this Detail's data_id, even if its other fields no longer match.
    */
   @Override
-  public void delete(final Detail taskUser) {
+  public void delete(final Detail detail) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfDetail.handle(taskUser);
+      __deletionAdapterOfDetail.handle(detail);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
