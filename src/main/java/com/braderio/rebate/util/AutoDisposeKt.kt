@@ -32,8 +32,7 @@ fun <T> Observable<T>.sub(
 ): Disposable {
     // Only onNext is required; the other callbacks fall back to defaults. Callers must keep the
     // returned Disposable to cancel early.
-    val c = this.subscribe(onNext, onError, onComplete, onSubscribe)
-    return c
+    return this.subscribe(onNext, onError, onComplete, onSubscribe)
 }
 
 /**
@@ -46,8 +45,7 @@ fun <T> ObservableSubscribeProxy<T>.sub(
         onComplete: Action = EmptyAction(),
         onSubscribe: Consumer<in Disposable> = EmptyConsumer()
 ): Disposable {
-    val c = this.subscribe(onNext, onError, onComplete, onSubscribe)
-    return c
+    return this.subscribe(onNext, onError, onComplete, onSubscribe)
 }
 
 /** The default onError: logs the failure, so a stream with no error handler does not crash. */

@@ -24,8 +24,7 @@ class ChangeHeadDialog : DialogFragment() {
         val cameraId = 2
 
         fun newInstance(): ChangeHeadDialog {
-            val fragment = ChangeHeadDialog()
-            return fragment
+            return ChangeHeadDialog()
         }
     }
 

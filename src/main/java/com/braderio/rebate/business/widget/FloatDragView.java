@@ -227,8 +227,7 @@ public class FloatDragView implements View.OnTouchListener {
             throw new NullPointerException("the activity is null");
         if (config.dragView == null)
             throw new NullPointerException("the view is null");
-        FloatDragView dragView = new FloatDragView(config);
-        return dragView;
+        return new FloatDragView(config);
     }
 
     @Override

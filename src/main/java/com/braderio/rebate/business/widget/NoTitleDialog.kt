@@ -179,8 +179,7 @@ class NoTitleDialog {
                 // With no listener set, a click always dismisses. Otherwise the lambda's result
                 // decides.
                 leftListen?.let {
-                    var result = it.invoke()
-                    if (!result) {
+                    if (!it.invoke()) {
                         dialog.dismiss()
                     }
 
@@ -191,9 +190,7 @@ class NoTitleDialog {
             rightBtn.setOnClickListener {
 
                 rightListen?.let {
-                    var result = it.invoke()
-
-                    if (!result) {
+                    if (!it.invoke()) {
                         dialog.dismiss()
                     }
                 } ?: dialog.dismiss()

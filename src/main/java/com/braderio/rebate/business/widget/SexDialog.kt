@@ -24,9 +24,7 @@ class SexDialog : DialogFragment() {
 
         fun newInstance(): SexDialog {
 
-            var dialog = SexDialog()
-
-            return dialog
+            return SexDialog()
 
         }
 

@@ -54,9 +54,7 @@ class SmartSearchDialog : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater!!.inflate(R.layout.view_search, container, false)
-
-        return view
+        return inflater!!.inflate(R.layout.view_search, container, false)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -25,8 +25,7 @@ class WechatDialog : DialogFragment() {
     companion object {
 
         fun newInstance(): WechatDialog {
-            val fragment = WechatDialog()
-            return fragment
+            return WechatDialog()
         }
     }
 
