@@ -1,6 +1,7 @@
 package com.braderio.rebate.business.widget
 
 import android.app.Dialog
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
@@ -99,7 +100,7 @@ class DrawDialog : DialogFragment() {
         dialog.setContentView(view)
         // A transparent background with a full-screen layout lets view_draw fill the screen, so
         // rl_dismiss_view_draw can catch taps that close the dialog.
-        dialog.window!!.setBackgroundDrawable(ColorDrawable(0x00000000))
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         return dialog
 

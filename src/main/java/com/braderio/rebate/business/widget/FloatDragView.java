@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -171,7 +172,7 @@ public class FloatDragView implements View.OnTouchListener {
     public static class Builder {
         private Activity activity;
         private View dragView;
-        private int width = -2;
+        private int width = ViewGroup.LayoutParams.WRAP_CONTENT;
         private int marginLeft = 0;
         private int marginTop = 0;
         private boolean autoAttach = false;

@@ -83,16 +83,16 @@ class ShareDialog : DialogFragment(), UMShareListener {
         initListen()
     }
 
-    // No title, a transparent background and -1 (MATCH_PARENT) for both sizes let view_share fill
+    // No title, a transparent background and MATCH_PARENT for both sizes let view_share fill
     // the screen, so tv_bg_view_share covers the area outside the buttons.
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val container = RelativeLayout(activity)
-        container.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        container.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         val dialog = Dialog(activity)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(container)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dialog.window!!.setLayout(-1, -1)
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         return dialog
     }
 

@@ -1,6 +1,7 @@
 package com.braderio.rebate.business.widget
 
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.ImageView
@@ -19,7 +20,7 @@ class ShareView(context: Context, attrs: AttributeSet?) : LinearLayout(context, 
 
     init {
         orientation = VERTICAL
-        setBackgroundColor(0xffffffff.toInt())
+        setBackgroundColor(Color.WHITE)
         LayoutInflater.from(context).inflate(R.layout.view_share_poster, this, true)
     }
 
