@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 /**
- * Every helper follows the same three steps: obtain v from fm, apply one call to it, then call commit.
+ * Every helper follows the same three steps: obtain a transaction from fm, apply one call to it, then call commit.
  * No state is kept between calls.
  */
 public class FragmentUtils {
@@ -16,38 +16,38 @@ public class FragmentUtils {
      */
     public static void replaceFragment(@NonNull FragmentManager fm,
                                        @NonNull Fragment fragment,
-                                       int togId) {
-        FragmentTransaction v = fm.beginTransaction();
-        v.replace(togId, fragment);
-        v.commit();
+                                       int containerId) {
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(containerId, fragment);
+        transaction.commit();
     }
 
     public static void replaceFragmentWithTag(@NonNull FragmentManager fm,
                                               @NonNull Fragment fragment,
-                                              int togId, String tag) {
-        FragmentTransaction v = fm.beginTransaction();
-        v.replace(togId, fragment, tag);
-        v.commit();
+                                              int containerId, String tag) {
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(containerId, fragment, tag);
+        transaction.commit();
     }
 
     public static void addFragment(@NonNull FragmentManager fm, @NonNull Fragment fragment) {
 
-        FragmentTransaction v = fm.beginTransaction();
-        v.add(fragment, null);
-        v.commit();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.add(fragment, null);
+        transaction.commit();
     }
 
     public static void removeFragment(@NonNull FragmentManager fm, @NonNull Fragment fragment) {
 
-        FragmentTransaction v = fm.beginTransaction();
-        v.remove(fragment);
-        v.commit();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.remove(fragment);
+        transaction.commit();
     }
 
     public static void hideFragment(@NonNull FragmentManager fm, @NonNull Fragment fragment) {
 
-        FragmentTransaction v = fm.beginTransaction();
-        v.hide(fragment);
-        v.commit();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.hide(fragment);
+        transaction.commit();
     }
 }
