@@ -314,7 +314,7 @@ class MeFragment : BaseFragment() {
                                 .setCancel(R.string.label_later_add)
                                 .setConfirmColor(Color.parseColor("#333333"))
                                 .setConfirm(R.string.label_add_know)
-                                .getRightListen {
+                                .setConfirmListen {
                                     val intent = Intent("android.intent.action.VIEW")
                                     val uri = Uri.parse("weixin://")
                                     intent.data = uri
@@ -449,7 +449,7 @@ class MeFragment : BaseFragment() {
                 NoTitleDialog.Builder(context!!)
                         .setContent(user.userMap.remarkOne)
                         .setConfirm(R.string.label_know)
-                        .getRightListen { false }
+                        .setConfirmListen { false }
                         .create()
                         .show()
             }
@@ -457,7 +457,7 @@ class MeFragment : BaseFragment() {
                 NoTitleDialog.Builder(context!!)
                         .setContent(user.userMap.remarkTwo)
                         .setConfirm(R.string.label_know)
-                        .getRightListen { false }
+                        .setConfirmListen { false }
                         .create()
                         .show()
             }
@@ -465,7 +465,7 @@ class MeFragment : BaseFragment() {
                 NoTitleDialog.Builder(context!!)
                         .setContent(user.userMap.remarkThree)
                         .setConfirm(R.string.label_know)
-                        .getRightListen { false }
+                        .setConfirmListen { false }
                         .create()
                         .show()
             }

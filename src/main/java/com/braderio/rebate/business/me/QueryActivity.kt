@@ -41,7 +41,7 @@ class QueryActivity : TitleBarActivity() {
                             CommonDialog.Builder(this)
                                     .setTitle(R.string.label_tips)
                                     .setContent(R.string.label_order_upload)
-                                    .setConfirm(R.string.label_know).getConfirmListen {
+                                    .setConfirm(R.string.label_know).setConfirmListen {
                                         false
                                     }
                                     .create().show()

@@ -135,7 +135,7 @@ class SearchActivity : BaseActivity() {
                     .setCancel(R.string.label_cancel)
                     .setConfirm(R.string.label_confirm)
                     .setCancelAble(true)
-                    .getConfirmListen {
+                    .setConfirmListen {
                         viewModel.deleteAllFlow()
                         flow_his_activity_search.clear()
                         false

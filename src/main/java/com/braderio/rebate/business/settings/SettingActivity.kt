@@ -135,7 +135,7 @@ class SettingActivity : BaseActivity() {
                 .setCancel(R.string.label_cancel)
                 .setConfirm(R.string.label_confirm)
                 .setContent(R.string.label_login_out_tip)
-                .getConfirmListen {
+                .setConfirmListen {
                     autoDispose(accountViewModel.logout(), this).subscribe({
                         // The local user is removed only when the server returns code 1. Any other
                         // code or a network error keeps the session on this device.
@@ -151,7 +151,7 @@ class SettingActivity : BaseActivity() {
                         println(it.message)
                         ToastUtils.showResource(R.string.login_out_failed)
                     })
-                    return@getConfirmListen false
+                    return@setConfirmListen false
                 }
                 .create()
                 .show()
@@ -168,7 +168,7 @@ class SettingActivity : BaseActivity() {
                     .setCancel(R.string.waite)
                     .setConfirm(R.string.unbind_wechat_confirm)
                     .setContent(R.string.label_confirm_unbind_wechat)
-                    .getConfirmListen {
+                    .setConfirmListen {
                         unbindWechat()
 
                         false
@@ -246,7 +246,7 @@ class SettingActivity : BaseActivity() {
                     .setCancel(R.string.label_cancel)
                     .setConfirm(R.string.label_confirm)
                     .setContent(R.string.label_confirm_unbind_tao)
-                    .getConfirmListen {
+                    .setConfirmListen {
                         logoutTaoBao()
                         false
                     }.create()

@@ -135,10 +135,6 @@ class CommonDialog {
             return this
         }
 
-        fun getCancelListen(cancelListen: () -> Boolean) = setCanceListen(cancelListen)
-
-        fun getConfirmListen(confirmListen: () -> Boolean) = setConfirmListen(confirmListen)
-
         fun setCancelAble(cancelAble: Boolean): Builder {
             this.cancelAble = cancelAble
             return this

@@ -115,8 +115,6 @@ class NoTitleDialog {
             return this
         }
 
-        fun getRightListen(confirmListen: () -> Boolean) = setConfirmListen(confirmListen)
-
         /**
          * Defaults to false, so the back key cannot close the dialog unless this is enabled.
          */

@@ -115,14 +115,14 @@ class UpdateDialog : DialogFragment() {
                 .setCancel(R.string.label_cancel)
                 .setConfirm(R.string.label_confirm)
                 .setContent(R.string.label_net_2g_3g_4g)
-                .getCancelListen {
+                .setCanceListen {
                     if (appLog.mustUpdate) {
                         // Declining mobile data on a forced update ends the process instead of
                         // returning to the app.
                         System.exit(0)
                     }
                     false
-                }.getConfirmListen {
+                }.setConfirmListen {
                     download()
                     false
                 }
