@@ -111,7 +111,7 @@ class UpdateDialog : DialogFragment() {
     private fun startDownload() {
         if (!NetworkUtils.isWifiConnected(context)) {
             //非wifi环境,提醒用户
-            val builder = CommonDialog.Builder(context!!)
+            val dialog = CommonDialog.Builder(context!!)
                 .setCancel(R.string.label_cancel)
                 .setConfirm(R.string.label_confirm)
                 .setContent(R.string.label_net_2g_3g_4g)
@@ -128,7 +128,7 @@ class UpdateDialog : DialogFragment() {
                 }
                 .create()
 
-            builder.show()
+            dialog.show()
         } else {
             download()
         }

@@ -62,18 +62,18 @@ class WechatDialog : DialogFragment() {
 
     // Full-screen, untitled dialog with a transparent background
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = RelativeLayout(requireContext())
-        dialog.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        val root = RelativeLayout(requireContext())
+        root.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-        val builder =
+        val dialog =
                 android.app.Dialog(requireContext()).apply {
                     requestWindowFeature(Window.FEATURE_NO_TITLE)
-                    setContentView(dialog)
+                    setContentView(root)
                 }
-        builder.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        builder.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-        return builder
+        return dialog
     }
 
     private fun initListen() {
