@@ -279,15 +279,15 @@ public class Base64Utils {
         return true;
     }
 
-    final public static String encodeToString(byte[] paramArrayOfByte,
-                                              boolean paramBoolean) {
-        return new String(encodeToChars(paramArrayOfByte, paramBoolean));
+    final public static String encodeToString(byte[] data,
+                                              boolean lineBreaks) {
+        return new String(encodeToChars(data, lineBreaks));
     }
 
-    final public static char[] encodeToChars(byte[] paramArrayOfByte,
-                                             boolean paramBoolean) {
+    final public static char[] encodeToChars(byte[] data,
+                                             boolean lineBreaks) {
         // Null and empty input both give an empty array.
-        int i = paramArrayOfByte == null ? 0 : paramArrayOfByte.length;
+        int i = data == null ? 0 : data.length;
         if (i == 0) {
             return new char[0];
         }
@@ -295,23 +295,23 @@ public class Base64Utils {
         // chars per 76-char line. For example, 60 bytes give j=60, k=80 and m=80+(79/76)*2=82.
         int j = i / 3 * 3;
         int k = (i - 1) / 3 + 1 << 2;
-        int m = k + (paramBoolean ? (k - 1) / 76 << 1 : 0);
+        int m = k + (lineBreaks ? (k - 1) / 76 << 1 : 0);
 
         char[] arrayOfChar = new char[m];
         int i1 = 0;
         int i2 = 0;
         int i3 = 0;
         while (i1 < j) {
-            int i4 = (paramArrayOfByte[(i1++)] & 0xFF) << 16
-                    | (paramArrayOfByte[(i1++)] & 0xFF) << 8
-                    | paramArrayOfByte[(i1++)] & 0xFF;
+            int i4 = (data[(i1++)] & 0xFF) << 16
+                    | (data[(i1++)] & 0xFF) << 8
+                    | data[(i1++)] & 0xFF;
             arrayOfChar[(i2++)] = ALPHABET[(i4 >>> 18 & 0x3F)];
             arrayOfChar[(i2++)] = ALPHABET[(i4 >>> 12 & 0x3F)];
             arrayOfChar[(i2++)] = ALPHABET[(i4 >>> 6 & 0x3F)];
             arrayOfChar[(i2++)] = ALPHABET[(i4 & 0x3F)];
             // Inserts CRLF after every 19 groups (76 chars), except when the output is about to
             // end, so no trailing break is written.
-            if ((!paramBoolean) || (++i3 != 19)
+            if ((!lineBreaks) || (++i3 != 19)
                     || (i2 >= m - 2))
                 continue;
             arrayOfChar[(i2++)] = '\r';
@@ -322,8 +322,8 @@ public class Base64Utils {
         if (i4 > 0) {
             // Leftover bytes sit at bits 10-17 and 2-9. The top 18 bits are split into 6-bit
             // symbols, and a single leftover byte ends in "==".
-            int i5 = (paramArrayOfByte[j] & 0xFF) << 10
-                    | (i4 == 2 ? (paramArrayOfByte[(i - 1)] & 0xFF) << 2 : 0);
+            int i5 = (data[j] & 0xFF) << 10
+                    | (i4 == 2 ? (data[(i - 1)] & 0xFF) << 2 : 0);
             arrayOfChar[(m - 4)] = ALPHABET[(i5 >> 12)];
             arrayOfChar[(m - 3)] = ALPHABET[(i5 >>> 6 & 0x3F)];
             arrayOfChar[(m - 2)] = (i4 == 2 ? ALPHABET[(i5 & 0x3F)] : '=');
