@@ -151,24 +151,24 @@ public class CalendarReminder {
             return;
         }
         // Scans every event in every calendar, not only this app's calendar.
-        Cursor eBusiness = context.getContentResolver().query(Uri.parse(EVENTS_URI), null, null, null, null);
-        if (eBusiness == null) {
-            if (eBusiness != null) {
-                eBusiness.close();
+        Cursor cursor = context.getContentResolver().query(Uri.parse(EVENTS_URI), null, null, null, null);
+        if (cursor == null) {
+            if (cursor != null) {
+                cursor.close();
             }
             return;
         }
 
         try {
-            int count = eBusiness.getCount();
+            int count = cursor.getCount();
             if (count > 0) {
-                eBusiness.moveToFirst();
+                cursor.moveToFirst();
                 do {
-                    String eventT = eBusiness.getString(eBusiness.getColumnIndex("title"));
+                    String eventT = cursor.getString(cursor.getColumnIndex("title"));
                     // Every event whose title matches exactly is deleted. A null or empty title
                     // deletes nothing.
                     if (!TextUtils.isEmpty(title) && title.equals(eventT)) {
-                        int id = eBusiness.getInt(eBusiness.getColumnIndex(CalendarContract.Events._ID));//取得id
+                        int id = cursor.getInt(cursor.getColumnIndex(CalendarContract.Events._ID));//取得id
                         Uri deleteUri = ContentUris.withAppendedId(Uri.parse(EVENTS_URI), id);
                         int rows = context.getContentResolver().delete(deleteUri, null, null);
                         // Stops at the first -1 result, and the finally block still closes the
@@ -178,11 +178,11 @@ public class CalendarReminder {
                             return;
                         }
                     }
-                } while (eBusiness.moveToNext());
+                } while (cursor.moveToNext());
             }
         } finally {
-            if (eBusiness != null) {
-                eBusiness.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
