@@ -21,19 +21,18 @@ public class TopViewMF(mContext: Context) :
      * Called per ActiveDetail; each call inflates a fresh view, and none is reused.
      */
     override fun generateMarqueeItemView(data: ActiveDetail): RelativeLayout? {
-        val resId = R.layout.item_title
         // Inflated without a parent; the root of item_title must be a RelativeLayout or the cast
         // below throws.
-        val mInflater = View.inflate(mContext, resId, null)
-        val mView = mInflater as RelativeLayout
+        val view = View.inflate(mContext, R.layout.item_title, null)
+        val layout = view as RelativeLayout
         val ivLogoItemTitle =
-            mInflater.findViewById<ImageView>(ResourceIds.ViewIds.iv_logo_item_title)
+            view.findViewById<ImageView>(ResourceIds.ViewIds.iv_logo_item_title)
         ImageLoader.loadCorners(ivLogoItemTitle, data.androidImg, 12)
-        val title = mInflater.findViewById<TextView>(ResourceIds.ViewIds.tv_title_item_title)
+        val title = view.findViewById<TextView>(ResourceIds.ViewIds.tv_title_item_title)
         title.setText(data.title)
-        val subtitle = mInflater.findViewById<TextView>(ResourceIds.ViewIds.tv_subTitle_item_title)
+        val subtitle = view.findViewById<TextView>(ResourceIds.ViewIds.tv_subTitle_item_title)
         subtitle.setText(data.subtitle)
-        return mView
+        return layout
     }
 
 }
