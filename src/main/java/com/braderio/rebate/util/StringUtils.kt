@@ -14,7 +14,7 @@ class StringUtils {
     companion object {
         fun getGoodName(context: Context, title: String?, type: Int?): SpannableString {
             val spannableString = SpannableString("  $title")
-            val imageId = if (type != null && type == 2) R.drawable.ic_cat else R.drawable.ic_tao
+            val imageId = if (type != null && type == TMALL_TYPE) R.drawable.ic_cat else R.drawable.ic_tao
             val dw = ContextCompat.getDrawable(context, imageId)
             dw?.setBounds(0, 0, dw.intrinsicWidth, dw.intrinsicHeight)
             val span1 = ImageSpan(dw)
