@@ -3,6 +3,7 @@ package com.braderio.rebate.database.dao
 import android.arch.lifecycle.LiveData
 import android.arch.persistence.room.Dao
 import android.arch.persistence.room.Insert
+import android.arch.persistence.room.OnConflictStrategy
 import android.arch.persistence.room.Query
 import com.braderio.rebate.entity.Flow
 
@@ -14,13 +15,13 @@ interface FlowDao {
     /**
      * 添加一个flow
      */
-    @Insert(onConflict = 1)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(flow: Flow)
 
     /**
-     * 1 is OnConflictStrategy.REPLACE, so an existing key overwrites the stored row.
+     * REPLACE: an existing key overwrites the stored row.
      */
-    @Insert(onConflict = 1)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(flows: List<Flow>)
 
     /**
