@@ -318,8 +318,8 @@ public class FloatDragView implements View.OnTouchListener {
      * used on release.
      */
     private void onSnapUpdate(ValueAnimator animation) {
-        int dx = (int) animation.getAnimatedValue();
-        getDragView().setLayoutParams(buildLayoutParams(dx, getDragView().getTop(), ScreenUtils.dp2PxInt(config.activity, 7.0F), 0));
+        int left = (int) animation.getAnimatedValue();
+        getDragView().setLayoutParams(buildLayoutParams(left, getDragView().getTop(), ScreenUtils.dp2PxInt(config.activity, 7.0F), 0));
     }
 
     public void setDragAlpha(float alpha) {
@@ -356,8 +356,8 @@ public class FloatDragView implements View.OnTouchListener {
     }
 
     private void onHideUpdate(ValueAnimator animation) {
-        int dx = (int) animation.getAnimatedValue();
-        getDragView().setLayoutParams(buildLayoutParams(dx, getDragView().getTop(), 0, 0));
+        int left = (int) animation.getAnimatedValue();
+        getDragView().setLayoutParams(buildLayoutParams(left, getDragView().getTop(), 0, 0));
     }
 
     /**
