@@ -99,7 +99,7 @@ class SearchDetailActivity : BaseActivity() {
         findViewById<ClearEditText>(ResourceIds.ViewIds.et_search_activity_search_detail)
             .setOnKeyListener { _, keyCode, event ->
                 // 监听 回车键
-                if (keyCode == 66) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     // Acting only on ACTION_UP runs the search once per key press rather than on
                     // both down and up.
                     if (event.action == KeyEvent.ACTION_UP) {
