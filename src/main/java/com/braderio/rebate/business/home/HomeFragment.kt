@@ -157,7 +157,7 @@ class HomeFragment : BaseFragment() {
             SkipTool.start(context, detail!!)
         }
         iv_scan_fragment_home_test.setOnClickListener {
-            startActivityForResult(Intent(context, QrActivity::class.java), 1002)
+            startActivityForResult(Intent(context, QrActivity::class.java), QrActivity.SCAN_CODE)
         }
         app_fragment_home_test.addOnOffsetChangedListener { appBarLayout: AppBarLayout?, verticalOffset: Int ->
             val offset = Math.abs(verticalOffset) * 2
@@ -302,9 +302,9 @@ class HomeFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 1002 is the request code used to launch QrActivity. A result_type of 1 carries the
+        // SCAN_CODE is the request code used to launch QrActivity. A result_type of 1 carries the
         // scanned text, and 2 means the scan failed. Other types are ignored.
-        if (requestCode == 1002) {
+        if (requestCode == QrActivity.SCAN_CODE) {
             if (data?.extras == null) return
             if (data.extras.getInt("result_type") == 1) {
                 val result = data.extras.getString("result_string")

@@ -152,7 +152,7 @@ class HomeTestFragment : BaseFragment() {
             }
         }
         iv_scan_fragment_home_test.setOnClickListener {
-            startActivityForResult(Intent(context, QrActivity::class.java), 1002)
+            startActivityForResult(Intent(context, QrActivity::class.java), QrActivity.SCAN_CODE)
         }
         app_fragment_home_test.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, i ->
             var offset = Math.abs(i) * 2
@@ -290,8 +290,8 @@ class HomeTestFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 1002 matches the request code used when starting QrActivity.
-        if (requestCode == 1002) {
+        // SCAN_CODE matches the request code used when starting QrActivity.
+        if (requestCode == QrActivity.SCAN_CODE) {
             data?.apply {
                 val bundle = extras ?: return
                 // result_type 1 carries a scanned string with an inviteCode parameter, and 2 means
