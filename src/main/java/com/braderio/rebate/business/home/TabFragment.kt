@@ -95,18 +95,18 @@ class TabFragment : Fragment() {
         }
         homeViewModel.stickSortAdapter.setDirectionListen {
             // Remember the visible range so the list can be restored after the adapters are rebuilt
-            firstPosition = mLayoutManager.findLastCompletelyVisibleItemPosition()
-            lastPosition = mLayoutManager.findFirstCompletelyVisibleItemPosition()
+            lastPosition = mLayoutManager.findLastCompletelyVisibleItemPosition()
+            firstPosition = mLayoutManager.findFirstCompletelyVisibleItemPosition()
             // This throws if the listener passes null.
             homeViewModel.stickSortAdapter.setDir(it!!.status)
             homeViewModel.changeDir()
             delegateAdapter.setAdapters(homeViewModel.adapters)
             // Position 0 fully visible means the list was at the top, so it scrolls back to the
             // top instead of the remembered position.
-            if (lastPosition == 0) {
-                firstPosition = lastPosition
+            if (firstPosition == 0) {
+                lastPosition = firstPosition
             }
-            view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.rv_fragment_tab).scrollToPosition(firstPosition)
+            view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.rv_fragment_tab).scrollToPosition(lastPosition)
         }
         homeViewModel.stickSortAdapter.setOnFilterListen {
             // The new sort is loaded from page 1 with clear set to true, so the list is replaced
