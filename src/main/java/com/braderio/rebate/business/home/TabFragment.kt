@@ -164,8 +164,8 @@ class TabFragment : Fragment() {
 
     private fun fresh() {
         subscribeObservable(autoDispose(homeViewModel.activeDetail(categoryId), this),
-                Consumer { x: Response<List<TabMenu>> ->
-                    if (x.code == 1 && x.data.isNotEmpty()) {
+                Consumer { response: Response<List<TabMenu>> ->
+                    if (response.code == 1 && response.data.isNotEmpty()) {
                         loadRecommendData(true)
                         loadTodayHot()
                     } else {
@@ -197,8 +197,8 @@ class TabFragment : Fragment() {
         }
         subscribeObservable(
                 autoDispose(homeViewModel.getHotBySearch(homeViewModel.aid, index, "", homeViewModel.hotQueryId, clear), this),
-                Consumer { x: Response<List<GoodEntity>> ->
-                    if (x.data.size < 20)
+                Consumer { response: Response<List<GoodEntity>> ->
+                    if (response.data.size < 20)
                         view?.findViewById<SmartRefreshLayout>(ResourceIds.ViewIds.sm_fragment_tab)?.finishLoadMoreWithNoMoreData()
                     // Adapters are set on the delegate only once, on the first successful response
                     // after a refresh, which rebuilt them.
