@@ -154,8 +154,8 @@ class HomeTestFragment : BaseFragment() {
         iv_scan_fragment_home_test.setOnClickListener {
             startActivityForResult(Intent(context, QrActivity::class.java), QrActivity.SCAN_CODE)
         }
-        app_fragment_home_test.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, i ->
-            var offset = Math.abs(i) * 2
+        app_fragment_home_test.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
+            var offset = Math.abs(verticalOffset) * 2
             val lp = tv_small_search_fragment_home_test.layoutParams as LinearLayout.LayoutParams
             if (offset > ScreenUtils.dp2PxInt(context, 60f)) {
                 offset = ScreenUtils.dp2PxInt(context, 60f)
