@@ -145,8 +145,8 @@ class SearchActivity : BaseActivity() {
         }
 
         // Enter key released: hide the soft keyboard and run the search
-        et_search_activity_search.setOnKeyListener(View.OnKeyListener { view, i, keyEvent ->
-            if (i == KeyEvent.KEYCODE_ENTER) {
+        et_search_activity_search.setOnKeyListener(View.OnKeyListener { view, keyCode, keyEvent ->
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 // Only the key-up half of the Enter press searches, so one press runs one search
                 // instead of two.
                 if (keyEvent.action == KeyEvent.ACTION_UP) {
