@@ -80,8 +80,8 @@ class SearchFragment : BaseFragment() {
 
     private lateinit var mLayoutManager: VirtualLayoutManager
 
-    fun setOrder(good: Filter) {
-        sortBy = good.sort
+    fun setOrder(filter: Filter) {
+        sortBy = filter.sort
         loadData(true)
     }
 
