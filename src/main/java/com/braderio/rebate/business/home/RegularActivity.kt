@@ -49,8 +49,8 @@ class RegularActivity : TitleBarActivity() {
 
     private fun initListen() {
         // The filter passed by the view is asserted non-null; a null one throws here.
-        fv_activity_category.setOnFilterListen { setDir(it!!) }
-        fv_activity_category.setDirectionListen { setOrder(it!!) }
+        fv_activity_category.setOnFilterListen { setOrder(it!!) }
+        fv_activity_category.setDirectionListen { setDir(it!!) }
         if (needClassify == 1){
             fv_activity_category.setCategoryListen {
                 CategoryPickerDialog.instance().setCategory(typeId)
@@ -124,7 +124,7 @@ class RegularActivity : TitleBarActivity() {
         rv_activity_category.addOnScrollListener(object :RecyclerView.OnScrollListener(){
             override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                // Only vertical movement counts as a scroll for setOrder's position capture.
+                // Only vertical movement counts as a scroll for setDir's position capture.
                 if (dy != 0){
                     isChanged = true
                 }
@@ -192,7 +192,7 @@ class RegularActivity : TitleBarActivity() {
         })
     }
 
-    private fun setDir(filter:Filter){
+    private fun setOrder(filter:Filter){
         sortBy = filter.sort
         showLoading()
         loadData(true)
@@ -200,7 +200,7 @@ class RegularActivity : TitleBarActivity() {
 
     private var lastPosition = 0
     private var firstPosition = 0
-    private fun setOrder(filter: Filter) {
+    private fun setDir(filter: Filter) {
         // Positions are re-read only if the list has scrolled since the last switch; otherwise the
         // saved ones are reused, so toggling back and forth keeps the same target.
         if (isChanged){
