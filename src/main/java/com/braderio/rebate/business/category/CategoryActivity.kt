@@ -251,9 +251,8 @@ class CategoryActivity : BaseTitleActivity() {
         if (firstPosition == 0) {
             lastPosition = 0
         }
-        var position = lastPosition
-        println(position)
-        rv_activity_category.smoothScrollToPosition(position)
+        println(lastPosition)
+        rv_activity_category.smoothScrollToPosition(lastPosition)
         isChanged = false
     }
 }
