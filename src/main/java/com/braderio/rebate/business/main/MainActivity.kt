@@ -539,23 +539,23 @@ class MainActivity : BaseActivity() {
         viewModel.firstLoginAd()
                 .autoDispose(this)
                 .subscribeObservable({
-                    val cls = it.data
-                    if (cls != null && cls.firstLoginStatus) {
+                    val firstLogin = it.data
+                    if (firstLogin != null && firstLogin.firstLoginStatus) {
                         //有弹框
-                        if (cls.firstLoginJumpType == 1) {
+                        if (firstLogin.firstLoginJumpType == 1) {
                             startActivity(Intent(this, CommonWebActivity::class.java)
-                                    .putExtra("title_txt", cls.firstLoginUrlTitle)
-                                    .putExtra("web_url", cls.firstLoginJumpUrl))
+                                    .putExtra("title_txt", firstLogin.firstLoginUrlTitle)
+                                    .putExtra("web_url", firstLogin.firstLoginJumpUrl))
                         } else {
                             findViewById<CommonTabLayout>(R.id.tab_activity_main)
                                     .postDelayed(
                                             {
                                                 WechatDialog.newInstance()
-                                                        .setDetail(cls.firstLoginImg)
+                                                        .setDetail(firstLogin.firstLoginImg)
                                                         .setListen { isClose: Boolean ->
                                                             if (!isClose) {
                                                                 try {
-                                                                    ClipboardHelper.copy(this, cls.kefu1wechat)
+                                                                    ClipboardHelper.copy(this, firstLogin.kefu1wechat)
                                                                     ToastUtils.showResource(R.string.copy_success)
                                                                     val intent = Intent(Intent.ACTION_VIEW)
                                                                     val content_url = Uri.parse("weixin://")
