@@ -558,8 +558,7 @@ class MainActivity : BaseActivity() {
                                                                     ClipboardHelper.copy(this, firstLogin.kefu1wechat)
                                                                     ToastUtils.showResource(R.string.copy_success)
                                                                     val intent = Intent(Intent.ACTION_VIEW)
-                                                                    val content_url = Uri.parse("weixin://")
-                                                                    intent.data = content_url
+                                                                    intent.data = Uri.parse("weixin://")
                                                                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                                                                     startActivity(intent)
                                                                 } catch (e: Exception) {
