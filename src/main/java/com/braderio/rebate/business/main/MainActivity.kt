@@ -506,7 +506,7 @@ class MainActivity : BaseActivity() {
         dragView?.let {
             // Shown means full opacity and dimmed means 0.33.
             if (!it.isHidden() && !homeIsWeb) {
-                it.setAlphaAndSnap(if (floatFresh.isShow) 1.toFloat() else 0.33f, floatFresh.isShow)
+                it.setAlphaAndSnap(if (floatFresh.isShow) 1f else 0.33f, floatFresh.isShow)
             }
         }
     }
