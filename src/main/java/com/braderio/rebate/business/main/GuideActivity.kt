@@ -63,10 +63,10 @@ class GuideActivity : BaseActivity() {
 
     class GuideBannerAdapter(private val imageList: ArrayList<Int>, private val txtImageList: ArrayList<Int>) : BGABanner.Adapter<View, Any> {
         override fun fillBannerItem(banner: BGABanner, itemView: View, model: Any?, position: Int) {
-            val ivProductLeft = itemView.findViewById<ImageView>(R.id.iv_view_guide_image)
-            val txtProductLeft = itemView.findViewById<ImageView>(R.id.txt_view_guide_image)
-            ImageLoader.loadResource(ivProductLeft, imageList[position])
-            ImageLoader.loadResource(txtProductLeft, txtImageList[position])
+            val imageView = itemView.findViewById<ImageView>(R.id.iv_view_guide_image)
+            val txtImageView = itemView.findViewById<ImageView>(R.id.txt_view_guide_image)
+            ImageLoader.loadResource(imageView, imageList[position])
+            ImageLoader.loadResource(txtImageView, txtImageList[position])
         }
     }
 }
