@@ -86,7 +86,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun getTopImg() {
-        homeViewModel.topAds().autoDispose(this).subscribeObservable({ response ->
+        homeViewModel.activeTopDraw().autoDispose(this).subscribeObservable({ response ->
             detail = response.data
             ImageLoader.load(iv_sign_fragment_home_test, response.data.androidImg)
         })

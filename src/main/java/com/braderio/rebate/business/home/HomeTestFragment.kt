@@ -90,7 +90,7 @@ class HomeTestFragment : BaseFragment() {
     }
 
     private fun getTopImg() {
-        homeViewModel.topAds().autoDispose(this).subscribeObservable {
+        homeViewModel.activeTopDraw().autoDispose(this).subscribeObservable {
             detail = it.data
             ImageLoader.load(iv_sign_fragment_home_test, it.data.androidImg)
         }

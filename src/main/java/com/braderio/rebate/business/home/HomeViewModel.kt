@@ -165,7 +165,7 @@ class HomeViewModel : ViewModel() {
     /**
      * This passes every response through, whatever its code.
      */
-    fun activeTopDraw(type: Int): Observable<Response<ActiveDetail>> {
+    fun topAds(type: Int): Observable<Response<ActiveDetail>> {
         val subject = PublishSubject.create<Response<ActiveDetail>>()
         repo.topAds(type)
                 .subscribeObservable(Consumer { subject.onNext(it) },
@@ -173,7 +173,7 @@ class HomeViewModel : ViewModel() {
         return subject
     }
 
-    fun topAds(): Observable<Response<ActiveDetail>> {
+    fun activeTopDraw(): Observable<Response<ActiveDetail>> {
         val subject = PublishSubject.create<Response<ActiveDetail>>()
         repo.activeTopDraw()
                 .subscribeObservable(Consumer { subject.onNext(it) },

@@ -218,7 +218,7 @@ class MainActivity : BaseActivity() {
             return
         }
         // Type 2 asks for the floating entry; loadAd asks for type 1, the pop-up ad.
-        viewModel.activeTopDraw(2)
+        viewModel.topAds(2)
                 .autoDispose(this)
                 .subscribeObservable({ response ->
                     if (response.data != null) {
@@ -303,7 +303,7 @@ class MainActivity : BaseActivity() {
 
     private fun loadAd() {
         val firstRun = Prefs.getBoolean(this, "sp_first_run", true) // read before initUi clears it
-        viewModel.activeTopDraw(1)
+        viewModel.topAds(1)
                 .autoDispose(this)
                 .subscribeObservable({ response ->
                     if (!firstRun && response.data != null) {
