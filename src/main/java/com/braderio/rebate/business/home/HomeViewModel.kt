@@ -77,9 +77,9 @@ class HomeViewModel : ViewModel() {
     private val homeGoodAdapter = HomeGoodsAdapter(goods)
     val timeLimitAdapter = TopAdapter()
     private val todayAdapter = TodayAdapter()
-    private val goodHasBgOne = HomeGoodAdapter(tipGoods)
-    private val goodHasBgTwo = GoodHorizontalAdapter(tipGoods)
-    private val goodHorizontalAdapter = GoodHorizontalBgAdapter(tipGoods)
+    private val goodGridAdapter = HomeGoodAdapter(tipGoods)
+    private val goodHorizontalAdapter = GoodHorizontalAdapter(tipGoods)
+    private val goodHorizontalBgAdapter = GoodHorizontalBgAdapter(tipGoods)
     val stickSortAdapter = StickySortAdapter()
     fun deviceInformation(): Observable<Response<String>> {
        val subject= PublishSubject.create<Response<String>>()
@@ -114,9 +114,9 @@ class HomeViewModel : ViewModel() {
                         }
 
                         tipGoods.addAll(it.data)
-                        goodHasBgTwo.notifyDataSetChanged()
-                        goodHasBgOne.notifyDataSetChanged()
                         goodHorizontalAdapter.notifyDataSetChanged()
+                        goodGridAdapter.notifyDataSetChanged()
+                        goodHorizontalBgAdapter.notifyDataSetChanged()
                         topBgAdapter?.notifyDataSetChanged()
                         bgImageAdapter?.notifyDataSetChanged()
                         subject.onNext(it)
@@ -313,9 +313,9 @@ class HomeViewModel : ViewModel() {
                                 // A targetWay of 2 selects HomeGoodAdapter. Any other value
                                 // selects GoodHorizontalAdapter.
                                 if (it.activeDetail[0].targetWay == 2) {
-                                    adapters.add(goodHasBgOne)
+                                    adapters.add(goodGridAdapter)
                                 } else {
-                                    adapters.add(goodHasBgTwo)
+                                    adapters.add(goodHorizontalAdapter)
                                 }
                                 // Types 9, 11, 12, 15 and 20 all write aid, so when one response
                                 // holds several of them, the last one wins.
@@ -341,14 +341,14 @@ class HomeViewModel : ViewModel() {
                                 stickSortAdapter.isHideDir(false)
                                 when (dir) {
                                     2 -> {
-                                        adapters.add(goodHasBgOne)
+                                        adapters.add(goodGridAdapter)
                                     }
                                     3 -> {
-                                        adapters.add(goodHorizontalAdapter)
+                                        adapters.add(goodHorizontalBgAdapter)
                                         stickSortAdapter.isHideDir(true)
                                     }
                                     else -> {
-                                        adapters.add(goodHasBgTwo)
+                                        adapters.add(goodHorizontalAdapter)
                                     }
                                 }
                                 aid = it.activeDetail[0].regularId
@@ -360,9 +360,9 @@ class HomeViewModel : ViewModel() {
                                 adapters.add(timeLimitAdapter)
                                 adapters.add(todayAdapter)
                                 if (it.activeDetail[0].targetWay == 2) {
-                                    adapters.add(goodHasBgOne)
+                                    adapters.add(goodGridAdapter)
                                 } else {
-                                    adapters.add(goodHasBgTwo)
+                                    adapters.add(goodHorizontalAdapter)
                                 }
                                 aid = it.activeDetail[0].regularId
                                 // hotQueryId is set only by banner type 12.
@@ -385,7 +385,7 @@ class HomeViewModel : ViewModel() {
                                 val carouselAdapter = ActiveCarouselAdapter(it.activeDetail)
                                 adapters.add(carouselAdapter)
                                 adapters.add(timeLimitAdapter)
-                                adapters.add(goodHasBgOne)
+                                adapters.add(goodGridAdapter)
                                 aid = it.activeDetail[0].regularId
                                 // Switching the carousel item replaces aid and reloads page 1 with
                                 // clear set to true. The returned subject is not subscribed, so
@@ -471,8 +471,8 @@ class HomeViewModel : ViewModel() {
 
     /**
      * This swaps the goods row between the two layouts at the same position. HomeGoodAdapter
-     * becomes goodHasBgTwo, and GoodHorizontalAdapter becomes goodHasBgOne. Both read tipGoods, so
-     * the data stays the same.
+     * becomes goodHorizontalAdapter, and GoodHorizontalAdapter becomes goodGridAdapter. Both read
+     * tipGoods, so the data stays the same.
      */
     fun changeDir() {
         adapters.toList().forEachIndexed { index, adapter ->
@@ -486,11 +486,11 @@ class HomeViewModel : ViewModel() {
             // in here is not swapped back by the check below in the same pass.
             if (adapter is HomeGoodAdapter) {
                 adapters.remove(adapter)
-                adapters.add(index, goodHasBgTwo)
+                adapters.add(index, goodHorizontalAdapter)
             }
             if (adapter is GoodHorizontalAdapter) {
                 adapters.remove(adapter)
-                adapters.add(index, goodHasBgOne)
+                adapters.add(index, goodGridAdapter)
             }
         }
     }
