@@ -110,14 +110,14 @@ class SmartSearchActivity : BaseActivity() {
         if (TextUtils.isEmpty(copyTxt)) return
 
         var dia = SmartSearchDialog.newInstance(text)
-        dia!!.show(fragmentManager, "")
-        dia!!.setDismisListen {
+        dia.show(fragmentManager, "")
+        dia.setDismisListen {
             cmb.primaryClip = ClipData.newPlainText(null, "")
             finish()
         }
         // Dismissing fires the dismiss listener, which clears the clip and finishes this activity.
-        dia!!.setSearchListen {
-            dia!!.dismissAllowingStateLoss()
+        dia.setSearchListen {
+            dia.dismissAllowingStateLoss()
             startActivity(Intent(this, SearchDetailActivity::class.java).putExtra("search_str", it))
         }
         App.accessor.copyTxt = ""
