@@ -22,7 +22,7 @@ class RedPackageActivity : TitleBarActivity() {
             MobclickAgent.onEvent(this, "104", getString(R.string.umeng_get_ali))
             try {
                 ClipboardHelper.copy(this, "")
-                val intent = Intent("android.intent.action.VIEW", Uri.parse("alipays://platformapi/startapp"))
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startapp"))
                 startActivity(intent)
             } catch (e: Exception) {
                 ToastUtils.showResource(R.string.please_install_alipay)
