@@ -256,7 +256,7 @@ class HomeFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun homeFresh(hideTop: FakeHideTop) {
+    fun hideTop(hideTop: FakeHideTop) {
         // The app bar is collapsed or expanded to match the event, and the state is re-posted as
         // SearchHide for other subscribers.
         app_fragment_home_test.setExpanded(!hideTop.isHide, true)

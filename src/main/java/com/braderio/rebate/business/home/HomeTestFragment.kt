@@ -248,7 +248,7 @@ class HomeTestFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun homeFresh(hideTop: FakeHideTop) {
+    fun hideTop(hideTop: FakeHideTop) {
         // isHide collapses the app bar and false expands it, both animated. The same flag is
         // forwarded as SearchHide.
         app_fragment_home_test.setExpanded(!hideTop.isHide, true)

@@ -225,7 +225,7 @@ class TabFragment : Fragment() {
      * MAIN delivery keeps the view access below on the UI thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun homeFresh(hideTop: SearchHide) {
+    fun searchHide(hideTop: SearchHide) {
         // This keeps the scroll handler in step, so it does not repost the state that was just
         // set. While the top is hidden, pull-to-refresh is turned off.
         lastHide = hideTop.isHide

@@ -512,7 +512,7 @@ class MainActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun homeFresh(hideTop: SearchHide) {
+    fun searchHide(hideTop: SearchHide) {
         if (homeIsWeb) {
             return
         }
