@@ -86,7 +86,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun getTopImg() {
-        homeViewModel.topAds().autoDispose(this).subscribeObservable({ response ->
+        homeViewModel.activeTopDraw().autoDispose(this).subscribeObservable({ response ->
             detail = response.data
             ImageLoader.load(iv_sign_fragment_home_test, response.data.androidImg)
         })
@@ -157,7 +157,7 @@ class HomeFragment : BaseFragment() {
             SkipTool.start(context, detail!!)
         }
         iv_scan_fragment_home_test.setOnClickListener {
-            startActivityForResult(Intent(context, QrActivity::class.java), 1002)
+            startActivityForResult(Intent(context, QrActivity::class.java), QrActivity.SCAN_CODE)
         }
         app_fragment_home_test.addOnOffsetChangedListener { appBarLayout: AppBarLayout?, verticalOffset: Int ->
             val offset = Math.abs(verticalOffset) * 2
@@ -256,7 +256,7 @@ class HomeFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun homeFresh(hideTop: FakeHideTop) {
+    fun hideTop(hideTop: FakeHideTop) {
         // The app bar is collapsed or expanded to match the event, and the state is re-posted as
         // SearchHide for other subscribers.
         app_fragment_home_test.setExpanded(!hideTop.isHide, true)
@@ -302,9 +302,9 @@ class HomeFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 1002 is the request code used to launch QrActivity. A result_type of 1 carries the
+        // SCAN_CODE is the request code used to launch QrActivity. A result_type of 1 carries the
         // scanned text, and 2 means the scan failed. Other types are ignored.
-        if (requestCode == 1002) {
+        if (requestCode == QrActivity.SCAN_CODE) {
             if (data?.extras == null) return
             if (data.extras.getInt("result_type") == 1) {
                 val result = data.extras.getString("result_string")

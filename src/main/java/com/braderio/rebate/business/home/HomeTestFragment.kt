@@ -90,7 +90,7 @@ class HomeTestFragment : BaseFragment() {
     }
 
     private fun getTopImg() {
-        homeViewModel.topAds().autoDispose(this).subscribeObservable {
+        homeViewModel.activeTopDraw().autoDispose(this).subscribeObservable {
             detail = it.data
             ImageLoader.load(iv_sign_fragment_home_test, it.data.androidImg)
         }
@@ -152,10 +152,10 @@ class HomeTestFragment : BaseFragment() {
             }
         }
         iv_scan_fragment_home_test.setOnClickListener {
-            startActivityForResult(Intent(context, QrActivity::class.java), 1002)
+            startActivityForResult(Intent(context, QrActivity::class.java), QrActivity.SCAN_CODE)
         }
-        app_fragment_home_test.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, i ->
-            var offset = Math.abs(i) * 2
+        app_fragment_home_test.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
+            var offset = Math.abs(verticalOffset) * 2
             val lp = tv_small_search_fragment_home_test.layoutParams as LinearLayout.LayoutParams
             if (offset > ScreenUtils.dp2PxInt(context, 60f)) {
                 offset = ScreenUtils.dp2PxInt(context, 60f)
@@ -248,7 +248,7 @@ class HomeTestFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun homeFresh(hideTop: FakeHideTop) {
+    fun hideTop(hideTop: FakeHideTop) {
         // isHide collapses the app bar and false expands it, both animated. The same flag is
         // forwarded as SearchHide.
         app_fragment_home_test.setExpanded(!hideTop.isHide, true)
@@ -290,8 +290,8 @@ class HomeTestFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 1002 matches the request code used when starting QrActivity.
-        if (requestCode == 1002) {
+        // SCAN_CODE matches the request code used when starting QrActivity.
+        if (requestCode == QrActivity.SCAN_CODE) {
             data?.apply {
                 val bundle = extras ?: return
                 // result_type 1 carries a scanned string with an inviteCode parameter, and 2 means

@@ -95,18 +95,18 @@ class TabFragment : Fragment() {
         }
         homeViewModel.stickSortAdapter.setDirectionListen {
             // Remember the visible range so the list can be restored after the adapters are rebuilt
-            firstPosition = mLayoutManager.findLastCompletelyVisibleItemPosition()
-            lastPosition = mLayoutManager.findFirstCompletelyVisibleItemPosition()
+            lastPosition = mLayoutManager.findLastCompletelyVisibleItemPosition()
+            firstPosition = mLayoutManager.findFirstCompletelyVisibleItemPosition()
             // This throws if the listener passes null.
             homeViewModel.stickSortAdapter.setDir(it!!.status)
             homeViewModel.changeDir()
             delegateAdapter.setAdapters(homeViewModel.adapters)
             // Position 0 fully visible means the list was at the top, so it scrolls back to the
             // top instead of the remembered position.
-            if (lastPosition == 0) {
-                firstPosition = lastPosition
+            if (firstPosition == 0) {
+                lastPosition = firstPosition
             }
-            view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.rv_fragment_tab).scrollToPosition(firstPosition)
+            view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.rv_fragment_tab).scrollToPosition(lastPosition)
         }
         homeViewModel.stickSortAdapter.setOnFilterListen {
             // The new sort is loaded from page 1 with clear set to true, so the list is replaced
@@ -164,8 +164,8 @@ class TabFragment : Fragment() {
 
     private fun fresh() {
         subscribeObservable(autoDispose(homeViewModel.activeDetail(categoryId), this),
-                Consumer { x: Response<List<TabMenu>> ->
-                    if (x.code == 1 && x.data.isNotEmpty()) {
+                Consumer { response: Response<List<TabMenu>> ->
+                    if (response.code == 1 && response.data.isNotEmpty()) {
                         loadRecommendData(true)
                         loadTodayHot()
                     } else {
@@ -197,8 +197,8 @@ class TabFragment : Fragment() {
         }
         subscribeObservable(
                 autoDispose(homeViewModel.getHotBySearch(homeViewModel.aid, index, "", homeViewModel.hotQueryId, clear), this),
-                Consumer { x: Response<List<GoodEntity>> ->
-                    if (x.data.size < 20)
+                Consumer { response: Response<List<GoodEntity>> ->
+                    if (response.data.size < 20)
                         view?.findViewById<SmartRefreshLayout>(ResourceIds.ViewIds.sm_fragment_tab)?.finishLoadMoreWithNoMoreData()
                     // Adapters are set on the delegate only once, on the first successful response
                     // after a refresh, which rebuilt them.
@@ -225,7 +225,7 @@ class TabFragment : Fragment() {
      * MAIN delivery keeps the view access below on the UI thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun homeFresh(hideTop: SearchHide) {
+    fun searchHide(hideTop: SearchHide) {
         // This keeps the scroll handler in step, so it does not repost the state that was just
         // set. While the top is hidden, pull-to-refresh is turned off.
         lastHide = hideTop.isHide

@@ -218,7 +218,7 @@ class MainActivity : BaseActivity() {
             return
         }
         // Type 2 asks for the floating entry; loadAd asks for type 1, the pop-up ad.
-        viewModel.activeTopDraw(2)
+        viewModel.topAds(2)
                 .autoDispose(this)
                 .subscribeObservable({ response ->
                     if (response.data != null) {
@@ -303,7 +303,7 @@ class MainActivity : BaseActivity() {
 
     private fun loadAd() {
         val firstRun = Prefs.getBoolean(this, "sp_first_run", true) // read before initUi clears it
-        viewModel.activeTopDraw(1)
+        viewModel.topAds(1)
                 .autoDispose(this)
                 .subscribeObservable({ response ->
                     if (!firstRun && response.data != null) {
@@ -506,13 +506,13 @@ class MainActivity : BaseActivity() {
         dragView?.let {
             // Shown means full opacity and dimmed means 0.33.
             if (!it.isHidden() && !homeIsWeb) {
-                it.setAlphaAndSnap(if (floatFresh.isShow) 1.toFloat() else 0.33f, floatFresh.isShow)
+                it.setAlphaAndSnap(if (floatFresh.isShow) 1f else 0.33f, floatFresh.isShow)
             }
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun homeFresh(hideTop: SearchHide) {
+    fun searchHide(hideTop: SearchHide) {
         if (homeIsWeb) {
             return
         }
@@ -539,27 +539,26 @@ class MainActivity : BaseActivity() {
         viewModel.firstLoginAd()
                 .autoDispose(this)
                 .subscribeObservable({
-                    val cls = it.data
-                    if (cls != null && cls.firstLoginStatus) {
+                    val firstLogin = it.data
+                    if (firstLogin != null && firstLogin.firstLoginStatus) {
                         //有弹框
-                        if (cls.firstLoginJumpType == 1) {
+                        if (firstLogin.firstLoginJumpType == 1) {
                             startActivity(Intent(this, CommonWebActivity::class.java)
-                                    .putExtra("title_txt", cls.firstLoginUrlTitle)
-                                    .putExtra("web_url", cls.firstLoginJumpUrl))
+                                    .putExtra("title_txt", firstLogin.firstLoginUrlTitle)
+                                    .putExtra("web_url", firstLogin.firstLoginJumpUrl))
                         } else {
                             findViewById<CommonTabLayout>(R.id.tab_activity_main)
                                     .postDelayed(
                                             {
                                                 WechatDialog.newInstance()
-                                                        .setDetail(cls.firstLoginImg)
+                                                        .setDetail(firstLogin.firstLoginImg)
                                                         .setListen { isClose: Boolean ->
                                                             if (!isClose) {
                                                                 try {
-                                                                    ClipboardHelper.copy(this, cls.kefu1wechat)
+                                                                    ClipboardHelper.copy(this, firstLogin.kefu1wechat)
                                                                     ToastUtils.showResource(R.string.copy_success)
                                                                     val intent = Intent(Intent.ACTION_VIEW)
-                                                                    val content_url = Uri.parse("weixin://")
-                                                                    intent.data = content_url
+                                                                    intent.data = Uri.parse("weixin://")
                                                                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                                                                     startActivity(intent)
                                                                 } catch (e: Exception) {
