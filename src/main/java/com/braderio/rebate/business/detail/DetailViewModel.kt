@@ -79,7 +79,7 @@ class DetailViewModel : ViewModel() {
                                    }
                                }
                            }
-                       }, GoodDetailImageErrorHandler(subject))
+                       }, GoodsDetailErrorHandler(subject))
         return subject
     }
 
@@ -110,16 +110,16 @@ class DetailViewModel : ViewModel() {
     fun goodsDetailDanMu(phone: String?, type: Int): Observable<Response<List<String>>> {
         val subject = PublishSubject.create<Response<List<String>>>()
         subscribeProxy(repo.goodsDetailDanMu(phone, type),
-                       GoodHistoryResultHandler(subject),
-                       GoodHistoryErrorLogger)
+                       DanMuResultHandler(subject),
+                       DanMuErrorLogger)
         return subject
     }
 
     fun goodsUserTotal(type: Int): Observable<Response<Any>> {
         val subject = PublishSubject.create<Response<Any>>()
         subscribeProxy(repo.goodsUserTotal(type),
-                       SetGoodTypeResultHandler(subject),
-                       SetGoodTypeErrorLogger)
+                       UserTotalResultHandler(subject),
+                       UserTotalErrorLogger)
         return subject
     }
 
@@ -150,8 +150,8 @@ class DetailViewModel : ViewModel() {
     fun goodHistory(dataId: String): Observable<Response<Any>> {
         val subject = PublishSubject.create<Response<Any>>()
         subscribeProxy(repo.goodHistory(dataId),
-                       DeleteResultHandler(subject),
-                       DeleteErrorHandler(subject))
+                       GoodHistoryResultHandler(subject),
+                       GoodHistoryErrorHandler(subject))
         return subject
     }
 
@@ -159,13 +159,13 @@ class DetailViewModel : ViewModel() {
      * Only code 1 is passed on. Any other code is dropped with nothing sent to the subject, and
      * request failures only reach println.
      */
-    class SetGoodTypeResultHandler(private val subject: PublishSubject<Response<Any>>) : Consumer<Response<Any>> {
+    class UserTotalResultHandler(private val subject: PublishSubject<Response<Any>>) : Consumer<Response<Any>> {
         override fun accept(it: Response<Any>) {
             if (it.code == 1) subject.onNext(it)
         }
     }
 
-    object SetGoodTypeErrorLogger : Consumer<Throwable> {
+    object UserTotalErrorLogger : Consumer<Throwable> {
         override fun accept(it: Throwable) {
             println("addDiscoverCollected error" + it.message)
         }
@@ -174,7 +174,7 @@ class DetailViewModel : ViewModel() {
     /**
      * Only code 1 is passed on, and other codes are dropped silently.
      */
-    class GoodHistoryResultHandler(private val subject: PublishSubject<Response<List<String>>>) : Consumer<Response<List<String>>> {
+    class DanMuResultHandler(private val subject: PublishSubject<Response<List<String>>>) : Consumer<Response<List<String>>> {
         override fun accept(it: Response<List<String>>) {
             when {
                 it.code == 1 -> subject.onNext(it)
@@ -182,7 +182,7 @@ class DetailViewModel : ViewModel() {
         }
     }
 
-    object GoodHistoryErrorLogger : Consumer<Throwable> {
+    object DanMuErrorLogger : Consumer<Throwable> {
         override fun accept(it: Throwable) {
             println("addDiscoverCollected error" + it.message)
         }
@@ -243,14 +243,14 @@ class DetailViewModel : ViewModel() {
         }
     }
 
-    private class DeleteErrorHandler (private val subject: PublishSubject<Response<Any>>) : Consumer<Throwable> {
+    private class GoodHistoryErrorHandler (private val subject: PublishSubject<Response<Any>>) : Consumer<Throwable> {
         override fun accept(it: Throwable) = subject.onError(it)
     }
 
     /**
      * Every response is forwarded whatever its code, so the caller has to check code itself.
      */
-    private class DeleteResultHandler (private val subject: PublishSubject<Response<Any>>) : Consumer<Response<Any>> {
+    private class GoodHistoryResultHandler (private val subject: PublishSubject<Response<Any>>) : Consumer<Response<Any>> {
         override fun accept(it: Response<Any>) = subject.onNext(it)
     }
 
@@ -287,7 +287,7 @@ class DetailViewModel : ViewModel() {
         override fun accept(it: Response<ActiveDetail>) = subject.onNext(it)
     }
 
-    private class GoodDetailImageErrorHandler(private val subject: PublishSubject<DetailEntity>) : Consumer<Throwable> {
+    private class GoodsDetailErrorHandler(private val subject: PublishSubject<DetailEntity>) : Consumer<Throwable> {
         override fun accept(it: Throwable) = subject.onError(it)
     }
 
