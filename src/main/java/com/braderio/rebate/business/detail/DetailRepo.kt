@@ -25,7 +25,7 @@ class DetailRepo {
 
     fun taoklChange(text: String?, url: String, logo: String?, dataId: String?) = call { App.accessor.retrofit.changeTaokl(text, url, logo, dataId) }
 
-    fun selectSecondSortByPid(dataId: String, type: Int): Observable<Response<DetailEntity>> = call { App.accessor.retrofit.getGoodsDetail(dataId, type) }
+    fun goodsDetail(dataId: String, type: Int): Observable<Response<DetailEntity>> = call { App.accessor.retrofit.getGoodsDetail(dataId, type) }
 
     fun addRecordGoods(gid: String, did: String) = call { App.accessor.retrofit.addRecordGoods(gid, did) }
 

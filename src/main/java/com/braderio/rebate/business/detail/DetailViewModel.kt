@@ -57,9 +57,9 @@ class DetailViewModel : ViewModel() {
         return subject
     }
 
-    fun selectSecondSortByPid(dataId: String, type: Int): Observable<DetailEntity> {
+    fun goodsDetail(dataId: String, type: Int): Observable<DetailEntity> {
         val subject = PublishSubject.create<DetailEntity>()
-        subscribeProxy(repo.selectSecondSortByPid(dataId, type),
+        subscribeProxy(repo.goodsDetail(dataId, type),
                        object : Consumer<Response<DetailEntity>> {
                            override fun accept(it: Response<DetailEntity>) {
                                when {
@@ -320,8 +320,8 @@ class DetailViewModel : ViewModel() {
     fun delete(dataId: String) { repo.delete(dataId) }
 
     // The names the detail, share and flash-sale screens call these by.
-    fun getDetail(dataId: String, type: Int) = selectSecondSortByPid(dataId, type)
-    fun goodDetailImage(dataId: String, type: Int) = selectSecondSortByPid(dataId, type)
+    fun getDetail(dataId: String, type: Int) = goodsDetail(dataId, type)
+    fun goodDetailImage(dataId: String, type: Int) = goodsDetail(dataId, type)
     fun getDetailAd() = goodsDetailAd()
     fun getPartnerAd(dataId: String) = goodsDetailPartnerAd(dataId)
     fun getTips(phone: String?, type: Int) = goodsDetailDanMu(phone, type)
