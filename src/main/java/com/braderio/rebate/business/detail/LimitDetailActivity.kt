@@ -114,11 +114,11 @@ class LimitDetailActivity : BaseActivity() {
      * The ad image appears only when the request succeeds. It stays hidden otherwise.
      */
     private fun loadAdImage() {
-        viewModel.goodsDetailAd().autoDispose(this).subscribeObservable({ b ->
-            ImageLoader.load(iv_ad_activity_detail, b.data.androidImg)
+        viewModel.goodsDetailAd().autoDispose(this).subscribeObservable({ ad ->
+            ImageLoader.load(iv_ad_activity_detail, ad.data.androidImg)
             iv_ad_activity_detail.visibility = View.VISIBLE
 
-            iv_ad_activity_detail.setOnClickListener { SkipTool.start(this, b.data) }
+            iv_ad_activity_detail.setOnClickListener { SkipTool.start(this, ad.data) }
         })
     }
 
@@ -213,10 +213,10 @@ class LimitDetailActivity : BaseActivity() {
 
     private fun getPartnerAd(detail: Detail) {
         // Errors are ignored, so the partner row stays hidden.
-        viewModel.goodsDetailPartnerAd(detail.dataId).autoDispose(this).subscribeObservable({ b ->
+        viewModel.goodsDetailPartnerAd(detail.dataId).autoDispose(this).subscribeObservable({ ad ->
             rl_partner_activity_detail.visibility = View.VISIBLE
-            tv_content_activity_detail.text = b.data.subtitle
-            rl_partner_activity_detail.setOnClickListener { SkipTool.start(this@LimitDetailActivity, b.data) }
+            tv_content_activity_detail.text = ad.data.subtitle
+            rl_partner_activity_detail.setOnClickListener { SkipTool.start(this@LimitDetailActivity, ad.data) }
         }, {})
     }
 
@@ -570,8 +570,8 @@ class LimitDetailActivity : BaseActivity() {
     private fun addCalendarEvent(detail: Detail, type: Int) {
         RxPermissions(this)
                 .request(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
-                .subscribe { b ->
-                    if (b) {
+                .subscribe { granted ->
+                    if (granted) {
                         // An appointment of 0 is the booked state, which shows label_appointed. So
                         // 0 adds a reminder at the start time, and anything else deletes the
                         // reminder matching the title.
