@@ -424,7 +424,7 @@ class LimitDetailActivity : BaseActivity() {
                 })
                 // Sent on every logged-in tap, whatever the taoklChange request returns. Sharing
                 // sends 1; the voucher sends 2.
-                loadLimitData(1)
+                addEventClick(1)
             }
         }
 
@@ -435,7 +435,7 @@ class LimitDetailActivity : BaseActivity() {
                 return@setOnClickListener
             } else {
                 TaoUtils.showDetail(this, good!!, supportFragmentManager)
-                loadLimitData(2)
+                addEventClick(2)
             }
         }
 
@@ -557,8 +557,8 @@ class LimitDetailActivity : BaseActivity() {
         }
     }
 
-    private fun loadLimitData(orderType: Int) {
-        viewModel.goodsUserTotal(orderType).autoDispose(this).subscribeObservable({})
+    private fun addEventClick(type: Int) {
+        viewModel.goodsUserTotal(type).autoDispose(this).subscribeObservable({})
     }
 
     override fun onDestroy() {
