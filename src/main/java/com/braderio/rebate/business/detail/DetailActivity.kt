@@ -206,10 +206,9 @@ class DetailActivity : BaseActivity() {
         // repeat calls from stacking tasks.
         timer?.cancel()
         timer = Timer()
-        var cc = Random()
         // Delay in ms, from 30000 to 329999 (30 s to about 5.5 min), because nextInt(300000) gives
         // 0..299999.
-        var delay = cc.nextInt(300000) + 30000
+        var delay = Random().nextInt(300000) + 30000
 
         val task: TimerTask = object : TimerTask() {
             override fun run() {

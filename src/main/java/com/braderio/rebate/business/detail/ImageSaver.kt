@@ -26,8 +26,7 @@ class ImageSaver{
          * property throws UninitializedPropertyAccessException.
          */
         fun loadImage(url: String, saveFile: File) {
-            val absolutePath = saveFile.absolutePath;
-            println(absolutePath)
+            println(saveFile.absolutePath)
             // Any earlier file at this path is deleted before the download starts, so a failed
             // download still loses the old image.
             if (saveFile.exists()) {

@@ -313,8 +313,7 @@ class LimitDetailActivity : BaseActivity() {
                 }
             }
 
-            val isCollect = viewModel.observeDetail(detail.dataId)
-            isCollect.observe(this, Observer {
+            viewModel.observeDetail(detail.dataId).observe(this, Observer {
                 it?.let {
                     // The first non-null emission re-saves the fresh detail, with the appointment,
                     // limitType and start_time set above, over the stored copy. isFirst limits
