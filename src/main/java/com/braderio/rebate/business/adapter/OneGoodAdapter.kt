@@ -61,7 +61,7 @@ class OneGoodAdapter(private val good: Detail) : DelegateAdapter.Adapter<OneGood
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SingleViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_horizontal_good,parent,false) as View
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_horizontal_good,parent,false)
         return SingleViewHolder(view)
     }
 

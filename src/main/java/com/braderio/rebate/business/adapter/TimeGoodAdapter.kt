@@ -56,7 +56,7 @@ class TimeGoodAdapter(private var detail: ActiveDetail, private var type: Int) :
             price.setSpan(AbsoluteSizeSpan(10, true), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             holder.tvFinalPrice.text = price
             // 原价加删除线
-            var p = holder.tvReservePrice.paint as TextPaint
+            var p = holder.tvReservePrice.paint
             // setFlags replaces the paint's whole flag set with strike-through alone.
             p.setFlags(TextPaint.STRIKE_THRU_TEXT_FLAG)
         }
