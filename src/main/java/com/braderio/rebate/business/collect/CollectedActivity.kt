@@ -115,9 +115,9 @@ class CollectedActivity : TitleBarActivity() {
     }
 
     private fun shareGood(good: Detail) {
-        detailViewModel.taoklChange(good?.title,
-                if (TextUtils.isEmpty(good?.couponShareUrl)) UrlUtils.normalize(good?.tgUrl)
-                else UrlUtils.normalize(good?.couponShareUrl), UrlUtils.normalize(good?.img), good?.dataId)
+        detailViewModel.taoklChange(good.title,
+                if (TextUtils.isEmpty(good.couponShareUrl)) UrlUtils.normalize(good.tgUrl)
+                else UrlUtils.normalize(good.couponShareUrl), UrlUtils.normalize(good.img), good.dataId)
                 .autoDispose(this)
                 .subscribe({
                     hideLoading()
