@@ -41,7 +41,7 @@ class SimilarActivity : TitleBarActivity() {
     private lateinit var good: Detail
     private lateinit var delegateAdapter: DelegateAdapter
     private val adapters = ArrayList<DelegateAdapter.Adapter<*>>()
-    private val stickSortAdapter = NormalSortAdapter()
+    private val sortAdapter = NormalSortAdapter()
     private lateinit var oneGoodAdapter: OneGoodAdapter
     private lateinit var goodHorizontalAdapter: GoodHorizontalAdapter
     private var tipAdapter: SimilarTipAdapter = SimilarTipAdapter()
@@ -72,7 +72,7 @@ class SimilarActivity : TitleBarActivity() {
     }
 
     private fun initAdapter() {
-        stickSortAdapter.setStatus(Filter.STATUS_ONE_ITEM)
+        sortAdapter.setStatus(Filter.STATUS_ONE_ITEM)
         // Both list adapters take viewModel.getSimilarGoods(); only one of them is attached at a
         // time.
         adapter = HomeGoodAdapter(viewModel.similarGoods)
@@ -83,7 +83,7 @@ class SimilarActivity : TitleBarActivity() {
         // index 4.
         adapters.add(oneGoodAdapter)
         adapters.add(tipAdapter)
-        adapters.add(stickSortAdapter)
+        adapters.add(sortAdapter)
         adapters.add(toTopAdapter)
         adapters.add(goodHorizontalAdapter)
 
@@ -113,8 +113,8 @@ class SimilarActivity : TitleBarActivity() {
         //滚动
         toTopAdapter.setCallback { rv_activity_similar.smoothScrollToPosition(0) }
         //监听切换展示方式和排序的按钮
-        stickSortAdapter.setDirCallback({ setDir(it!!) })
-        stickSortAdapter.setOrderCallback({ setOrder(it!!) })
+        sortAdapter.setDirCallback({ setDir(it!!) })
+        sortAdapter.setOrderCallback({ setOrder(it!!) })
     }
 
     fun loadData(clear: Boolean) {
@@ -188,7 +188,7 @@ class SimilarActivity : TitleBarActivity() {
         }
         delegateAdapter.setAdapters(adapters)
 
-        stickSortAdapter.setStatus(filter.status)
+        sortAdapter.setStatus(filter.status)
         //如果是存在top
         if (firstPosition == 0) lastPosition = 0
         println(lastPosition)
