@@ -73,7 +73,7 @@ class SimilarActivity : TitleBarActivity() {
 
     private fun initAdapter() {
         sortAdapter.setStatus(Filter.STATUS_ONE_ITEM)
-        // Both list adapters take viewModel.getSimilarGoods(); only one of them is attached at a
+        // Both list adapters take viewModel.similarGoods; only one of them is attached at a
         // time.
         adapter = HomeGoodAdapter(viewModel.similarGoods)
         goodHorizontalAdapter = GoodHorizontalAdapter(viewModel.similarGoods)
