@@ -247,12 +247,12 @@ class DetailActivity : BaseActivity() {
     private var good: Detail? = null
     private var adCount = 0
 
-    private fun initDetailView(gd: Detail?) {
-        if (gd == null) {
+    private fun initDetailView(detail: Detail?) {
+        if (detail == null) {
             ToastUtils.showResource(R.string.please_check_network)
             return
         }
-        gd.run {
+        detail.run {
             good = this
             images.clear()
             detailImg.clear()
@@ -355,9 +355,9 @@ class DetailActivity : BaseActivity() {
         }
     }
 
-    private fun getPartnerAd(b: Detail) {
+    private fun getPartnerAd(detail: Detail) {
         // Errors are ignored. This is the only place that shows the partner row.
-        viewModel.getPartnerAd(b.dataId).autoDispose(this).subscribeObservable(Consumer { ad ->
+        viewModel.getPartnerAd(detail.dataId).autoDispose(this).subscribeObservable(Consumer { ad ->
             rl_partner_activity_detail.visibility = View.VISIBLE
             tv_content_activity_detail.text = ad.data.subtitle
             rl_partner_activity_detail.setOnClickListener {
