@@ -28,20 +28,20 @@ class TaoUtils {
          * the outcome.
          */
         private class LogTradeCallback : AlibcTradeCallback {
-            override fun onFailure(p0: Int, p1: String?) {
-                println("$p0 showDetail $p1")
+            override fun onFailure(code: Int, msg: String?) {
+                println("$code showDetail $msg")
             }
 
-            override fun onTradeSuccess(p0: TradeResult?) {
+            override fun onTradeSuccess(tradeResult: TradeResult?) {
 
             }
         }
 
         private class OrderCloseAction(private val url: String?, private val activity: Activity) : (Boolean) -> Unit {
-            override fun invoke(p1: Boolean) {
+            override fun invoke(cancelled: Boolean) {
                 // The page opens only when the close callback receives false. A true value closes
                 // the dialog and does nothing else.
-                if (!p1) {
+                if (!cancelled) {
                     val alibcShowParams = AlibcShowParams(OpenType.Native, false)
                     val alibcPage = AlibcPage(UrlUtils.normalize(url))
                     AlibcTrade.show(activity, alibcPage, alibcShowParams, null, null, LogTradeCallback())
@@ -50,16 +50,16 @@ class TaoUtils {
         }
 
         private class DetailCloseAction(private val url: String?, private val activity: Activity) : (Boolean) -> Unit {
-            override fun invoke(p1: Boolean) {
-                if (!p1) {
+            override fun invoke(cancelled: Boolean) {
+                if (!cancelled) {
                     val alibcShowParams = AlibcShowParams(OpenType.Native, false)
                     val alibcPage = AlibcPage(UrlUtils.normalize(url))
                     AlibcTrade.show(activity, alibcPage, alibcShowParams, null, null, object : AlibcTradeCallback {
-                        override fun onTradeSuccess(p0: TradeResult?) {
+                        override fun onTradeSuccess(tradeResult: TradeResult?) {
                         }
 
-                        override fun onFailure(p0: Int, p1: String?) {
-                            println("$p0 showDetail $p1")
+                        override fun onFailure(code: Int, msg: String?) {
+                            println("$code showDetail $msg")
                         }
                     })
                 }
