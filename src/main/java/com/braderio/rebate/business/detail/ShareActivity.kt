@@ -134,10 +134,10 @@ class ShareActivity : TitleBarActivity() {
         }
     }
 
-    private fun copyToClipboard(it: String?) {
+    private fun copyToClipboard(taoCode: String?) {
         // Copying needs both a non-empty code and a loaded detail; until getData succeeds, good is
         // null.
-        if (TextUtils.isEmpty(it) || null == good) {
+        if (TextUtils.isEmpty(taoCode) || null == good) {
             showR(R.string.copy_failed)
             return
         }
@@ -145,10 +145,10 @@ class ShareActivity : TitleBarActivity() {
         // only selects the template.
         val copyText = if (good!!.couponAmount > 0) {
             String.format(getString(R.string.tao_code), good!!.title, good!!.beforePrice,
-                    good!!.countPrice, it, landingPage)
+                    good!!.countPrice, taoCode, landingPage)
         } else {
             String.format(getString(R.string.tao_code_no_coupon), good!!.title, good!!.beforePrice,
-                    good!!.countPrice, it, landingPage)
+                    good!!.countPrice, taoCode, landingPage)
         }
         val cm = this.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         cm.primaryClip = ClipData.newPlainText("Label", copyText)
