@@ -63,12 +63,12 @@ class ShareDetailActivity : BaseActivity() {
     private fun saveImages() {
         try {
             // A millisecond timestamp name keeps repeated saves from overwriting each other.
-            val file1 = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "${System.currentTimeMillis()}.png")
-            ImageSaver.saveImage(bitmap, file1)
+            val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "${System.currentTimeMillis()}.png")
+            ImageSaver.saveImage(bitmap, file)
             showR(R.string.save_success)
             // The scan broadcast lets the gallery index the new file; it is sent only after
             // saveImage returns without throwing.
-            sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file1)))
+            sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)))
         } catch (e: Exception) {
             // Any exception, including an unavailable Pictures directory, ends here with only a
             // failure message.
