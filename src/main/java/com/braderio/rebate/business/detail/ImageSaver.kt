@@ -35,8 +35,8 @@ class ImageSaver{
             App.accessor.retrofit.downloadImage(url)
                     .subscribeOn(Schedulers.newThread())
                     .map(object : Function<ResponseBody, Bitmap> {
-                        override fun apply(bit: ResponseBody): Bitmap {
-                            val ins = bit.byteStream()
+                        override fun apply(body: ResponseBody): Bitmap {
+                            val ins = body.byteStream()
                             // Closing the stream closes the response; data that is no image ends here, before
                             // the file is opened.
                             val bitmap = ins.use { BitmapFactory.decodeStream(it) } ?: throw IOException("not an image")
