@@ -114,11 +114,11 @@ class LimitDetailActivity : BaseActivity() {
      * The ad image appears only when the request succeeds. It stays hidden otherwise.
      */
     private fun loadAdImage() {
-        viewModel.goodsDetailAd().autoDispose(this).subscribeObservable({ b ->
-            ImageLoader.load(iv_ad_activity_detail, b.data.androidImg)
+        viewModel.goodsDetailAd().autoDispose(this).subscribeObservable({ ad ->
+            ImageLoader.load(iv_ad_activity_detail, ad.data.androidImg)
             iv_ad_activity_detail.visibility = View.VISIBLE
 
-            iv_ad_activity_detail.setOnClickListener { SkipTool.start(this, b.data) }
+            iv_ad_activity_detail.setOnClickListener { SkipTool.start(this, ad.data) }
         })
     }
 
@@ -213,10 +213,10 @@ class LimitDetailActivity : BaseActivity() {
 
     private fun getPartnerAd(detail: Detail) {
         // Errors are ignored, so the partner row stays hidden.
-        viewModel.goodsDetailPartnerAd(detail.dataId).autoDispose(this).subscribeObservable({ b ->
+        viewModel.goodsDetailPartnerAd(detail.dataId).autoDispose(this).subscribeObservable({ ad ->
             rl_partner_activity_detail.visibility = View.VISIBLE
-            tv_content_activity_detail.text = b.data.subtitle
-            rl_partner_activity_detail.setOnClickListener { SkipTool.start(this@LimitDetailActivity, b.data) }
+            tv_content_activity_detail.text = ad.data.subtitle
+            rl_partner_activity_detail.setOnClickListener { SkipTool.start(this@LimitDetailActivity, ad.data) }
         }, {})
     }
 
@@ -313,8 +313,7 @@ class LimitDetailActivity : BaseActivity() {
                 }
             }
 
-            val isCollect = viewModel.observeDetail(detail.dataId)
-            isCollect.observe(this, Observer {
+            viewModel.observeDetail(detail.dataId).observe(this, Observer {
                 it?.let {
                     // The first non-null emission re-saves the fresh detail, with the appointment,
                     // limitType and start_time set above, over the stored copy. isFirst limits
@@ -424,7 +423,7 @@ class LimitDetailActivity : BaseActivity() {
                 })
                 // Sent on every logged-in tap, whatever the taoklChange request returns. Sharing
                 // sends 1; the voucher sends 2.
-                loadLimitData(1)
+                addEventClick(1)
             }
         }
 
@@ -435,7 +434,7 @@ class LimitDetailActivity : BaseActivity() {
                 return@setOnClickListener
             } else {
                 TaoUtils.showDetail(this, good!!, supportFragmentManager)
-                loadLimitData(2)
+                addEventClick(2)
             }
         }
 
@@ -557,8 +556,8 @@ class LimitDetailActivity : BaseActivity() {
         }
     }
 
-    private fun loadLimitData(orderType: Int) {
-        viewModel.goodsUserTotal(orderType).autoDispose(this).subscribeObservable({})
+    private fun addEventClick(type: Int) {
+        viewModel.goodsUserTotal(type).autoDispose(this).subscribeObservable({})
     }
 
     override fun onDestroy() {
@@ -570,8 +569,8 @@ class LimitDetailActivity : BaseActivity() {
     private fun addCalendarEvent(detail: Detail, type: Int) {
         RxPermissions(this)
                 .request(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
-                .subscribe { b ->
-                    if (b) {
+                .subscribe { granted ->
+                    if (granted) {
                         // An appointment of 0 is the booked state, which shows label_appointed. So
                         // 0 adds a reminder at the start time, and anything else deletes the
                         // reminder matching the title.
