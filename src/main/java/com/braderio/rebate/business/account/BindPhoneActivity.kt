@@ -20,6 +20,7 @@ import com.braderio.rebate.util.subscribeObservable
 import com.braderio.util.PhoneUtils
 import com.braderio.util.Prefs
 import com.braderio.util.UrlUtils
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -52,7 +53,7 @@ class BindPhoneActivity : BaseActivity() {
 
     private fun initListen() {
         title_activity_bind_phone.setListener({ _, action, _ ->
-            if (action == 2) {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 onBackPressed()
             }
         })

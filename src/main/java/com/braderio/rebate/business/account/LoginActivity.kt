@@ -24,6 +24,7 @@ import com.braderio.util.PhoneUtils
 import com.umeng.socialize.UMAuthListener
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -48,7 +49,7 @@ class LoginActivity : BaseActivity() {
         et_invite_activity_login.visibility = if (loginType == 1) View.VISIBLE else View.GONE
 
         title_activity_login.setListener { _, action, _ ->
-            if (action == 2) {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 onBackPressed()
             }
         }

@@ -75,9 +75,9 @@ class QuickRegisterActivity : BaseActivity() {
 
     private fun initListen() {
         val mCommonTitleBar: CommonTitleBar = findViewById(R.id.title_activity_quick_register)
-        mCommonTitleBar.setListener { _, index, _ ->
+        mCommonTitleBar.setListener { _, action, _ ->
             //左侧按钮
-            if (index == 2) {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 onBackPressed()
             }
         }

@@ -19,11 +19,11 @@ class EarnDetailActivity : BaseActivity() {
             centerTextView.text = getString(R.string.label_earn_detail)
         }
         with(findViewById<CommonTitleBar>(ViewIds.title_activity_earn_detail)) {
-            // Only actions 2 and 4 are handled; any other action is ignored.
+            // Only the left and right buttons are handled; any other action is ignored.
             setListener { _, action, _ ->
                 when (action) {
-                    2 -> onBackPressed()
-                    4 -> showHelpDialog()
+                    CommonTitleBar.ACTION_LEFT_BUTTON -> onBackPressed()
+                    CommonTitleBar.ACTION_RIGHT_BUTTON -> showHelpDialog()
                 }
             }
         }

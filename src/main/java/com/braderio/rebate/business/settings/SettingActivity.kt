@@ -20,6 +20,7 @@ import com.umeng.analytics.MobclickAgent
 import com.umeng.socialize.UMAuthListener
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 import com.braderio.base.ImageLoader
 import com.braderio.base.ToastUtils
 import com.braderio.base.ui.BaseActivity
@@ -73,7 +74,7 @@ class SettingActivity : BaseActivity() {
     private fun initListen() {
         title_activity_setting.setListener { view, action, string ->
             // 点击返回按钮
-            if (action == 2) {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 onBackPressed()
             }
         }
