@@ -102,7 +102,7 @@ class WebFragment : BaseFragment() {
             settings.domStorageEnabled = true
             settings.allowFileAccess = true //支持文件流
             settings.setAppCacheEnabled(true)//H5的缓存打开
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
 

@@ -178,10 +178,10 @@ class MeFragment : BaseFragment() {
         mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // The application details settings action exists from API 9. Older systems are sent to the
         // settings app's InstalledAppDetails screen with the package name as an extra.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             mIntent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             mIntent.data = Uri.fromParts("package", context?.packageName, null)
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             mIntent.action = Intent.ACTION_VIEW
             mIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails")
             mIntent.putExtra("com.android.settings.ApplicationPkgName", context?.packageName)
