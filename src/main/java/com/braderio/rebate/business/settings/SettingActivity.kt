@@ -1,6 +1,7 @@
 package com.braderio.rebate.business.settings
 
 import android.Manifest
+import android.app.Activity
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.graphics.Bitmap
@@ -366,8 +367,8 @@ class SettingActivity : BaseActivity() {
                 cropPhoto(data.data)
             }
         } else if (requestCode == PICTURE_CUT) {
-            // 0 is Activity.RESULT_CANCELED; a cancelled crop uploads nothing.
-            if (resultCode == 0) return
+            // A cancelled crop uploads nothing.
+            if (resultCode == Activity.RESULT_CANCELED) return
             try {
                 showLoading(getString(R.string.uploading))
                 BitmapFactory.Options().inScreenDensity
@@ -408,7 +409,7 @@ class SettingActivity : BaseActivity() {
             }
         } else if (requestCode == TAKE_PHOTO) {
             // A cancelled capture leaves nothing to crop.
-            if (resultCode == 0) return
+            if (resultCode == Activity.RESULT_CANCELED) return
             // The camera writes to cameraImageUri, set in openCamera, so the result intent's data
             // is not used.
             cropPhoto(cameraImageUri)
