@@ -86,7 +86,7 @@ class BindPhoneActivity : BaseActivity() {
         })
 
         iv_scan_activity_bind_phone.setOnClickListener {
-            startActivityForResult(Intent(this, QrActivity::class.java), 1002)
+            startActivityForResult(Intent(this, QrActivity::class.java), QrActivity.SCAN_CODE)
         }
     }
 
@@ -192,7 +192,7 @@ class BindPhoneActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1002) {
+        if (requestCode == QrActivity.SCAN_CODE) {
             if (data != null) {
                 val bundle = data.extras ?: return
                 // 显示扫描到的内容
