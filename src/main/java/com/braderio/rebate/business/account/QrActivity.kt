@@ -33,7 +33,7 @@ class QrActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_qr)
         initPermission()
-        val bar: CommonTitleBar = findViewById(ResourceIds.ViewIds.title_activity_qr) as CommonTitleBar
+        val bar: CommonTitleBar = findViewById(ResourceIds.ViewIds.title_activity_qr)
         bar.leftImageButton.setOnClickListener {
             finish()
         }
@@ -47,9 +47,7 @@ class QrActivity : BaseActivity() {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
-                .subscribe(Consumer{
-                    // A non-Boolean value here would throw ClassCastException.
-                    val isGranted = it as Boolean
+                .subscribe(Consumer{ isGranted ->
                     if(isGranted){
                         initView()
                     }else{
