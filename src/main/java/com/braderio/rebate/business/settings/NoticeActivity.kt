@@ -41,7 +41,7 @@ class NoticeActivity : BaseTitleActivity()  {
         //总开关
         cb_total_activity_notice.setOnCheckedChangeListener { _, isChecked ->
             //开启时若不可用，提示去系统设置开启
-            if (!isEnable() && isChecked) {
+            if (!isNetworkAvailable() && isChecked) {
                 CommonDialog.Builder(this@NoticeActivity)
                         .setTitle(R.string.tab_open_notice)
                         .setContent(R.string.tab_oepn_notice_tip)
@@ -98,7 +98,7 @@ class NoticeActivity : BaseTitleActivity()  {
                     } else {
                         // Reloads from the server after a successful save, so the boxes show the
                         // stored values rather than the tapped ones.
-                        initSp()
+                        loadSwitches()
                     }
                 }, SaveErrorConsumer)
     }
@@ -128,17 +128,17 @@ class NoticeActivity : BaseTitleActivity()  {
     override fun onResume() {
         super.onResume()
         //每次进入在加载开关
-        initSp()
+        loadSwitches()
     }
 
     /**
      * 加载开关数据
      */
-    private fun initSp() {
+    private fun loadSwitches() {
         settingViewModel.getNotice()
                 .autoDispose(this)
                 .subscribeObservable(Consumer<Response<Notice>> { response ->
-                    isNotice = response.data.jsxx && isEnable()
+                    isNotice = response.data.jsxx && isNetworkAvailable()
                     isDirFanNotice = response.data.zytz
                     isRecFanNotice = response.data.tjfs
                     isNewDirNotice = response.data.xzzy
@@ -146,7 +146,7 @@ class NoticeActivity : BaseTitleActivity()  {
                     isSystemNotice = response.data.xttz
                     isDrawNotice = response.data.txtz
 
-                    if (isEnable() && isNotice) {
+                    if (isNetworkAvailable() && isNotice) {
                         cb_total_activity_notice.setBackgroundResource(R.drawable.selector_notice_cb)
                         cb_dir_fan_activity_notice.setBackgroundResource(R.drawable.selector_notice_cb)
                         cb_rec_fan_activity_notice.setBackgroundResource(R.drawable.selector_notice_cb)
@@ -177,19 +177,18 @@ class NoticeActivity : BaseTitleActivity()  {
                     }
                     // Sub-switches accept taps only while the total switch is on and online. The
                     // total switch itself is never disabled, so it can always be turned back on.
-                    cb_dir_fan_activity_notice.isEnabled = isEnable() && isNotice
-                    cb_rec_fan_activity_notice.isEnabled = isEnable() && isNotice
-                    cb_new_dir_fan_activity_notice.isEnabled = isEnable() && isNotice
-                    cb_new_rec_fan_activity_notice.isEnabled = isEnable() && isNotice
-                    cb_system_activity_notice.isEnabled = isEnable() && isNotice
-                    cb_draw_activity_notice.isEnabled = isEnable() && isNotice
+                    cb_dir_fan_activity_notice.isEnabled = isNetworkAvailable() && isNotice
+                    cb_rec_fan_activity_notice.isEnabled = isNetworkAvailable() && isNotice
+                    cb_new_dir_fan_activity_notice.isEnabled = isNetworkAvailable() && isNotice
+                    cb_new_rec_fan_activity_notice.isEnabled = isNetworkAvailable() && isNotice
+                    cb_system_activity_notice.isEnabled = isNetworkAvailable() && isNotice
+                    cb_draw_activity_notice.isEnabled = isNetworkAvailable() && isNotice
                 }, LoadErrorConsumer)
     }
 
 
-    // Despite the name, this only reports whether a network is available. Every switch's enabled
-    // state and background depends on it.
-    private fun isEnable(): Boolean {
+    // Every switch's enabled state and background depends on it.
+    private fun isNetworkAvailable(): Boolean {
         return NetworkUtils.isNetworkAvailable(this)
     }
 
