@@ -43,7 +43,7 @@ class MeViewModel : ViewModel() {
      * Gives back the list as it is, without adding entries, so it is empty until getOrderMenu has
      * run.
      */
-    fun getMenu1(): ArrayList<CenterEntity> {
+    fun getOrderMenus(): ArrayList<CenterEntity> {
         return orderMenu
     }
 
