@@ -507,8 +507,8 @@ class MeFragment : BaseFragment() {
         PromptDialog.newInstance()
                 .setContent(SpannableString(getString(R.string.label_get_tao_per)))
                 .setTitleColor(0)
-                .setOnConfirm { two ->
-                    if (!two) {
+                .setOnConfirm { closed ->
+                    if (!closed) {
                         loginTaoBao()
                     }
                 }
