@@ -52,8 +52,7 @@ class EarnDetailActivity : BaseActivity() {
         findViewById<SlidingTabLayout>(ViewIds.tab_activity_earn_detail).setViewPager(findViewById<ViewPager>(ViewIds.vp_activity_earn_detail), titles, this, mFragments)
         // Must run after setViewPager, which builds the tab title views. Only the first tab's
         // title is made bold, and nothing here changes it when the selected tab changes.
-        val mtextView_tab_0 = findViewById<SlidingTabLayout>(ViewIds.tab_activity_earn_detail).getTitleView(0)
-        val tp_mtextView_tab0 = mtextView_tab_0.paint
-        tp_mtextView_tab0.setFakeBoldText(true)
+        val firstTitle = findViewById<SlidingTabLayout>(ViewIds.tab_activity_earn_detail).getTitleView(0)
+        firstTitle.paint.setFakeBoldText(true)
     }
 }
