@@ -275,8 +275,8 @@ class WebFragment : BaseFragment() {
         @JavascriptInterface
         fun checkTab(json: String) {
             try {
-                val optInt = JSONObject(json).optInt("Index", 0)
-                checkTabListen.invoke(optInt)
+                val index = JSONObject(json).optInt("Index", 0)
+                checkTabListen.invoke(index)
             } catch (e: Exception) {
             }
         }
