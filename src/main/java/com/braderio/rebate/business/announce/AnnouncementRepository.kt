@@ -15,8 +15,7 @@ class AnnouncementRepository {
     fun getAllAnnouncement(pageNo: Int): Observable<Response<List<Announcement>>> {
         return object : NetworkBoundResource<Response<List<Announcement>>>() {
             override fun createCall(): Observable<Response<List<Announcement>>> {
-                val retrofit = App.accessor.retrofit
-                return retrofit.getAnnouncements(pageNo)
+                return App.accessor.retrofit.getAnnouncements(pageNo)
             }
         }.asObservable
     }

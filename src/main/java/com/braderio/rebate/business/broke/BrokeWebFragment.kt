@@ -40,8 +40,7 @@ class BrokeWebFragment : BaseFragment() {
 
     companion object {
         fun newInstance(): BrokeWebFragment {
-            val fragment = BrokeWebFragment()
-            return fragment
+            return BrokeWebFragment()
         }
     }
 

@@ -23,8 +23,7 @@ class FanActivity : TitleBarActivity() {
     private fun initTab() {
         // Tabs are built only after the counts arrive, because both tab titles include a fan
         // count.
-        val disposable = viewModel.fansCount().autoDispose(this)
-        subscribeObservable(disposable, {
+        subscribeObservable(viewModel.fansCount().autoDispose(this), {
             val directFans = String.format(resources.getString(R.string.fan_dir), it.data.directlyFans)
             val indirectFans = String.format(resources.getString(R.string.fan_advance), it.data.indirectFans)
 

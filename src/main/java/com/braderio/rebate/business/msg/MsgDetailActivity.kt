@@ -45,9 +45,8 @@ class MsgDetailActivity : TitleBarActivity() {
         val delegateAdapter=DelegateAdapter(layoutManager)
         // The adapter is handed viewModel.msgs itself. getMsg only calls notifyDataSetChanged and
         // depends on the view model filling that list in place.
-        val commonAdapter=MsgAdapter(viewModel.msgs)
-        adapter=commonAdapter
-        delegateAdapter.addAdapter(commonAdapter)
+        adapter=MsgAdapter(viewModel.msgs)
+        delegateAdapter.addAdapter(adapter)
         findViewById<RecyclerView>(R.id.rv_activity_msg).adapter=delegateAdapter
     }
     private fun getMsg(isClear:Boolean){

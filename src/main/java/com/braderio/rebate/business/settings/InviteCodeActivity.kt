@@ -79,8 +79,7 @@ class InviteCodeActivity : BaseTitleActivity() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                var rlInviteCode = findViewById<RelativeLayout>(rl_invite_code)
-                rlInviteCode.visibility = View.GONE
+                findViewById<RelativeLayout>(rl_invite_code).visibility = View.GONE
                 // Any edit drops the verified code, so binding stays refused until a lookup for
                 // the new text succeeds.
                 code = ""
