@@ -49,16 +49,16 @@ class ChangeNameActivity : TitleBarActivity() {
     }
 
     private fun save() {
-        val trim = et_name_activity_change_name.text.toString().trim()
-        if (TextUtils.isEmpty(trim)) {
+        val nick = et_name_activity_change_name.text.toString().trim()
+        if (TextUtils.isEmpty(nick)) {
             ToastUtils.showResource(R.string.nick_name_is_null)
             return
         }
         // Stored locally only when the code is 1. Any other code and a thrown error show the same
         // failure message.
-        subscribeObservable(settingViewModel.updateUserInfo(3, trim).autoDispose(this), Consumer<Response<Any>> {
+        subscribeObservable(settingViewModel.updateUserInfo(3, nick).autoDispose(this), Consumer<Response<Any>> {
             if (it.code == 1) {
-                UserZone.instance.saveUserNick(this, trim)
+                UserZone.instance.saveUserNick(this, nick)
                 ToastUtils.showResource(R.string.save_success)
                 finish()
             } else {
