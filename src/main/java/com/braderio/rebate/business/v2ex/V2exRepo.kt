@@ -8,7 +8,7 @@ import io.reactivex.Observable
 class V2exRepo {
 
     /**
-     * A new NetworkBoundResource is built on each call, so every call issues its own getTopics
+     * A new NetworkBoundResource is built on each call, so every call issues its own getHotTopics
      * request.
      */
     fun loadTopics(): Observable<List<Topic>> = object : NetworkBoundResource<List<Topic>>() {
