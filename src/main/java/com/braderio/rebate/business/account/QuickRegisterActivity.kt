@@ -159,8 +159,7 @@ class QuickRegisterActivity : BaseActivity() {
             return
         }
         //验证手机号
-        val mEtPhone1: ClearEditText = findViewById(R.id.et_phone_activity_quick_register)
-        if (!PhoneUtils.isPhoneNumber(mEtPhone1.text.toString())) {
+        if (!PhoneUtils.isPhoneNumber(mEtPhone.text.toString())) {
             ToastUtils.show(getString(R.string.phone_number_error))
             return
         }
@@ -179,10 +178,8 @@ class QuickRegisterActivity : BaseActivity() {
             }
         }
 
-        val mEtPhone2: ClearEditText = findViewById(R.id.et_phone_activity_quick_register)
-        val mobile = mEtPhone2.text.toString()
-        val mEtCode2: EditText = findViewById(R.id.et_code_activity_quick_register)
-        val mobileCode = mEtCode2.text.toString()
+        val mobile = mEtPhone.text.toString()
+        val mobileCode = mEtCode.text.toString()
         autoDispose(accountModel.login(mobile, mobileCode, inviteCode, null, loginType), this).subscribeObservable(Consumer<Response<UserEntity>> {
 
             if (it.code == 1) {
@@ -220,8 +217,7 @@ class QuickRegisterActivity : BaseActivity() {
             return
         }
         //验证手机号
-        val mEtPhone1: ClearEditText = findViewById(R.id.et_phone_activity_quick_register)
-        if (!PhoneUtils.isPhoneNumber(mEtPhone1.text.toString())) {
+        if (!PhoneUtils.isPhoneNumber(mEtPhone.text.toString())) {
             ToastUtils.show(getString(R.string.phone_number_error))
             return
         }
@@ -248,8 +244,7 @@ class QuickRegisterActivity : BaseActivity() {
                     }
                 }.autoDispose(this).subscribe()
 
-        val mEtPhone2: ClearEditText = findViewById(R.id.et_phone_activity_quick_register)
         // The reply is ignored, so the countdown runs even if this request fails.
-        autoDispose(accountModel.getMobileCaptcha(mEtPhone2.text.toString(), 1), this).subscribeObservable(Consumer<Response<Any>> { })
+        autoDispose(accountModel.getMobileCaptcha(mEtPhone.text.toString(), 1), this).subscribeObservable(Consumer<Response<Any>> { })
     }
 }
