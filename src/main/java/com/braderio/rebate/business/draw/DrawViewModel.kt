@@ -70,8 +70,8 @@ class DrawViewModel : ViewModel() {
 
     private class DrawDetailConsumer(private val subject: PublishSubject<Response<DrawDetail>>) : Consumer<Response<DrawDetail>> {
 
-        override fun accept(e: Response<DrawDetail>) {
-            onDrawDetail(e)
+        override fun accept(response: Response<DrawDetail>) {
+            onDrawDetail(response)
         }
 
         // forwards successful responses, otherwise shows the server message
@@ -122,8 +122,8 @@ class DrawViewModel : ViewModel() {
     }
 
     private class CashAdConsumer(private val subject: PublishSubject<Response<CashAd>>) : Consumer<Response<CashAd>> {
-        override fun accept(e: Response<CashAd>) {
-            onCashAd(e)
+        override fun accept(response: Response<CashAd>) {
+            onCashAd(response)
         }
 
         // only successful responses are forwarded
@@ -149,8 +149,8 @@ class DrawViewModel : ViewModel() {
 
     private class DrawResponseConsumer(private val subject: PublishSubject<Response<Any>>) : Consumer<Response<Any>> {
 
-        override fun accept(e: Response<Any>) {
-            onResponse(e)
+        override fun accept(response: Response<Any>) {
+            onResponse(response)
         }
 
         /**
@@ -173,8 +173,8 @@ class DrawViewModel : ViewModel() {
 
     private class MobileCaptchaConsumer(private val subject: PublishSubject<Response<Any>>) : Consumer<Response<Any>> {
 
-        override fun accept(e: Response<Any>) {
-            onCaptchaResponse(e)
+        override fun accept(response: Response<Any>) {
+            onCaptchaResponse(response)
         }
 
         // forwards successful responses, otherwise shows the server message
@@ -201,8 +201,8 @@ class DrawViewModel : ViewModel() {
 
     private class AlipayBindConsumer(private val subject: PublishSubject<Response<Any>>) : Consumer<Response<Any>> {
 
-        override fun accept(e: Response<Any>) {
-            onAlipayBind(e)
+        override fun accept(response: Response<Any>) {
+            onAlipayBind(response)
         }
 
         /**
