@@ -129,7 +129,7 @@ class MeFragment : BaseFragment() {
         }
         view.findViewById<SmartRefreshLayout>(R.id.sm_fragment_me).setEnableLoadMore(false)
         view.findViewById<SmartRefreshLayout>(R.id.sm_fragment_me).setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 initUserData()
             }
         })
