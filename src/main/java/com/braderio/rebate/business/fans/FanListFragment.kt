@@ -110,15 +110,15 @@ class FanListFragment : BaseFragment() {
         // so rows come from this viewModel.fans.
         adapter = FanAdapter(viewModel.fans, type == 1)
         adapter.setItemClickListener(object : BaseRecyclerAdapter.ItemClickListener {
-            override fun onClick(view: View, postion: Int) {
+            override fun onClick(view: View, position: Int) {
                 if(type == 1){
-                    // postion indexes viewModel.fans directly, so adapter positions must match
+                    // position indexes viewModel.fans directly, so adapter positions must match
                     // that list. Rows with directlyFans 0 do nothing when clicked.
-                    if(viewModel.fans[postion].directlyFans != 0){
+                    if(viewModel.fans[position].directlyFans != 0){
                         startActivity(
                             Intent(requireContext(), FanDetailActivity::class.java)
-                                .putExtra("title_txt", viewModel.fans[postion].nickName)
-                                .putExtra("user_id", viewModel.fans[postion].userId)
+                                .putExtra("title_txt", viewModel.fans[position].nickName)
+                                .putExtra("user_id", viewModel.fans[position].userId)
                         )
                     }
                 }

@@ -147,10 +147,10 @@ class FeedbackActivity : TitleBarActivity() {
         rv_image_activity_feedback.addItemDecoration(SpaceItemDecoration(DensityUtil.dp2px(this, 11f), 0, 0, 0))
 
         adapter.setItemClickListener(object : BaseRecyclerAdapter.ItemClickListener {
-            override fun onClick(view: View, choice: Int) {
+            override fun onClick(view: View, position: Int) {
                 // Only the last position holding the placeholder opens the picker; any other item
                 // opens the full-size viewer.
-                if (choice == images.size - 1 && images.contains("")) {
+                if (position == images.size - 1 && images.contains("")) {
                     val intent = Intent()
                     /* 开启Pictures画面Type设定为image */
                     intent.action = Intent.ACTION_PICK
@@ -158,7 +158,7 @@ class FeedbackActivity : TitleBarActivity() {
                     startActivityForResult(intent, REQUEST_IMAGE)
                 } else {
                     startActivity(
-                            Intent(this@FeedbackActivity, ShowImageActivity::class.java).putExtra(ShowImageActivity.IMAGES, images[choice])
+                            Intent(this@FeedbackActivity, ShowImageActivity::class.java).putExtra(ShowImageActivity.IMAGES, images[position])
                     )
                 }
 
