@@ -73,7 +73,7 @@ class SettingActivity : BaseActivity() {
     }
 
     private fun initListen() {
-        title_activity_setting.setListener { view, action, string ->
+        title_activity_setting.setListener { _, action, _ ->
             // 点击返回按钮
             if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 onBackPressed()
