@@ -20,6 +20,7 @@ import com.braderio.rebate.util.subscribeObservable
 import com.braderio.util.PhoneUtils
 import com.braderio.util.Prefs
 import com.braderio.util.UrlUtils
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -52,7 +53,7 @@ class BindPhoneActivity : BaseActivity() {
 
     private fun initListen() {
         title_activity_bind_phone.setListener({ _, action, _ ->
-            if (action == 2) {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 onBackPressed()
             }
         })
@@ -85,7 +86,7 @@ class BindPhoneActivity : BaseActivity() {
         })
 
         iv_scan_activity_bind_phone.setOnClickListener {
-            startActivityForResult(Intent(this, QrActivity::class.java), 1002)
+            startActivityForResult(Intent(this, QrActivity::class.java), QrActivity.SCAN_CODE)
         }
     }
 
@@ -191,7 +192,7 @@ class BindPhoneActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1002) {
+        if (requestCode == QrActivity.SCAN_CODE) {
             if (data != null) {
                 val bundle = data.extras ?: return
                 // 显示扫描到的内容

@@ -82,12 +82,12 @@ class FanListFragment : BaseFragment() {
     private fun initListen() {
         // The load-more callback loads with refresh = false and the refresh callback with refresh = true.
         view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).setOnLoadMoreListener(object : OnLoadMoreListener {
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 loadData(false)
             }
         })
         view!!.findViewById<SmartRefreshLayout>(ViewIds.sm_fragment_common).setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 loadData(true)
             }
         })
@@ -110,15 +110,15 @@ class FanListFragment : BaseFragment() {
         // so rows come from this viewModel.fans.
         adapter = FanAdapter(viewModel.fans, type == 1)
         adapter.setItemClickListener(object : BaseRecyclerAdapter.ItemClickListener {
-            override fun onClick(view: View, postion: Int) {
+            override fun onClick(view: View, position: Int) {
                 if(type == 1){
-                    // postion indexes viewModel.fans directly, so adapter positions must match
+                    // position indexes viewModel.fans directly, so adapter positions must match
                     // that list. Rows with directlyFans 0 do nothing when clicked.
-                    if(viewModel.fans[postion].directlyFans != 0){
+                    if(viewModel.fans[position].directlyFans != 0){
                         startActivity(
                             Intent(requireContext(), FanDetailActivity::class.java)
-                                .putExtra("title_txt", viewModel.fans[postion].nickName)
-                                .putExtra("user_id", viewModel.fans[postion].userId)
+                                .putExtra("title_txt", viewModel.fans[position].nickName)
+                                .putExtra("user_id", viewModel.fans[position].userId)
                         )
                     }
                 }

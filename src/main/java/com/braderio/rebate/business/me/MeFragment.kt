@@ -129,7 +129,7 @@ class MeFragment : BaseFragment() {
         }
         view.findViewById<SmartRefreshLayout>(R.id.sm_fragment_me).setEnableLoadMore(false)
         view.findViewById<SmartRefreshLayout>(R.id.sm_fragment_me).setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 initUserData()
             }
         })
@@ -178,10 +178,10 @@ class MeFragment : BaseFragment() {
         mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // The application details settings action exists from API 9. Older systems are sent to the
         // settings app's InstalledAppDetails screen with the package name as an extra.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             mIntent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             mIntent.data = Uri.fromParts("package", context?.packageName, null)
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             mIntent.action = Intent.ACTION_VIEW
             mIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails")
             mIntent.putExtra("com.android.settings.ApplicationPkgName", context?.packageName)
@@ -507,8 +507,8 @@ class MeFragment : BaseFragment() {
         PromptDialog.newInstance()
                 .setContent(SpannableString(getString(R.string.label_get_tao_per)))
                 .setTitleColor(0)
-                .setOnConfirm { two ->
-                    if (!two) {
+                .setOnConfirm { closed ->
+                    if (!closed) {
                         loginTaoBao()
                     }
                 }

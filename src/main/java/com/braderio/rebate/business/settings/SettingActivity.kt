@@ -1,6 +1,7 @@
 package com.braderio.rebate.business.settings
 
 import android.Manifest
+import android.app.Activity
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.graphics.Bitmap
@@ -20,6 +21,7 @@ import com.umeng.analytics.MobclickAgent
 import com.umeng.socialize.UMAuthListener
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 import com.braderio.base.ImageLoader
 import com.braderio.base.ToastUtils
 import com.braderio.base.ui.BaseActivity
@@ -71,9 +73,9 @@ class SettingActivity : BaseActivity() {
     }
 
     private fun initListen() {
-        title_activity_setting.setListener { view, action, string ->
+        title_activity_setting.setListener { _, action, _ ->
             // 点击返回按钮
-            if (action == 2) {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 onBackPressed()
             }
         }
@@ -365,8 +367,8 @@ class SettingActivity : BaseActivity() {
                 cropPhoto(data.data)
             }
         } else if (requestCode == PICTURE_CUT) {
-            // 0 is Activity.RESULT_CANCELED; a cancelled crop uploads nothing.
-            if (resultCode == 0) return
+            // A cancelled crop uploads nothing.
+            if (resultCode == Activity.RESULT_CANCELED) return
             try {
                 showLoading(getString(R.string.uploading))
                 BitmapFactory.Options().inScreenDensity
@@ -407,7 +409,7 @@ class SettingActivity : BaseActivity() {
             }
         } else if (requestCode == TAKE_PHOTO) {
             // A cancelled capture leaves nothing to crop.
-            if (resultCode == 0) return
+            if (resultCode == Activity.RESULT_CANCELED) return
             // The camera writes to cameraImageUri, set in openCamera, so the result intent's data
             // is not used.
             cropPhoto(cameraImageUri)
